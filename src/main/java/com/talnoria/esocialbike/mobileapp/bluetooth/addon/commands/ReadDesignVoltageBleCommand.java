@@ -1,0 +1,47 @@
+package com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands;
+
+import com.talnoria.esocialbike.mobileapp.bluetooth.addon.AddonBleCommand;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.DataConversionHelper;
+import com.talnoria.esocialbike.mobileapp.model.entities.BatteryModelDataEntity;
+import com.talnoria.esocialbike.mobileapp.util.FormatUtils;
+
+import java.util.List;
+
+public class ReadDesignVoltageBleCommand extends AddonBleCommand<Float, List<Object>> {
+
+    public static final String COMMAND_NAME = "READ_DESIGN_VOLTAGE";
+
+    private int expectedLength = 2;
+
+    private Float              designVoltage;
+
+    public ReadDesignVoltageBleCommand() {
+        super();
+        this.setName(COMMAND_NAME);
+        this.setData(new byte[] {(byte) 0x19});
+        this.setWaitResponse(false);
+    }
+
+    @Override
+    public Float parse() {
+        if (!FormatUtils.checkCorrectLength(this.getResponse(), expectedLength)) {
+            // A wrong length gives 0.0, which save then stores as the design voltage.
+            designVoltage = 0.0F;
+        } else {
+            DataConversionHelper helper = new DataConversionHelper();
+
+            designVoltage = helper.fromLSBByteArrayToUnsignedFloat(this.getResponse(), false, false);
+        }
+        return designVoltage;
+    }
+
+    @Override
+    public void save(List<Object> savingData) {
+        for (Object o : savingData) {
+            if (o instanceof BatteryModelDataEntity){
+                // Null only before parse has run. After a failed length check, 0.0 is written.
+                if(designVoltage != null) ((BatteryModelDataEntity) o).setDesignVoltage(designVoltage);
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands;
+
+import com.talnoria.esocialbike.mobileapp.bluetooth.addon.AddonBleCommand;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.DataConversionHelper;
+import com.talnoria.esocialbike.mobileapp.model.entities.GraphDataEntity;
+import com.talnoria.esocialbike.mobileapp.util.FormatUtils;
+
+import java.util.List;
+
+/**
+ * Reads the voltage of cell 2. save stores whatever the last parse produced, so before any parse
+ * it changes nothing.
+ */
+public class ReadVoltageCell2BleCommand extends AddonBleCommand<Float, List<Object>> {
+
+    public final static String COMMAND_NAME = "READ_VOLTAGE_CELL_2";
+
+    private int responseLength = 2;
+
+    private Float voltage;
+
+    public ReadVoltageCell2BleCommand() {
+        setName(COMMAND_NAME);
+        // Request bytes count up from 0x3C for cell 1, so cell 2 is 0x3C + 1 = 0x3D.
+        setData(new byte[]{(byte) 0x3D});
+        setWaitResponse(false);
+    }
+
+    @Override
+    public Float parse() {
+        if (FormatUtils.checkCorrectLength(getResponse(), responseLength)) {
+            DataConversionHelper dataConversionHelper = new DataConversionHelper();
+            voltage = dataConversionHelper.fromLSBByteArrayToUnsignedFloat(getResponse(), false, false);
+        }
+        else {
+            // A rejected response clears the value, so save keeps the slot's earlier reading.
+            voltage = null;
+        }
+        return voltage;
+    }
+
+    @Override
+    public void save(List<Object> objectList) {
+        for (Object object : objectList) {
+            if (object instanceof GraphDataEntity) {
+                GraphDataEntity graphDataEntity = (GraphDataEntity) object;
+
+                // Each GraphDataEntity in the list needs the array that
+                // ReadVoltageCell1BleCommand.save creates. Cell 2 goes in slot 1.
+                Float[] oldVoltageArray = graphDataEntity.getCellVoltage();
+
+                if (voltage != null) {
+                    oldVoltageArray[1] = voltage;
+                }
+
+                graphDataEntity.setCellVoltage(oldVoltageArray);
+            }
+        }
+    }
+}

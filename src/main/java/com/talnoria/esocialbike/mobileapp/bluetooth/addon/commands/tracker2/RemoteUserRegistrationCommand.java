@@ -1,0 +1,58 @@
+package com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.tracker2;
+
+import com.talnoria.esocialbike.mobileapp.bluetooth.addon.Tracker2BleCommand;
+import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.BLE_ESB_Lib.ESB_BLE_APP_ACTION_RESPONSE;
+import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.BLE_ESB_Lib.EXCEPTION_BLE_ESB;
+import com.talnoria.esocialbike.mobileapp.bluetooth.services.Tracker2BleService;
+
+import java.util.List;
+
+/**
+ * REMOTE_CMD_USER_REGISTRATION command
+ */
+public class RemoteUserRegistrationCommand extends Tracker2BleCommand<byte[], List<Object>> {
+
+    public static final String COMMAND_NAME = "REMOTE_CMD_USER_REGISTRATION";
+
+    public RemoteUserRegistrationCommand() {
+        setName(COMMAND_NAME);
+        setWaitResponse(false);
+    }
+
+    /**
+     * Returns null when the bytes fail to deserialize with EXCEPTION_BLE_ESB, so callers must
+     * check for null; other exceptions still propagate.
+     */
+    public static ESB_BLE_APP_ACTION_RESPONSE deserialize(byte[] response) {
+        ESB_BLE_APP_ACTION_RESPONSE cmd = null;
+        try {
+            cmd = new ESB_BLE_APP_ACTION_RESPONSE();
+            cmd.Deserialize(response);
+        } catch (EXCEPTION_BLE_ESB e) {
+            e.printStackTrace();
+            return null;
+        }
+        return cmd;
+    }
+
+    /**
+     * Uses the same characteristic as the other tracker2 commands, looked up by name through the
+     * service.
+     */
+    @Override
+    public String getCharacteristicUUID(Tracker2BleService service) {
+        return service.getCharacteristicName("60a1c57d-de86-294c-b32a-0e7d8109a177");
+    }
+
+    /**
+     * Returns the raw bytes unchanged; deserialize does the decoding.
+     */
+    @Override
+    public byte[] parse() {
+        return getResponse();
+    }
+
+    @Override
+    public void save(List<Object> parsedResponse) {
+    }
+}

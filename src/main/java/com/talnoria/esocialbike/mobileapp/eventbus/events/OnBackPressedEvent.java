@@ -1,0 +1,7 @@
+package com.talnoria.esocialbike.mobileapp.eventbus.events;
+
+/**
+ * Event to notify an click on back button pressed
+ */
+public class OnBackPressedEvent {
+}

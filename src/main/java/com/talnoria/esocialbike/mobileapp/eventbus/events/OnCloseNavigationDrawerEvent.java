@@ -1,0 +1,7 @@
+package com.talnoria.esocialbike.mobileapp.eventbus.events;
+
+/**
+ * Event to request closing the navigation drawer.
+ */
+public class OnCloseNavigationDrawerEvent {
+}

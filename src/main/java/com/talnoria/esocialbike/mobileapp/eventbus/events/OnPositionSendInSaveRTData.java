@@ -1,0 +1,7 @@
+package com.talnoria.esocialbike.mobileapp.eventbus.events;
+
+/**
+ * Event to notify that the position has been sent while saving real-time data.
+ */
+public class OnPositionSendInSaveRTData {
+}

@@ -1,0 +1,7 @@
+package com.talnoria.esocialbike.mobileapp.eventbus.events;
+
+/**
+ * Event to notify that the routes have changed.
+ */
+public class RoutesChangedEvent {
+}

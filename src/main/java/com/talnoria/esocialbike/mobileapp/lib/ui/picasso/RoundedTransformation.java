@@ -1,0 +1,45 @@
+package com.talnoria.esocialbike.mobileapp.lib.ui.picasso;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.squareup.picasso.Transformation;
+
+public class RoundedTransformation implements Transformation {
+
+	private final int radius;
+	private final int margin;
+
+	public RoundedTransformation(int radius, int margin) {
+		this.radius = radius;
+		this.margin = margin;
+	}
+
+	@Override
+	public Bitmap transform(Bitmap source) {
+		Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
+                                            Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        // The margin insets every side. For example, a 200x100 source with margin 10 draws the
+        // rect from 10,10 to 190,90.
+        canvas.drawRoundRect(new RectF(margin, margin, source.getWidth() - margin, source.getHeight() - margin), radius, radius, paint);
+        // Picasso expects the source to be recycled when a different bitmap is returned.
+        if (source != output) {
+        	source.recycle();
+        }
+        return output;
+	}
+
+	@Override
+	public String key() {
+		return "rounded";
+	}
+
+}

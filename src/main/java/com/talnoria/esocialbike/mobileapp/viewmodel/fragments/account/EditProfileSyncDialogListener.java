@@ -1,0 +1,27 @@
+package com.talnoria.esocialbike.mobileapp.viewmodel.fragments.account;
+
+import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.FbSyncConfirmDialog;
+
+/**
+ * Confirming the dialog starts the Facebook profile sync. Cancelling does nothing.
+ */
+class EditProfileSyncDialogListener implements FbSyncConfirmDialog.FbSyncDialogListener {
+
+    final EditProfileFragment fragment;
+
+    EditProfileSyncDialogListener(EditProfileFragment fragment) {
+        this.fragment = fragment;
+
+    }
+
+    @Override
+    public void onOk() {
+        EditProfileFragment.syncFacebookProfile(fragment);
+
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+}
