@@ -1,5 +1,6 @@
 // cancelConsumed is internal to kotlinx.coroutines but published for inlined callers
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:JvmName("AppHelpers")
 
 package app.text
 
@@ -262,11 +263,11 @@ fun buildServerPath(builder: StringBuilder, suffix: String?): String {
     return builder.toString()
 }
 
-fun buildAppPath(builder: StringBuilder, suffix: String?): String {
+fun buildAppPath(builder: StringBuilder, suffix: String?): StringBuilder {
     builder.append(ApplicationSingleton.getApplication().serverPath)
     // getPath(suffix) is appended, not the raw suffix.
     builder.append(ApplicationSingleton.getApplication().getPath(suffix))
-    return builder.toString()
+    return builder
 }
 
 fun appendTwoStrings(builder: StringBuilder, prefix: String?, suffix: String?): String {
@@ -419,7 +420,7 @@ fun newStringBuilderThree(prefix: String?, mTag: String?, suffix: String?): Stri
 }
 
 // The offset is added to the size, so callers pass a negative offset
-fun getWithOffset(number: List<File>, offset: Int): File {
+fun <T> getWithOffset(number: List<T>, offset: Int): T {
     // Example: with 5 files, an offset of -1 gives index 4, the last file. An offset of 0 or below
     // -size throws IndexOutOfBoundsException.
     return number[number.size + offset]
@@ -621,3 +622,40 @@ fun appendClassNameOnly(clazz: Class<*>, builder: StringBuilder): String {
 fun logNotice(logger: zzfl, message: String?) {
     logger.zzat().zzk().zza(message)
 }
+
+fun checkIntegrity(mSize: Long, path: ByteArray, entry: BYTE_T): UINT32_T = readUint32FromBuffer(mSize, path, entry)
+
+fun copyUint32(mSize: Long, updateTime: UINT32_T, value: Long): UINT32_T = createUint32WithValue(mSize, updateTime, value)
+
+fun initBuffH2F(mSize: Long, updateTime: UINT32_T, value: Long): UINT32_T = createUint32WithValue(mSize, updateTime, value)
+
+fun appendAndBuild(network: TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE, builder: StringBuilder): String = appendPacketValue(network, builder)
+
+fun newBuilder(value: String?): StringBuilder = newStringBuilderFromString(value)
+
+fun newStringBuilder(value: String?): StringBuilder = newStringBuilderFromString(value)
+
+fun stringBuilderOf(prefix: String?, suffix: String?): StringBuilder = newStringBuilderTwo(prefix, suffix)
+
+fun append(prefix: CharSequence?, suffix: String?): StringBuilder = StringBuilder().append(prefix).append(suffix)
+
+fun appendPart(prefix: CharSequence?, suffix: String?): StringBuilder = StringBuilder().append(prefix).append(suffix)
+
+fun concatToBuilder(prefix: String?, suffix: String?): StringBuilder = newStringBuilderTwo(prefix, suffix)
+
+fun appendString(prefix: CharSequence?, suffix: String?): StringBuilder = StringBuilder().append(prefix).append(suffix)
+
+/**
+ * Appends to the caller's builder and returns that same builder.
+ */
+fun appendText(builder: StringBuilder, suffix: String?): StringBuilder = builder.append(suffix)
+
+fun <T> getLast(list: List<T>, offset: Int): T = getWithOffset(list, offset)
+
+fun getUserId(): String? = getCurrentUserId()
+
+fun getUserId2(): String? = getCurrentUserId()
+
+fun getApiKey2(): String? = getCurrentUserApiKey()
+
+fun getUserToken(): String? = getCurrentUserApiKey()

@@ -107,7 +107,7 @@ public class BluetoothCommandLogManager {
 
                     mFileWriter = new FileWriter(logFilePath, true);
                     // Semicolon separated. The header row comes first, then one row per entry.
-                    csvWriter = new CSVWriter(mFileWriter, ';');
+                    csvWriter = new CSVWriter(mFileWriter, ';', CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, CSVWriter.DEFAULT_LINE_END);
                     csvWriter.writeNext(columnHeaders);
 
                     writeEntries(commandLogMap);

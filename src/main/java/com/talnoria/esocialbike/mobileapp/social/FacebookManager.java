@@ -314,7 +314,7 @@ public class FacebookManager {
     public void share(Activity activity, ShareLinkContent content, FacebookManagerShareListener listener) {
         if (AccessToken.getCurrentAccessToken() != null) {
             if (userIsLoggedWithFacebook()) {
-                FacebookDialogBase<ShareContent, Sharer.Result> shareDialog = new ShareDialog(activity);
+                FacebookDialogBase<ShareContent<?, ?>, Sharer.Result> shareDialog = new ShareDialog(activity);
                 shareDialog.registerCallback(ApplicationSingleton.getApplication().getCallbackManager(), new ShareCallback(this, listener));
                 shareDialog.show(content);
             } else {

@@ -104,7 +104,7 @@ object BcpManager {
      * @param data bytes to send
      * @param bleService BleService where to send the data
      */
-    internal fun writeBCPDataNoAck(data: ByteArray, bleService: BleService, device: Tracker2BleService) {
+    fun writeBCPDataNoAck(data: ByteArray, bleService: BleService, device: Tracker2BleService) {
         // The no-ack path also waits until both buffers are idle. It installs an empty sender
         // buffer while writing, which blocks other sends and lets a clear stop the loop. The
         // buffer is cleared as soon as all packets have been written.
@@ -125,9 +125,9 @@ object BcpManager {
             BCPProtocol.handleBufferRetry()
 
             val handler = Handler(Looper.getMainLooper())
-            // This retries through BcpNoAckSendTask after 100 ms on the main looper, which
+            // This retries through BcpSendNoAckTask after 100 ms on the main looper, which
             // re-checks the buffers.
-            handler.postDelayed(BcpNoAckSendTask(data, bleService, device), 100)
+            handler.postDelayed(BcpSendNoAckTask(data, bleService, device), 100)
         }
     }
 
@@ -192,8 +192,9 @@ object BcpManager {
      * @param clearSender Boolean clears the receiver and sender buffers before sending
      */
     @SuppressLint("MissingPermission")
-    internal fun sendMessage(data: ByteArray, bleService: BleService, device: Tracker2BleService,
-                           endOfC: BCPProtocol.AckRequest? = BCPProtocol.AckRequest.END_FRAME_END_SESSION, clearSender: Boolean = false) {
+    @JvmOverloads
+    fun sendMessage(data: ByteArray, bleService: BleService, device: Tracker2BleService,
+                           endOfC: BCPProtocol.AckRequest = BCPProtocol.AckRequest.END_FRAME_END_SESSION, clearSender: Boolean = false) {
         // The clearSender flag drops any send or receive session in progress, so this message goes
         // out at once instead of waiting behind it.
         if (clearSender) {
@@ -445,13 +446,13 @@ object BcpManager {
                                     val handler = Handler(Looper.getMainLooper())
                                     // A 4000 ms session timeout is armed for every HEAD, keyed by
                                     // the session and frame id it belongs to.
-                                    handler.postDelayed(BcpSessionTimeoutTask(frame.UINT8_SessionID!!.value, frame.BYTE_FrameID!!.value, bleService, tracker2BleService), 4000)
+                                    handler.postDelayed(BcpSessionTimeoutTask(frame.UINT8_SessionID!!.value, frame.BYTE_FrameID!!.value.toInt(), bleService, tracker2BleService), 4000)
                                 }
                                 else {
                                     val handler = Handler(Looper.getMainLooper())
                                     // Each CENTRAL packet arms a 1000 ms timeout. It carries the
                                     // received-packet count at scheduling time, not at expiry.
-                                    handler.postDelayed(BcpPacketTimeoutTask(receiverBuffer.currentPacketCountReceived, bleService, tracker2BleService), 1000)
+                                    handler.postDelayed(BcpPacketTimeoutTask(receiverBuffer.getCurrentPacketCountReceived(), bleService, tracker2BleService), 1000)
                                 }
                                 receiverBuffer.buffer.last().push(BCPProtocol.TypedData(typeMessage, message))
                                 writeDebugLog("Current frame in buffer " + receiverBuffer.currentFrame)

@@ -28,7 +28,7 @@ internal class BcpPacketTimeoutTask(
 			if (getCurrentPacketCountReceived() == expectedPacketCount) {
 				// The NACK carries the session and the current frame index, narrowed to a short.
 				val nack = BCPProtocol.createTimeoutNack(sessionId, BYTE_T(currentFrame.toShort()))
-				BcpManager.d("Creating and sending nack with sessionID: ${BCPProtocol.receiverBuffer?.sessionId}")
+				BcpManager.writeDebugLog("Creating and sending nack with sessionID: ${BCPProtocol.receiverBuffer?.sessionId}")
 				BcpManager.sendAckMessageBCP(nack, bleService, trackerService)
 				// Only the receiver buffer is cleared, so the sender buffer survives a packet
 				// timeout.
@@ -38,7 +38,7 @@ internal class BcpPacketTimeoutTask(
 				// Dropping the listener means any later timeout does not notify it again.
 				BcpManager.timeoutListener = null
 
-				BcpManager.d("Timeout Connection: didn't received a packet after 1000 milliseconds")
+				BcpManager.writeDebugLog("Timeout Connection: didn't received a packet after 1000 milliseconds")
 			}
 		}
 	}

@@ -20,6 +20,6 @@ final class BcpSendNoAckTask implements Runnable {
 
     @Override
     public final void run() {
-        BcpManager.writeBCPDataNoAck(BcpManager.INSTANCE, this.payload, this.bleService, this.trackerService);
+        BcpManager.INSTANCE.writeBCPDataNoAck(this.payload, this.bleService, this.trackerService);
     }
 }

@@ -20,7 +20,7 @@ final class BcpSendTask implements Runnable {
 
     @Override
     public final void run() {
-        // Every task of this type passes the same fixed trailing arguments: null, false and 24.
-        BcpManager.sendMessage(BcpManager.INSTANCE, this.payload, this.bleService, this.trackerService, null, false, 24);
+        // Sent with the default ack request, without clearing the buffers.
+        BcpManager.INSTANCE.sendMessage(this.payload, this.bleService, this.trackerService);
     }
 }

@@ -31,7 +31,7 @@ internal class BcpSessionTimeoutTask(
 				// if we did not received the whole frame we create a nack
 				val nack = BCPProtocol.createTimeoutNack(this.sessionId, BYTE_T(currentFrame.toShort()))
 				// This reads receiverBuffer, so it has to run before the clears below.
-				BcpManager.d("Creating and sending nack with sessionID: ${BCPProtocol.receiverBuffer!!.sessionId}")
+				BcpManager.writeDebugLog("Creating and sending nack with sessionID: ${BCPProtocol.receiverBuffer!!.sessionId}")
 				BcpManager.sendAckMessageBCP(nack, bleService, trackerService)
 
 				// then clear the buffers
@@ -41,10 +41,10 @@ internal class BcpSessionTimeoutTask(
 					// is kept here.
 					clearSenderBuffer()
 				}
-				BcpManager.d("Timeout Connection: didn't received the whole frame after 4000 milliseconds")
+				BcpManager.writeDebugLog("Timeout Connection: didn't received the whole frame after 4000 milliseconds")
 				BcpManager.timeoutListener?.onBcpRequestTimedOut()
 			} else {
-				BcpManager.d("$stackIndex° frame received entirely successfully")
+				BcpManager.writeDebugLog("$stackIndex° frame received entirely successfully")
 			}
 		}
 	}

@@ -30,6 +30,7 @@ public class RouteRecorderLogic  extends BaseLogic {
    * Fills request with totals, averages and maxima from RouteRegistrationManager and posts it.
    * Results reach handler as what 500 for 400, 401, 404, 405, 500 or 503, and as what 3 for a
    * reply with no obj. Any other obj is parsed as an int and becomes what, so it must be numeric.
+   * A request that was not sent keeps its what (503 without connection).
    */
   public void saveRoute(NavigationEndRequestV2 request, final Handler handler) {
     String serverPath = getServerPath();
@@ -49,18 +50,18 @@ public class RouteRecorderLogic  extends BaseLogic {
       request.setTotElevationGain(mRouteRegistrationManager.getElevationGainStatistics().getSum());
       request.setTotElevationLoss(mRouteRegistrationManager.getElevationLossStatistics().getSum());
 
-      Float avgPace = mRouteRegistrationManager.getPaceStatistics().getAvg();
+      Double avgPace = mRouteRegistrationManager.getPaceStatistics().getAvg();
       request.setAvgPace(avgPace);
 
-      Float avgSpeed = mRouteRegistrationManager.getSpeedStatistics().getAvg();
-      Float maxSpeed = mRouteRegistrationManager.getSpeedStatistics().getMax();
+      Double avgSpeed = mRouteRegistrationManager.getSpeedStatistics().getAvg();
+      Double maxSpeed = mRouteRegistrationManager.getSpeedStatistics().getMax();
       request.setAvgSpeed(avgSpeed);
       request.setMaxSpeed(maxSpeed);
 
       request.setMaxElevationGain(mRouteRegistrationManager.getElevationStatistics().getMax());
 
-      final Float avgSlope = mRouteRegistrationManager.getSlopeStatistics().getAvg();
-      final Float maxSlope = mRouteRegistrationManager.getSlopeStatistics().getMax();
+      final Double avgSlope = mRouteRegistrationManager.getSlopeStatistics().getAvg();
+      final Double maxSlope = mRouteRegistrationManager.getSlopeStatistics().getMax();
       request.setAvgSlope(avgSlope);
       request.setMaxSlope(maxSlope);
 
@@ -102,6 +103,8 @@ public class RouteRecorderLogic  extends BaseLogic {
                     }
                   } else if (inputMessage.what == 0) {
                     handler.obtainMessage(3).sendToTarget();
+                  } else {
+                    handler.sendEmptyMessage(inputMessage.what);
                   }
                 }
               }

@@ -538,7 +538,7 @@ public class SecurityLogic extends BaseLogic {
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             if (msg.what != 0) {
-                                listener.onResponseError("securityGetSettings", 500);
+                                listener.onResponseError("securitySetSettings", 500);
                                 return;
                             }
                             if (msg.obj != null) {

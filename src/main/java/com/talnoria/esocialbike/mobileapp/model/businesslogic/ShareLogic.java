@@ -83,7 +83,7 @@ public class ShareLogic extends BaseLogic {
                                 handler.sendEmptyMessage(0);
 
                                 //Invalidate the cached requests affected by the shared content
-                                ArrayList<String> listKeysInvalidate = mApp.getReader().getArrayFromKey("shareContent.toInvalidate");
+                                String[] listKeysInvalidate = mApp.getReader().getArrayFromKey("shareContent.toInvalidate");
                                 VolleyRestHelper volleyRestHelper = VolleyRestHelper.getInstance();
                                 // Checks run in this order and match on substrings, so a key
                                 // containing "explore" takes the first branch even if it also

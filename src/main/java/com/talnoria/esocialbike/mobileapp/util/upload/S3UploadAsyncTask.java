@@ -12,6 +12,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -66,6 +67,9 @@ public class S3UploadAsyncTask {
         this.sessionCredentials = new BasicSessionCredentials(this.accessKey, this.secretKey, this.sessionToken);
         this.s3Client = new AmazonS3Client(this.sessionCredentials);
         this.s3Client.setRegion(region);
+        // The S3 service address is a setting of the server table (path "s3_endpoint").
+        String endpoint = ApplicationSingleton.getApplication().getPath("s3_endpoint");
+        if (endpoint != null) this.s3Client.setEndpoint(endpoint);
         return this;
     }
 

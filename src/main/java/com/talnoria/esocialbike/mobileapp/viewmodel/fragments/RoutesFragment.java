@@ -31,7 +31,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteDetailActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.adapter.RouteSectionedAdapter;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.OkCancelDialog;
-import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.progressbar.CircularProgressBar;
+import com.talnoria.esocialbike.mobileapp.lib.ui.CircularProgressBar;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.recyclerview.RecyclerViewEmptySupport;
 import com.karumi.dexter.Dexter;
 import com.scwang.smartrefresh.header.MaterialHeader;

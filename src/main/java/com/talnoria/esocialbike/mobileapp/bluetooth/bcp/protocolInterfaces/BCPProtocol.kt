@@ -44,14 +44,17 @@ object BCPProtocol : ProtocolInterface {
     const val TIMEOUT_ACK_STOP_FRAME: Long = 1000
     const val TIMEOUT_BUSY_BUFFER_RETRY: Long = 100
 
-    private var bufferBusyRetry = 0
+    var bufferBusyRetry = 0
+        private set
     private var sessionIdCounter: Short = -1
     private var frameIdCounter: Short = -1
 
     const val TAG_BCP = "BCP"
 
-    private var senderBuffer: BCPMessageBuffer? = null
-    private var receiverBuffer: BCPMessageBuffer? = null
+    var senderBuffer: BCPMessageBuffer? = null
+        private set
+    var receiverBuffer: BCPMessageBuffer? = null
+        private set
     private var lastAckReceived: BCP_MSG_SINGLE_FRAME_ACK? = null // this variable track the last ack delivered to the public
 
     // Enums TypeMessage (used into the packets list)
@@ -192,6 +195,7 @@ object BCPProtocol : ProtocolInterface {
     /**
      * Retrieve the current busy buffer retry count.
      */
+    @JvmName("currentBufferBusyRetry")
     fun getBufferBusyRetry(): Int{
         return bufferBusyRetry
     }
@@ -199,6 +203,7 @@ object BCPProtocol : ProtocolInterface {
     /**
      * Retrieve the current sender Buffer or null.
      */
+    @JvmName("currentSenderBuffer")
     fun getSenderBuffer(): BCPMessageBuffer?{
         return senderBuffer
     }
@@ -206,6 +211,7 @@ object BCPProtocol : ProtocolInterface {
     /**
      * Retrieve the current receiver Buffer or null.
      */
+    @JvmName("currentReceiverBuffer")
     fun getReceiverBuffer() : BCPMessageBuffer?{
         return receiverBuffer
     }

@@ -24,7 +24,7 @@ class ProfileImageUploadListener implements VolleyResponseListener {
     }
 
     @Override
-    public void onResponseSuccess(String result, String type) {
+    public void onResponseSuccess(String type, String result) {
         try {
             JSONObject object = new JSONObject(result);
             // The time parameter makes every upload's URL unique, e.g. "a.jpg?time=1234", so a

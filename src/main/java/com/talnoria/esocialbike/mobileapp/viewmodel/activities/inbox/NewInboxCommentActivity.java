@@ -149,7 +149,7 @@ public class NewInboxCommentActivity extends SingleFragmentActivityNoFullScreen
 		StringBuilder ending = new StringBuilder();
 		ending.append(mApp.getServerPath());
 
-		ending = AppHelpers.appendAppPath(mApp, "userGetImage", ending);
+		AppHelpers.appendAppPath(mApp, "userGetImage", ending);
 		ending = AppHelpers.appendText(ending, "?image=");
 		ending.append(user.getUserId());
 		ending.append(".jpg");

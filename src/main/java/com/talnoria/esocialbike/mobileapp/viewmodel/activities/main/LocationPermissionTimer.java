@@ -28,14 +28,14 @@ class LocationPermissionTimer extends CountDownTimer {
 
 	@Override
 	public void onFinish() {
-		if (!activity.deferConnection) {
+		if (!activity.permissionPending) {
 			// The request is attached to BaseActivity.currentActivity rather than the stored
 			// activity.
 			Dexter.withActivity(BaseActivity.currentActivity).
 					withPermission(Manifest.permission.ACCESS_FINE_LOCATION).withListener(new LocationPermissionListener(this)).onSameThread().check();
 		} else {
 			// connection is postponed until the activity allows it
-			activity.connectionPending = true;
+			activity.connectPending = true;
 		}
 	}
 }

@@ -196,6 +196,8 @@ public class MainPageActivity
 	//endregion
 
 	public static ForecastResponseDTO lastWeatherUpdate = null;
+	/** The Play review manager handed in (e.g. the library's FakeReviewManager); null: ReviewManagerFactory's. */
+	static ReviewManager reviewManager;
 	private LocationUpdatesService locationService = null;
 	private boolean serviceBound = false;
 	/**
@@ -648,14 +650,14 @@ public class MainPageActivity
 	}
 
 	@Override
-	protected void connectToBike(String btNameBike) {
+	public void connectToBike(String btNameBike) {
 
 		// While Bluetooth is off, only the icon is updated and no connection is started.
 		if (bluetoothOff && bikeDataUpdateListener != null) {
 			bikeDataUpdateListener.onUpdateBluetoothStateImage(HomeBikeFragment.BluetoothState.DISABLED);
 		}
 		else {
-			MainPageActivity$LocationPermissionTimer timer = new MainPageActivity$LocationPermissionTimer(MainPageActivity.this, 1000L, 500L, btNameBike);
+			LocationPermissionTimer timer = new LocationPermissionTimer(MainPageActivity.this, 1000L, 500L, btNameBike);
 			timer.start();
 		}
 	}
@@ -751,6 +753,19 @@ public class MainPageActivity
 		if(viewPager != null) {
 			RelativeLayout.LayoutParams fragmentContainerLayoutParams = (RelativeLayout.LayoutParams)viewPager.getLayoutParams();
 			viewPager.setLayoutParams(fragmentContainerLayoutParams);
+		}
+	}
+
+	/**
+	 * Selects the map tab, whose recording layout turns into "find your bike" while no bike is
+	 * connected. Nothing happens when the tabs hold no map page.
+	 */
+	public void showFindYourBikeFragment() {
+		for (Fragment fragment : tabAdapter.getData()) {
+			if (fragment instanceof HomeNavigationFragment) {
+				viewPager.setCurrentItem(tabAdapter.getItemPosition(fragment));
+				return;
+			}
 		}
 	}
 
@@ -1973,15 +1988,14 @@ public class MainPageActivity
 				SharedPreferenceManager.get().save("APP_REVIEW_COUNTER", String.valueOf(appOpenCount));
 			}
 			else {
-				final ReviewManager reviewManager = ReviewManagerFactory.create(this);
-				// Play Core uses its own Task type, separate from the imported Play Services Task.
-				com.google.android.play.core.tasks.Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+				final ReviewManager reviewManager = MainPageActivity.reviewManager != null ? MainPageActivity.reviewManager : ReviewManagerFactory.create(this);
+				Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 
 				request.addOnCompleteListener(task -> {
 					if (task.isSuccessful()) {
 						// We got the ReviewInfo object
 						ReviewInfo reviewInfo = task.getResult();
-						com.google.android.play.core.tasks.Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
+						Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
 						flow.addOnCompleteListener(f -> {
 							long todayInMillis = System.currentTimeMillis();
 							String todayDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(todayInMillis));
@@ -2015,13 +2029,13 @@ public class MainPageActivity
 				// fits an int, but times 30 it is 2,592,000,000 ms and would overflow an int,
 				// whose maximum is 2,147,483,647.
 				if( diffInMillis > (1000 * 60 * 60 * 24 * 30L)) {
-					final ReviewManager reviewManager = ReviewManagerFactory.create(this);
-					com.google.android.play.core.tasks.Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+					final ReviewManager reviewManager = MainPageActivity.reviewManager != null ? MainPageActivity.reviewManager : ReviewManagerFactory.create(this);
+					Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 					request.addOnCompleteListener(task -> {
 						if (task.isSuccessful()) {
 							// We got the ReviewInfo object
 							ReviewInfo reviewInfo = task.getResult();
-							com.google.android.play.core.tasks.Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
+							Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
 							flow.addOnCompleteListener(f -> {
 								// The flow has finished. The API does not indicate whether the user
 								// reviewed or not, or even whether the review dialog was shown. Thus, no

@@ -704,6 +704,17 @@ public class NavigationActivity extends SkobblerActivity implements SKMapSurface
 		}
 	}
 
+	/**
+	 * Switches to the map (or, when showCockpit is true, to the cockpit) and shows the
+	 * connect-to-bike button or the recording layout, whichever fits the connection.
+	 */
+	public void showFindYourBikeLayout(boolean showCockpit) {
+		if ((cockpitLayout.getVisibility() != View.GONE) != showCockpit) {
+			cockpitSwitchClickListener.onClick(cockpitSwitchButton);
+		}
+		updateConnectionLayout();
+	}
+
 // ===================== RecordingLayoutListener Methods =========
 
 	@Override

@@ -505,8 +505,8 @@ public class SelectRouteActivity
                 // show dialog
                 OkCancelDialog.newInstance(
                         new NewSearchDialogListener(this),
-                        R.string.alert_title,
-                        getString(R.string.navigation_no_result_found),
+                        R.string.navigation_no_result_found,
+                        getString(R.string.alert_title),
                         R.string.navigation_new_search,
                         R.string.setting_ko_btn)
                         .show(getSupportFragmentManager(), OkCancelDialog.TAG);

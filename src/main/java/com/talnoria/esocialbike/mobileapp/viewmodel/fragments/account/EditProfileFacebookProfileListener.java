@@ -49,16 +49,16 @@ class EditProfileFacebookProfileListener implements FacebookManager.FacebookMana
         // The sync time is stored first, as epoch milliseconds, even when no user is loaded.
         SharedPreferenceManager.get().save("FB_SYNC_DONE_DATE", System.currentTimeMillis());
 
-        fragment.nameInput.setText(result.getName());
-        fragment.surnameInput.setText(result.getSurname());
-        fragment.genderInput.setText(result.getGender());
+        fragment.nameEdit.setText(result.getName());
+        fragment.surnameEdit.setText(result.getSurname());
+        fragment.genderEdit.setText(result.getGender());
 
         if (result.getBirthday() != null) {
             // The server date is turned into display format, then read back from the field. That
             // way the age check uses the same date the user sees.
-            fragment.birthdayInput.setText(FormatUtils.formatDate(FormatUtils.parseServerDate(result.getBirthday()), fragment.getActivity()));
+            fragment.birthEdit.setText(FormatUtils.formatDate(FormatUtils.parseServerDate(result.getBirthday()), fragment.getActivity()));
 
-            Date date = FormatUtils.deserializeDate(fragment.birthdayInput.getText().toString(), fragment.getActivity());
+            Date date = FormatUtils.deserializeDate(fragment.birthEdit.getText().toString(), fragment.getActivity());
             Calendar dateBirth = Calendar.getInstance();
             dateBirth.setTime(date);
 
@@ -75,16 +75,16 @@ class EditProfileFacebookProfileListener implements FacebookManager.FacebookMana
                     ErrorDialog.newInstance(R.string.age_issue)
                             .show(fragment.requireFragmentManager(), ErrorDialog.TAG);
                 }
-                // isUnderAge is set in both branches. With no birthday from Facebook it and the
+                // ageIssue is set in both branches. With no birthday from Facebook it and the
                 // highlight keep their previous state.
-                fragment.isUnderAge = true;
-                fragment.birthdayContainer.setBackgroundColor(fragment.getResources().getColor(R.color.color_esb_red_20_alarm));
-                fragment.ageWarningView.setVisibility(View.VISIBLE);
+                fragment.ageIssue = true;
+                fragment.dateRootLayout.setBackgroundColor(fragment.getResources().getColor(R.color.color_esb_red_20_alarm));
+                fragment.dateBar.setVisibility(View.VISIBLE);
             }
             else {
-                fragment.isUnderAge = false;
-                fragment.birthdayContainer.setBackgroundColor(fragment.getResources().getColor(R.color.solid_white));
-                fragment.ageWarningView.setVisibility(View.GONE);
+                fragment.ageIssue = false;
+                fragment.dateRootLayout.setBackgroundColor(fragment.getResources().getColor(R.color.solid_white));
+                fragment.dateBar.setVisibility(View.GONE);
             }
         }
 

@@ -32,7 +32,7 @@ class EditProfileFacebookSessionListener implements FacebookManager.FacebookMana
         // another profile never overwrites this one.
         if ((FacebookManager.getSessionFBUserId() != null) && UserSingleton.get()
                 .getUser().getFbId().equalsIgnoreCase(FacebookManager.getSessionFBUserId())) {
-            EditProfileFragment.syncFacebookProfile(fragment);
+            EditProfileFragment.requestFacebookMe(fragment);
         } else {
             FacebookManager.getInstance().logOut();
         }

@@ -158,6 +158,25 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
     }
 
 
+    /**
+     * Shows the wait dialog while the Facebook picture is stored on the server. It closes in
+     * refreshProfileImage, or after 10 seconds when no answer comes.
+     */
+    void showImageProgress() {
+        progressDialog.show(requireFragmentManager(), progressDialog.getTag());
+        handler.postDelayed(this::refreshProfileImage, 10000L);
+    }
+
+    /**
+     * The form shows no picture of its own, so once the user's picture URL is updated this only
+     * closes the wait dialog.
+     */
+    void refreshProfileImage() {
+        if (progressDialog.getFragmentManager() != null) {
+            progressDialog.dismissAllowingStateLoss();
+        }
+    }
+
     private void openSexDialog() {
         // The stored gender is passed on only when it equals a localized male or female label or
         // "D". Any other value, including null, opens the dialog with nothing selected.
@@ -222,8 +241,8 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
         if (UserSingleton.get().getUser() != null && UserSingleton.get().getUser().isDemoAccount() && getActivity() != null) {
             ErrorDialog.newInstance(R.string.demo_account_alert).show(((BaseActivity)getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
         } else {
-            // ageIssue is set only by onDateSet, so a stored birthday that was never re-picked is
-            // not checked here.
+            // ageIssue is set only by onDateSet and the Facebook sync, so a stored birthday that
+            // was never re-picked is not checked here.
             if (!ageIssue) {
                 dateRootLayout.setBackgroundColor(getResources().getColor(R.color.solid_white));
                 dateBar.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ class EditProfileSyncDialogListener implements FbSyncConfirmDialog.FbSyncDialogL
 
     @Override
     public void onOk() {
-        EditProfileFragment.syncFacebookProfile(fragment);
+        EditProfileFragment.requestFacebookMe(fragment);
 
     }
 

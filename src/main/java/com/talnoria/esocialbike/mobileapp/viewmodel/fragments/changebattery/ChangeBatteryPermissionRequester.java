@@ -29,7 +29,7 @@ class ChangeBatteryPermissionRequester implements Runnable {
                         // Notify the fragment first, then start the registration connection. A
                         // denied request never reaches the connect call.
                         ChangeBatteryFragment.onLocationPermissionGranted(fragment);
-                        BikeConnectionLogic.getInstance().connectToBikeForRegister(fragment.bikeToRegister, fragment.registerListener, false);
+                        BikeConnectionLogic.getInstance().connectToBikeForRegister(fragment.registerListener, fragment.bikeToRegister, false);
                     }
 
                     @Override

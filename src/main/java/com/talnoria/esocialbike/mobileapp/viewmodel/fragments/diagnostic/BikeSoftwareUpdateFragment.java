@@ -28,7 +28,7 @@ import com.talnoria.esocialbike.mobileapp.model.dto.SoftwareUpdateVersionDTO;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.SharedPreferenceManager;
 import com.talnoria.esocialbike.mobileapp.viewmodel.adapter.SoftwareUpdateChangelogAdapter;
-import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.progressbar.CircularProgressBar;
+import com.talnoria.esocialbike.mobileapp.lib.ui.CircularProgressBar;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 

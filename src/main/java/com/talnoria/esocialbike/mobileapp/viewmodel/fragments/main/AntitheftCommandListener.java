@@ -78,9 +78,9 @@ class AntitheftCommandListener implements VolleyResponseListener {
                         // On timeout the control shows the opposite of the request: enable leads
                         // to OFF, disable leads to ON.
                         if (!enable)
-                            fragment.setBikeControlState(HomeBikeFragment.BikeControlState.ON);
+                            fragment.applyAntitheftState(HomeBikeFragment.BikeControlState.ON);
                         else
-                            fragment.setBikeControlState(HomeBikeFragment.BikeControlState.OFF);
+                            fragment.applyAntitheftState(HomeBikeFragment.BikeControlState.OFF);
 
                         if (fragment.isAntitheftLogic())
                             ErrorDialog
@@ -99,9 +99,9 @@ class AntitheftCommandListener implements VolleyResponseListener {
             // Rejection: the same reset and dialog as on timeout, but without polling.
             HomeBikeFragment.setRefreshEnabled(fragment, true);
             if (!enable)
-                fragment.setBikeControlState(HomeBikeFragment.BikeControlState.ON);
+                fragment.applyAntitheftState(HomeBikeFragment.BikeControlState.ON);
             else
-                fragment.setBikeControlState(HomeBikeFragment.BikeControlState.OFF);
+                fragment.applyAntitheftState(HomeBikeFragment.BikeControlState.OFF);
             if (fragment.isAntitheftLogic())
                 ErrorDialog
                         .newInstance(enable ? R.string.remote_antitheft_enable_error : R.string.remote_antitheft_disable_error, fragment.getString(R.string.alert_title_error))
@@ -120,8 +120,8 @@ class AntitheftCommandListener implements VolleyResponseListener {
         HomeBikeFragment.setRefreshEnabled(fragment, true);
         AppHelpers.showToast(R.string.alert_server_error, Toast.LENGTH_SHORT);
         if (!enable)
-            fragment.setBikeControlState(HomeBikeFragment.BikeControlState.ON);
+            fragment.applyAntitheftState(HomeBikeFragment.BikeControlState.ON);
         else
-            fragment.setBikeControlState(HomeBikeFragment.BikeControlState.OFF);
+            fragment.applyAntitheftState(HomeBikeFragment.BikeControlState.OFF);
     }
 }

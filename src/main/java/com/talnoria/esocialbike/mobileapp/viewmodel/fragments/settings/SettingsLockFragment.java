@@ -176,9 +176,8 @@ public class SettingsLockFragment extends Fragment implements SecurityLogic.Sett
         automaticTrackingSwitch.setOnCheckedChangeListener(antiTheftListener);
         // Every child is striped, including hidden ones.
         int visibleRow = 0;
-        LinearLayout container = this.container;
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
+        for (int i = 0; i < this.container.getChildCount(); i++) {
+            View child = this.container.getChildAt(i);
             if (visibleRow % 2 == 0) {
                 // White - even rows
                 child.setBackgroundColor(getActivity().getResources().getColor(R.color.solid_white));

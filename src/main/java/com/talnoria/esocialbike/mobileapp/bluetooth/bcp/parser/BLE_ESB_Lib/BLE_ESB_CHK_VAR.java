@@ -12,9 +12,10 @@ public final class BLE_ESB_CHK_VAR {
 	public static void CheckActionResponse(  TYPE_BLE_ESB.ESB_BLE_ACTION_RESPONSE_TE ActionResponse    )throws EXCEPTION_BLE_ESB{
 		switch(ActionResponse)
 		{
-			case ESB_BLE_ACTION_RESPONSE_ACK:
+			case ESB_BLE_ACT_EXEC_OK:
 			case ESB_BLE_ACTION_RESPONSE_INVALID:
-			case ESB_BLE_ACTION_RESPONSE_NACK:
+			case ESB_BLE_ACT_EXEC_FAILED:
+			case ESB_BLE_ACT_REQ_RECEIVED:
 				break;
 			default:
 				throw new EXCEPTION_BLE_ESB( "Valore non valido per la variabile ActionResponse  : " + ActionResponse );
@@ -29,31 +30,31 @@ public final class BLE_ESB_CHK_VAR {
 	public static void CheckBleDataReqId(  TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE BleDataReqId    )throws EXCEPTION_BLE_ESB{
 		switch(BleDataReqId)
 		{
-			case ESB_BLE_APP_ACK:
-			case ESB_BLE_APP_ERROR:
-			case ESB_BLE_APP_STATUS:
-			case ESB_BLE_APP_BATTERY:
-			case ESB_BLE_APP_RESISTANCE:
-			case ESB_BLE_APP_RPM:
+			case ESB_BLE_APP_DATA_REQUEST:
+			case ESB_BLE_APP_PROT_VERSION:
+			case ESB_BLE_APP_BMS_STATIC:
+			case ESB_BLE_APP_BMS_DYNAMIC_1:
+			case ESB_BLE_APP_BMS_DYNAMIC_2:
+			case ESB_BLE_APP_BMS_EVENTS:
+			case ESB_BLE_APP_MCU_STATIC:
+			case ESB_BLE_APP_MCU_DYNAMIC_1:
+			case ESB_BLE_APP_MCU_DYNAMIC_2:
+			case ESB_BLE_APP_MCU_EVENTS:
+			case ESB_BLE_APP_GENERIC_EVENTS:
+			case ESB_BLE_APP_EXTRA_STATIC:
+			case ESB_BLE_APP_TRK_STATIC:
+			case ESB_BLE_APP_TRK_EVENTS:
+			case ESB_BLE_APP_MODEM_STATIC:
+			case ESB_BLE_APP_MODEM_EVENTS:
 			case ESB_BLE_APP_ACTION:
-			case ESB_BLE_APP_RIDE_STATUS:
-			case ESB_BLE_APP_RIDE_TIME:
-			case ESB_BLE_APP_RIDE_NAVIGATION:
-			case ESB_BLE_APP_RIDE_STEEL_SYNC:
-			case ESB_BLE_APP_RIDE_SESSION_STAT:
-			case ESB_BLE_APP_RIDE_ALTITUDE:
-			case ESB_BLE_APP_RIDE_CALORIES:
-			case ESB_BLE_APP_RIDE_PITCH_ROLL:
-			case ESB_BLE_APP_AIR_POLL_RECORD:
-			case ESB_BLE_APP_AIR_POLL_PM1_CONCENTR_50:
-			case ESB_BLE_APP_AIR_POLL_TEMPERATURE:
-			case ESB_BLE_APP_AIR_POLL_HUMIDITY:
-			case ESB_BLE_APP_AIR_POLL_POLLEN:
-			case ESB_BLE_APP_AIR_POLL_AQI:
-			case ESB_BLE_APP_AIR_POLL_PM10_CONCENTR:
-			case ESB_BLE_APP_AIR_POLL_AIR_QUALITY:
-			case ESB_BLE_APP_REQ_EXEC_STATE:
-			case ESB_BLE_APP_RPM_STATISTICS:
+			case ESB_BLE_APP_ACTION_RESPONSE:
+			case ESB_BLE_APP_NAVI_1:
+			case ESB_BLE_APP_NAVI_2:
+			case ESB_BLE_APP_NAVI_3:
+			case ESB_BLE_APP_NAVI_CMD:
+			case ESB_BLE_APP_TEST_REQ:
+			case ESB_BLE_APP_TEST_RESP:
+			case ESB_BLE_APP_GENERIC_RESPONSE:
 				break;
 			default:
 				throw new EXCEPTION_BLE_ESB( "Valore non valido per la variabile BleDataReqId  : " + BleDataReqId );
@@ -64,9 +65,9 @@ public final class BLE_ESB_CHK_VAR {
 	public static void CheckNavigatorStatus(  TYPE_BLE_ESB.NAVIGATION_STATUS_TE NavigatorStatus    )throws EXCEPTION_BLE_ESB{
 		switch(NavigatorStatus)
 		{
-			case ACTIVELY_GUIDING:
-			case COMPUTING_ROUTES:
-			case FINDING_GPS:
+			case NAVIGATION_STATUS_NO_NAVI:
+			case NAVIGATION_STATUS_NAVI_READY:
+			case NAVIGATION_STATUS_NAVI_ONGOING:
 				break;
 			default:
 				throw new EXCEPTION_BLE_ESB( "Valore non valido per la variabile NavigatorStatus  : " + NavigatorStatus );
@@ -77,14 +78,14 @@ public final class BLE_ESB_CHK_VAR {
 	public static void CheckNextAction(  TYPE_BLE_ESB.NAVIGATION_ACTION_TE NextAction    )throws EXCEPTION_BLE_ESB{
 		switch(NextAction)
 		{
-			case DONE_AT_DESTINATION:
-			case TURN_COMPLETE:
-			case READY_FOR_TURN:
-			case APPROACHING_WAYPOINT:
-			case STAY_ON_ROAD:
-			case RECALCULATE:
-			case ROUNDABOUT:
-			case ROUTE_NOT_FOUND:
+			case NAVIGATION_ACTION_NONE:
+			case NAVIGATION_ACTION_STRAIGHT_AHEAD:
+			case NAVIGATION_ACTION_TURN_LEFT:
+			case NAVIGATION_ACTION_TURN_RIGHT:
+			case NAVIGATION_ACTION_U_TURN_LEFT:
+			case NAVIGATION_ACTION_U_TURN_RIGHT:
+			case NAVIGATION_ACTION_ROUNDABOUT:
+			case NAVIGATION_ACTION_DEST_REACHED:
 				break;
 			default:
 				throw new EXCEPTION_BLE_ESB( "Valore non valido per la variabile NextAction  : " + NextAction );
@@ -93,13 +94,13 @@ public final class BLE_ESB_CHK_VAR {
 	
 
 	/**
-	 * Only BUSY and FREE pass. Any other member of the enum throws.
+	 * Only EXEC_OK and EXEC_FAILED pass. Any other member of the enum throws.
 	 */
 	public static void CheckReqExecState(  TYPE_BLE_ESB.ESB_BLE_RESPONSE_TE ReqExecState    )throws EXCEPTION_BLE_ESB{
 		switch(ReqExecState)
 		{
-			case ESB_BLE_RESPONSE_BUSY:
-			case ESB_BLE_RESPONSE_FREE:
+			case ESB_BLE_EXEC_OK:
+			case ESB_BLE_EXEC_FAILED:
 				break;
 			default:
 				throw new EXCEPTION_BLE_ESB( "Valore non valido per la variabile ReqExecState  : " + ReqExecState );

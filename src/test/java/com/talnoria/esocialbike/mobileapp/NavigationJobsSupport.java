@@ -1,0 +1,153 @@
+package com.talnoria.esocialbike.mobileapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
+import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.SplashScreenActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteDetailActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.main.HomeNavigationFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/** What the navigation, recording and routes tests (J35-J40, J51, J58) share: a signed-in home, GPS fixes, list rows, started screens. */
+public final class NavigationJobsSupport {
+
+    private NavigationJobsSupport() {
+    }
+
+    /** Grants what the map screens ask for. */
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Stores the login of a rider with one bike as a past session would and lets the launcher sign
+     * in; the rider is rider@example.com.
+     */
+    public static MainPageActivity signedInHome(BackendServer server) {
+        String userId = server.addUser("rider@example.com", "secret", "Ann", "Rider");
+        server.addBike(userId, "SN-0001", "ESB-0001", "E-CITY-28");
+        User stored = new User(userId);
+        stored.setEmail("rider@example.com");
+        stored.setPassword("secret");
+        new UserDAO().setLoginInfo(stored, "eb");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null);
+        return AppTestSupport.launch(next[0]);
+    }
+
+    /** The home's map page, shown. */
+    public static HomeNavigationFragment mapPage(MainPageActivity home) {
+        for (Fragment f : home.getTabAdapter().getData()) {
+            if (f instanceof HomeNavigationFragment) {
+                home.getViewPager().setCurrentItem(home.getTabAdapter().getItemPosition(f));
+                AppTestSupport.waitFor(() -> f.getView() != null);
+                return (HomeNavigationFragment) f;
+            }
+        }
+        throw new AssertionError("no map page");
+    }
+
+    /** Taps the route of that title in a routes list and opens the details the app starts. */
+    public static RouteDetailActivity openRoute(Activity routes, String title) {
+        RecyclerView list = routes.findViewById(R.id.routesList);
+        AppTestSupport.waitFor(() -> row(list, title) != null);
+        row(list, title).performClick();
+        return AppTestSupport.launch(started(routes, RouteDetailActivity.class));
+    }
+
+    /** Lays the list out on a 1000 px square and returns its row that shows the text. */
+    public static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(list.getChildAt(i), texts);
+            if (texts.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The next app screen the activity started, or null; intents without a screen (system requests) are passed over. */
+    public static Intent nextScreen(Activity activity) {
+        for (Intent next = AppTestSupport.nextStarted(activity); next != null; next = AppTestSupport.nextStarted(activity)) {
+            if (next.getComponent() != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the activity to start the screen, passing over other intents it starts. */
+    public static Intent started(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        AppTestSupport.waitFor(() -> {
+            for (Intent next = AppTestSupport.nextStarted(activity); next != null; next = AppTestSupport.nextStarted(activity)) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** A GPS fix of a rider at 18 km/h at the position, a second after the previous one, as the device's receiver gives it. */
+    public static void fix(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Application app = RuntimeEnvironment.getApplication();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setSpeed(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+}

@@ -1,0 +1,72 @@
+package com.talnoria.esocialbike.mobileapp.model.businesslogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.talnoria.esocialbike.mobileapp.AppTestSupport;
+import com.talnoria.esocialbike.mobileapp.services.rest.request.routes.NavigationEndRequestV2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/**
+ * Issue 6 (api.md E3, section 5): saving a ride at the end of the route summary. The server's
+ * empty reply is the success RouteSummaryActivity waits for (what 3); the ride reaches the rider's
+ * totals. Without a connection the screen's no-net answer (503) comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouteRecorderLogicTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.server();
+    }
+
+    private NavigationEndRequestV2 ride(String rider) {
+        RulesSupport.logIn(rider);
+        NavigationEndRequestV2 request = new NavigationEndRequestV2();
+        request.setRequestUserId(rider);
+        request.setSaveData(true);
+        request.setKm(4200);
+        request.setTime(900);
+        request.setTitle("Evening ride");
+        return request;
+    }
+
+    @Test
+    public void savedRideIsAcceptedByTheEmptyReply() {
+        String rider = server.addUser("rider@example.com", "secret", "Ann", "Rider");
+        NavigationEndRequestV2 request = ride(rider);
+        RulesSupport.Inbox inbox = new RulesSupport.Inbox();
+
+        new RouteRecorderLogic().saveRoute(request, inbox);
+
+        assertEquals(BaseLogic.RESPONSE_RECEIVED_EMPTY, inbox.first().what);
+        assertEquals(4200, server.profile(rider).getAsJsonObject("usageStats").get("mileage").getAsInt());
+    }
+
+    @Test
+    public void rideSavedWithoutConnectionIsReportedAsNoNet() {
+        NavigationEndRequestV2 request = ride(server.addUser("rider@example.com", "secret", "Ann", "Rider"));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RulesSupport.Inbox inbox = new RulesSupport.Inbox();
+
+        new RouteRecorderLogic().saveRoute(request, inbox);
+
+        // RouteSummaryActivity's 503 branch: "no connection, retry or discard?"
+        assertEquals(BaseLogic.CONNECTION_FAILED, inbox.first().what);
+        assertEquals(false, server.requestLog().contains("POST /api/navigation/end"));
+    }
+}

@@ -1,0 +1,114 @@
+package com.talnoria.esocialbike.mobileapp.viewmodel.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.talnoria.esocialbike.mobileapp.AppTestSupport;
+import com.talnoria.esocialbike.mobileapp.NavigationJobsSupport;
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
+import com.talnoria.esocialbike.mobileapp.model.entities.RouteEntityV2;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.main.HomeNavigationFragment;
+import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ErrorDialog;
+import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ShareRouteConfirmationDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import stubserver.BackendServer;
+
+/** J37: a ride recorded on the map page from fed positions is saved with title and type, or discarded, and shared. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteSummaryActivityTest {
+
+    private BackendServer server;
+    private String userId;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.server();
+        NavigationJobsSupport.grantLocation();
+    }
+
+    /** A new process starts with no bike connected; the flag is static, so it is put back. */
+    @After
+    public void tearDown() {
+        BTConnectionManager.setBikeConnected(false);
+    }
+
+    /** Records the given number of 111 m steps on the map page and stops: the summary the app opens. */
+    private RouteSummaryActivity recordRide(int steps) {
+        MainPageActivity home = NavigationJobsSupport.signedInHome(server);
+        userId = server.userId("rider@example.com");
+        // What the BLE layer sets once the bike is connected: the record button shows.
+        BTConnectionManager.setBikeConnected(true);
+        HomeNavigationFragment page = NavigationJobsSupport.mapPage(home);
+        NavigationJobsSupport.fix(45.4700, 9.1900);
+        View record = page.getView().findViewById(R.id.start_stop_button_map);
+        AppTestSupport.waitFor(() -> record.getVisibility() == View.VISIBLE);
+        record.performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> !server.routes(userId).isEmpty());
+        for (int i = 1; i <= steps; i++) {
+            NavigationJobsSupport.fix(45.4700 + i * 0.001, 9.1900);
+        }
+        View stop = page.getView().findViewById(R.id.stop_recording);
+        AppTestSupport.waitFor(() -> stop.getVisibility() == View.VISIBLE);
+        stop.performClick();
+        Intent summary = NavigationJobsSupport.started(home, RouteSummaryActivity.class);
+        assertEquals(steps > 0, summary.getDoubleExtra("totalMeters", 0) > 800);
+        return AppTestSupport.launch(summary);
+    }
+
+    @Test
+    public void recordedRideIsSavedWithTitleAndTypeThenShared() {
+        RouteSummaryActivity summary = recordRide(10);
+        summary.findViewById(R.id.route_summary_title).performClick();
+        summary.getSupportFragmentManager().executePendingTransactions();
+        summary.onConfirm("Evening ride");
+        summary.findViewById(R.id.route_summary_type).performClick();
+        summary.onConfirm(RouteEntityV2.RouteTypes.MTB);
+        summary.findViewById(R.id.confirm_route_button).performClick();
+
+        AppTestSupport.waitFor(() -> summary.getSupportFragmentManager().findFragmentByTag(ShareRouteConfirmationDialog.TAG) != null);
+        JsonObject saved = server.routes(userId).get(0);
+        assertEquals("Evening ride", saved.get("title").getAsString());
+        assertEquals("MTB", saved.get("type").getAsString());
+        assertFalse(saved.get("recording").getAsBoolean());
+        assertTrue(saved.get("meters").getAsDouble() > 800);
+    }
+
+    @Test
+    public void rideWithoutPositionsCannotBeSaved() {
+        RouteSummaryActivity summary = recordRide(0);
+        summary.findViewById(R.id.confirm_route_button).performClick();
+        summary.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(summary.getSupportFragmentManager().findFragmentByTag(ErrorDialog.TAG));
+        assertFalse(summary.isFinishing());
+        assertTrue(server.routes(userId).get(0).get("recording").getAsBoolean());
+    }
+
+    @Test
+    public void discardedRideIsDroppedOnTheServer() {
+        RouteSummaryActivity summary = recordRide(10);
+        summary.findViewById(R.id.delete_route_button).performClick();
+        assertTrue(summary.isFinishing());
+        AppTestSupport.waitFor(() -> server.routes(userId).isEmpty());
+    }
+}

@@ -1,0 +1,95 @@
+package com.talnoria.esocialbike.mobileapp.viewmodel.activities.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talnoria.esocialbike.mobileapp.AppTestSupport;
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ErrorDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.BackendServer;
+
+/** J12: editing the personal data from the own profile's "edit" entry. */
+@RunWith(RobolectricTestRunner.class)
+public class NewEditProfileActivityTest {
+
+    private BackendServer server;
+    private String userId;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.server();
+        AccountJobsSupport.grantPermissions();
+        userId = server.addUser("rider@example.com", "secret", "Ann", "Rider");
+    }
+
+    private NewEditProfileActivity openFromProfile() {
+        AccountJobsSupport.login("rider@example.com", "secret");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        shadowOf(profile).clickMenuItem(R.id.profile_edit);
+        Intent intent = AppTestSupport.nextStarted(profile);
+        return AppTestSupport.launch(intent);
+    }
+
+    private static void fillAddress(NewEditProfileActivity edit, String phone) {
+        View root = edit.getWindow().getDecorView();
+        AccountJobsSupport.type(root, R.id.editSurname, "Smith");
+        AccountJobsSupport.type(root, R.id.editStreetAddress, "Seestrasse");
+        AccountJobsSupport.type(root, R.id.editHouseNumber, "12");
+        AccountJobsSupport.type(root, R.id.editPostalCode, "10115");
+        AccountJobsSupport.type(root, R.id.editCity, "Berlin");
+        AccountJobsSupport.type(root, R.id.editCountry, "Germany");
+        AccountJobsSupport.type(root, R.id.editPhone, phone);
+    }
+
+    @Test
+    public void savedDataReachesTheServer() {
+        NewEditProfileActivity edit = openFromProfile();
+        fillAddress(edit, "0301234567");
+        shadowOf(edit).clickMenuItem(R.id.confirm_edit);
+        AppTestSupport.waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        JsonObject profile = server.profile(userId);
+        assertEquals("Smith", profile.get("surname").getAsString());
+        assertEquals("Seestrasse,12,10115,Berlin,Germany", profile.get("city").getAsString());
+        assertEquals("0301234567", profile.get("phone").getAsString());
+    }
+
+    @Test
+    public void emptyPhoneIsNotSent() {
+        NewEditProfileActivity edit = openFromProfile();
+        fillAddress(edit, "");
+        int before = server.requestLog().size();
+        shadowOf(edit).clickMenuItem(R.id.confirm_edit);
+        AccountJobsSupport.idle();
+        assertEquals(edit.getString(R.string.empty_field), String.valueOf(((TextView) edit.findViewById(R.id.editPhone)).getError()));
+        assertEquals(before, server.requestLog().size());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void demoAccountCannotSave() {
+        server.setDemoAccount(userId);
+        NewEditProfileActivity edit = openFromProfile();
+        fillAddress(edit, "0301234567");
+        int before = server.requestLog().size();
+        shadowOf(edit).clickMenuItem(R.id.confirm_edit);
+        assertTrue(AccountJobsSupport.dialogTexts(edit, ErrorDialog.TAG).contains(edit.getString(R.string.demo_account_alert)));
+        assertEquals(before, server.requestLog().size());
+        assertEquals("Rider", server.profile(userId).get("surname").getAsString());
+    }
+}

@@ -1,0 +1,103 @@
+package com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.talnoria.esocialbike.mobileapp.AppTestSupport;
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.model.dto.security.SecuritySettingsResponse;
+import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.security.SecurityEditPhoneNumberFragment;
+import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings.NewSecuritySettingsFragment;
+import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ErrorDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/** J52: security alert channels (in-app, SMS, e-mail) and the SMS number, reached from the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class NewSecuritySettingsActivityTest {
+
+    private NewSettingsActivity settings;
+
+    @Before
+    public void setUp() {
+        BackendServer server = AppTestSupport.server();
+        SettingsJobsSupport.loginWithBike(server, "rider@example.com", true);
+        settings = AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), NewSettingsActivity.class));
+    }
+
+    /** Taps the security row and returns the screen it opens with the server's settings. */
+    private Intent openSecurity() {
+        settings.findViewById(R.id.security_setting).performClick();
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(settings)) != null);
+        return next[0];
+    }
+
+    private SecurityEditPhoneNumberFragment editPhone(NewSecuritySettingsActivity security, String prefix, String number) {
+        security.findViewById(R.id.set_sms_number).performClick();
+        Intent edit = shadowOf(security).peekNextStartedActivityForResult().intent;
+        NewSecurityEditPhoneNumberActivity editor = AppTestSupport.launch(edit);
+        SecurityEditPhoneNumberFragment fragment = (SecurityEditPhoneNumberFragment)
+                editor.getFragmentManager().findFragmentByTag(SecurityEditPhoneNumberFragment.TAG);
+        fragment.onPositiveButton(prefix); // the country code dialog's choice
+        ((EditText) editor.findViewById(R.id.securityEditPhoneNumber)).setText(number);
+        shadowOf(editor).clickMenuItem(R.id.confirm_phone);
+        AppTestSupport.waitFor(editor::isFinishing);
+        shadowOf(security).receiveResult(shadowOf(security).getNextStartedActivity(),
+                shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return fragment;
+    }
+
+    @Test
+    public void channelsAndTheSmsNumberAreSavedOnTheServer() {
+        NewSecuritySettingsActivity security = AppTestSupport.launch(openSecurity());
+        CompoundButton sms = security.findViewById(R.id.sms_notifications);
+        sms.performClick(); // no number yet: refused
+        AppTestSupport.waitFor(() -> security.getSupportFragmentManager().findFragmentByTag(ErrorDialog.TAG) != null);
+        assertFalse(sms.isChecked());
+
+        editPhone(security, "+39", "3331234567");
+        CompoundButton email = security.findViewById(R.id.e_mail_notifications);
+        assertTrue(email.isChecked()); // the server's default
+        sms.performClick();
+        email.performClick();
+        Bundle confirmed = security.getFragmentManager().findFragmentByTag(NewSecuritySettingsFragment.TAG).getArguments();
+        AppTestSupport.waitFor(() -> confirmed.getBoolean("SMS_NOTIFICATION") && !confirmed.getBoolean("EMAIL_NOTIFICATION"));
+
+        SecuritySettingsResponse saved = (SecuritySettingsResponse) openSecurity().getSerializableExtra("GET_SETTINGS_RESPONSE");
+        assertEquals("+393331234567", saved.getPhoneNumber());
+        assertTrue(saved.isSmsNotification());
+        assertFalse(saved.isEmailNotification());
+    }
+
+    @Test
+    public void aNumberThatIsNoPhoneNumberAndAFailedSaveChangeNothing() {
+        NewSecuritySettingsActivity security = AppTestSupport.launch(openSecurity());
+        security.findViewById(R.id.set_sms_number).performClick();
+        NewSecurityEditPhoneNumberActivity editor = AppTestSupport.launch(AppTestSupport.nextStarted(security));
+        ((SecurityEditPhoneNumberFragment) editor.getFragmentManager().findFragmentByTag(SecurityEditPhoneNumberFragment.TAG))
+                .onPositiveButton("+39");
+        ((EditText) editor.findViewById(R.id.securityEditPhoneNumber)).setText("call me");
+        shadowOf(editor).clickMenuItem(R.id.confirm_phone);
+        AppTestSupport.waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("ERROR_PHONE_NUMBER") != null);
+        assertFalse(editor.isFinishing());
+
+        AppTestSupport.server().stop();
+        CompoundButton email = security.findViewById(R.id.e_mail_notifications);
+        email.performClick();
+        AppTestSupport.waitFor(email::isChecked); // back to what the server holds
+    }
+}

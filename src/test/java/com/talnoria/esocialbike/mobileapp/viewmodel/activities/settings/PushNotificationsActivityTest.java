@@ -1,0 +1,50 @@
+package com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import com.talnoria.esocialbike.mobileapp.AppTestSupport;
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.SharedPreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/** J53: push preferences (social messages, warranty warnings) from the settings, kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationsActivityTest {
+
+    private PushNotificationsActivity openFromSettings() {
+        NewSettingsActivity settings = AppTestSupport.launch(
+                new Intent(RuntimeEnvironment.getApplication(), NewSettingsActivity.class));
+        AppTestSupport.waitFor(() -> SharedPreferenceManager.get().getBoolean("PERSONAL_PAGE_OBTAINED", false));
+        settings.findViewById(R.id.push_setting).performClick();
+        return AppTestSupport.launch(AppTestSupport.nextStarted(settings));
+    }
+
+    @Test
+    public void turningWarrantyWarningsOffIsKept() {
+        BackendServer server = AppTestSupport.server();
+        SettingsJobsSupport.loginWithBike(server, "rider@example.com", false);
+        PushNotificationsActivity push = openFromSettings();
+        AppTestSupport.waitFor(() -> server.requestLog().contains("GET /api/push/settings/get"));
+        CompoundButton warranty = push.findViewById(R.id.warranty_warnings_id);
+        AppTestSupport.waitFor(warranty::isChecked);
+
+        int before = server.requestLog().size();
+        warranty.performClick();
+        AppTestSupport.waitFor(() -> server.requestLog().subList(before, server.requestLog().size())
+                .contains("POST /api/push/settings/set"));
+
+        PushNotificationsActivity again = openFromSettings();
+        CompoundButton messages = again.findViewById(R.id.new_mess_id);
+        AppTestSupport.waitFor(() -> !((CompoundButton) again.findViewById(R.id.warranty_warnings_id)).isChecked());
+        assertTrue(messages.isChecked());
+    }
+}
