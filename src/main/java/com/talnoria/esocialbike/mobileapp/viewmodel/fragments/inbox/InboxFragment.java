@@ -7,17 +7,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.Picasso;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
 import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
@@ -26,6 +22,7 @@ import com.talnoria.esocialbike.mobileapp.model.entities.InboxEntity;
 import com.talnoria.esocialbike.mobileapp.model.entities.ListInboxEntity;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewInboxCommentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.adapter.SimpleListItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,64 +135,17 @@ public class InboxFragment extends Fragment {
         startActivity(intent);
     }
 
-    interface OnInboxItemClickListener {
-        void onItemClick(InboxEntity item);
-    }
-
-    static class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHolder> {
-        private final Context context;
-        private final List<InboxEntity> items;
-        private final OnInboxItemClickListener listener;
-
-        InboxAdapter(Context context, List<InboxEntity> items, OnInboxItemClickListener listener) {
-            this.context = context;
-            this.items = items;
-            this.listener = listener;
-        }
-
-        @NonNull
-        @Override
-        public InboxViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new InboxViewHolder(LayoutInflater.from(context).inflate(R.layout.simple_list_item, parent, false));
+    static class InboxAdapter extends SimpleListItemAdapter<InboxEntity> {
+        InboxAdapter(Context context, List<InboxEntity> items, OnItemClickListener<InboxEntity> listener) {
+            super(context, items, listener);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull InboxViewHolder holder, int position) {
-            InboxEntity item = items.get(position);
-            holder.itemView.setBackgroundColor(ContextCompat.getColor(context,
-                    position % 2 == 0 ? R.color.solid_white : R.color.color_grey_alternate));
+        protected void bind(ItemViewHolder holder, InboxEntity item) {
             holder.title.setText(item.getName());
             holder.text.setText(item.getMessage());
             holder.date.setText(item.getCreationDate());
-            String picture = item.getOwnerPicture() != null ? item.getOwnerPicture() : item.getUserPicture();
-            if (picture != null && !picture.isEmpty()) {
-                AppHelpers.applyCircleTransform(Picasso.with(context).load(picture)
-                        .placeholder(R.drawable.esb_photo_placeholder).error(R.drawable.esb_photo_placeholder))
-                        .into(holder.image);
-            } else {
-                holder.image.setImageResource(R.drawable.esb_photo_placeholder);
-            }
-            holder.itemView.setOnClickListener(view -> listener.onItemClick(item));
-        }
-
-        @Override
-        public int getItemCount() {
-            return items.size();
-        }
-
-        static class InboxViewHolder extends RecyclerView.ViewHolder {
-            final ImageView image;
-            final TextView title;
-            final TextView text;
-            final TextView date;
-
-            InboxViewHolder(View itemView) {
-                super(itemView);
-                image = itemView.findViewById(R.id.simple_item_image);
-                title = itemView.findViewById(R.id.simple_item_title);
-                text = itemView.findViewById(R.id.simple_item_text);
-                date = itemView.findViewById(R.id.simple_item_date);
-            }
+            showPicture(holder, item.getOwnerPicture() != null ? item.getOwnerPicture() : item.getUserPicture());
         }
     }
 }

@@ -7,17 +7,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.Picasso;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
 import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
@@ -25,6 +21,7 @@ import com.talnoria.esocialbike.mobileapp.model.businesslogic.social.SocialLogic
 import com.talnoria.esocialbike.mobileapp.model.entities.NotificationEntity;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.social.SocialPostDetailActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.adapter.SimpleListItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,63 +117,17 @@ public class NewNotificationsFragment extends Fragment {
         startActivity(intent);
     }
 
-    interface OnNotificationClickListener {
-        void onNotificationClick(NotificationEntity notification);
-    }
-
-    static class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
-        private final Context context;
-        private final List<NotificationEntity> notifications;
-        private final OnNotificationClickListener listener;
-
-        NotificationAdapter(Context context, List<NotificationEntity> notifications, OnNotificationClickListener listener) {
-            this.context = context;
-            this.notifications = notifications;
-            this.listener = listener;
-        }
-
-        @NonNull
-        @Override
-        public NotificationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new NotificationViewHolder(LayoutInflater.from(context).inflate(R.layout.simple_list_item, parent, false));
+    static class NotificationAdapter extends SimpleListItemAdapter<NotificationEntity> {
+        NotificationAdapter(Context context, List<NotificationEntity> notifications, OnItemClickListener<NotificationEntity> listener) {
+            super(context, notifications, listener);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull NotificationViewHolder holder, int position) {
-            NotificationEntity notification = notifications.get(position);
-            holder.itemView.setBackgroundColor(ContextCompat.getColor(context,
-                    position % 2 == 0 ? R.color.solid_white : R.color.color_grey_alternate));
+        protected void bind(ItemViewHolder holder, NotificationEntity notification) {
             holder.title.setText(notification.getUserStatusOwnerUsername());
             holder.text.setText(notification.getMsg());
             holder.date.setText(notification.getCreationDate());
-            if (notification.getImageLink() != null && !notification.getImageLink().isEmpty()) {
-                AppHelpers.applyCircleTransform(Picasso.with(context).load(notification.getImageLink())
-                        .placeholder(R.drawable.esb_photo_placeholder).error(R.drawable.esb_photo_placeholder))
-                        .into(holder.image);
-            } else {
-                holder.image.setImageResource(R.drawable.esb_photo_placeholder);
-            }
-            holder.itemView.setOnClickListener(view -> listener.onNotificationClick(notification));
-        }
-
-        @Override
-        public int getItemCount() {
-            return notifications.size();
-        }
-
-        static class NotificationViewHolder extends RecyclerView.ViewHolder {
-            final ImageView image;
-            final TextView title;
-            final TextView text;
-            final TextView date;
-
-            NotificationViewHolder(View itemView) {
-                super(itemView);
-                image = itemView.findViewById(R.id.simple_item_image);
-                title = itemView.findViewById(R.id.simple_item_title);
-                text = itemView.findViewById(R.id.simple_item_text);
-                date = itemView.findViewById(R.id.simple_item_date);
-            }
+            showPicture(holder, notification.getImageLink());
         }
     }
 }

@@ -7,18 +7,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.squareup.picasso.Picasso;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
 import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
@@ -32,11 +28,11 @@ import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationS
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashListActionBottomSheetActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashSearchUserActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.adapter.SimpleListItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.text.AppHelpers;
 
 /**
  * The user's emergency contacts (followers or phone contacts warned when a crash is detected).
@@ -194,68 +190,20 @@ public class CrashDetectionContactListFragment extends Fragment {
         return name;
     }
 
-    interface OnContactClickListener {
-        void onContactClick(CrashContactDTO contact);
-    }
-
-    static class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
-        private final Context context;
-        private final List<CrashContactDTO> contacts;
-        private final OnContactClickListener listener;
-
-        ContactAdapter(Context context, List<CrashContactDTO> contacts, OnContactClickListener listener) {
-            this.context = context;
-            this.contacts = contacts;
-            this.listener = listener;
-        }
-
-        @NonNull
-        @Override
-        public ContactViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ContactViewHolder(LayoutInflater.from(context).inflate(R.layout.simple_list_item, parent, false));
+    static class ContactAdapter extends SimpleListItemAdapter<CrashContactDTO> {
+        ContactAdapter(Context context, List<CrashContactDTO> contacts, OnItemClickListener<CrashContactDTO> listener) {
+            super(context, contacts, listener);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ContactViewHolder holder, int position) {
-            CrashContactDTO contact = contacts.get(position);
-            holder.itemView.setBackgroundColor(ContextCompat.getColor(context,
-                    position % 2 == 0 ? R.color.solid_white : R.color.color_grey_alternate));
+        protected void bind(ItemViewHolder holder, CrashContactDTO contact) {
             holder.title.setText(getDisplayName(contact));
             holder.text.setText(contact.getPhoneNumber());
             holder.date.setVisibility(View.GONE);
-            if (contact.getImageLink() != null && !contact.getImageLink().isEmpty()) {
-                AppHelpers.applyCircleTransform(Picasso.with(context).load(contact.getImageLink())
-                        .placeholder(R.drawable.esb_photo_placeholder).error(R.drawable.esb_photo_placeholder))
-                        .into(holder.image);
-            } else {
-                holder.image.setImageResource(R.drawable.esb_photo_placeholder);
-            }
+            showPicture(holder, contact.getImageLink());
             // Marks the contact called on a crash.
             holder.icon.setImageResource(android.R.drawable.ic_menu_call);
             holder.icon.setVisibility(contact.isCallUser() ? View.VISIBLE : View.GONE);
-            holder.itemView.setOnClickListener(view -> listener.onContactClick(contact));
-        }
-
-        @Override
-        public int getItemCount() {
-            return contacts.size();
-        }
-
-        static class ContactViewHolder extends RecyclerView.ViewHolder {
-            final ImageView image;
-            final TextView title;
-            final TextView text;
-            final TextView date;
-            final ImageView icon;
-
-            ContactViewHolder(View itemView) {
-                super(itemView);
-                image = itemView.findViewById(R.id.simple_item_image);
-                title = itemView.findViewById(R.id.simple_item_title);
-                text = itemView.findViewById(R.id.simple_item_text);
-                date = itemView.findViewById(R.id.simple_item_date);
-                icon = itemView.findViewById(R.id.simple_item_icon);
-            }
         }
     }
 }
