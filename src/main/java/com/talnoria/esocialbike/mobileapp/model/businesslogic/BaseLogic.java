@@ -1,6 +1,11 @@
 package com.talnoria.esocialbike.mobileapp.model.businesslogic;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import com.android.volley.Request;
+import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
 import com.talnoria.esocialbike.mobileapp.model.daos.CachedContentsDAO;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 
@@ -127,4 +132,47 @@ public class BaseLogic {
     	return newBody;	
 	}
     
+    /**
+     * Handler that reports a request to the listener under the tag: a request not executed
+     * (503 no connection, 2 no answer) or an HTTP error status to onResponseError, an empty body
+     * as onResponseSuccess(tag, "") and any other body as onResponseSuccess(tag, body).
+     */
+    protected static Handler replyHandler(final String tag, final VolleyResponseListener listener) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what != RESPONSE_RECEIVED) {
+                    listener.onResponseError(tag, msg.what);
+                } else if (msg.obj instanceof Integer) {
+                    listener.onResponseError(tag, (Integer) msg.obj);
+                } else {
+                    listener.onResponseSuccess(tag, msg.obj != null ? (String) msg.obj : "");
+                }
+            }
+        };
+    }
+
+    /**
+     * Handler that reports a notice to the caller's handler: what 0 accepted, 2 refused or not
+     * answered, 503 not sent for lack of connection.
+     */
+    protected static Handler statusHandler(final Handler handler) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (handler == null) {
+                    return;
+                }
+                if (msg.what == CONNECTION_FAILED) {
+                    handler.sendEmptyMessage(CONNECTION_FAILED);
+                } else if (msg.what != RESPONSE_RECEIVED || msg.obj instanceof Integer) {
+                    handler.sendEmptyMessage(SERVER_ERROR);
+                } else {
+                    handler.sendEmptyMessage(RESPONSE_RECEIVED);
+                }
+            }
+        };
+    }
 }

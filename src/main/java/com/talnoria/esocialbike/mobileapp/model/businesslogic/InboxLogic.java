@@ -55,19 +55,7 @@ public class InboxLogic extends BaseLogic {
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
                 url, body, true, user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityNormal,
-                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        super.handleMessage(msg);
-                        if (msg.what == CONNECTION_FAILED) {
-                            handler.sendEmptyMessage(CONNECTION_FAILED);
-                        } else if (msg.what != RESPONSE_RECEIVED || msg.obj instanceof Integer) {
-                            handler.sendEmptyMessage(SERVER_ERROR);
-                        } else {
-                            handler.sendEmptyMessage(RESPONSE_RECEIVED);
-                        }
-                    }
-                });
+                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), statusHandler(handler));
     }
 
     /**

@@ -265,25 +265,4 @@ public class LoginLogic extends BaseLogic {
 
         listener.onResponseSuccess(tag, String.valueOf(LOGIN_OK));
     }
-
-    /**
-     * Handler that reports a request to the listener under the tag: a request not executed
-     * (503 no connection, 2 no answer) or an HTTP error status to onResponseError, an empty body
-     * as onResponseSuccess(tag, "") and any other body as onResponseSuccess(tag, body).
-     */
-    private static Handler replyHandler(final String tag, final VolleyResponseListener listener) {
-        return new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                if (msg.what != RESPONSE_RECEIVED) {
-                    listener.onResponseError(tag, msg.what);
-                } else if (msg.obj instanceof Integer) {
-                    listener.onResponseError(tag, (Integer) msg.obj);
-                } else {
-                    listener.onResponseSuccess(tag, msg.obj != null ? (String) msg.obj : "");
-                }
-            }
-        };
-    }
 }

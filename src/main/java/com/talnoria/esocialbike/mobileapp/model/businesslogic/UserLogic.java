@@ -3,8 +3,6 @@ package com.talnoria.esocialbike.mobileapp.model.businesslogic;
 import app.text.AppHelpers;
 
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
@@ -83,19 +81,7 @@ public class UserLogic extends BaseLogic {
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
                 getServerPath() + ApplicationSingleton.getApplication().getPath("pushSetToken"), body, true,
                 user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityLow,
-                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        super.handleMessage(msg);
-                        if (msg.what == CONNECTION_FAILED) {
-                            handler.sendEmptyMessage(CONNECTION_FAILED);
-                        } else if (msg.what != RESPONSE_RECEIVED || msg.obj instanceof Integer) {
-                            handler.sendEmptyMessage(SERVER_ERROR);
-                        } else {
-                            handler.sendEmptyMessage(RESPONSE_RECEIVED);
-                        }
-                    }
-                });
+                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), statusHandler(handler));
     }
 
     /**
@@ -202,26 +188,5 @@ public class UserLogic extends BaseLogic {
                 getServerPath() + ApplicationSingleton.getApplication().getPath(tag), params, true,
                 user.getApiKey(), user.getUserId(), userId, socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), replyHandler(tag, listener));
-    }
-
-    /**
-     * Handler that reports a request to the listener under the tag: a request not executed
-     * (503 no connection, 2 no answer) or an HTTP error status to onResponseError, an empty body
-     * as onResponseSuccess(tag, "") and any other body as onResponseSuccess(tag, body).
-     */
-    private static Handler replyHandler(final String tag, final VolleyResponseListener listener) {
-        return new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                if (msg.what != RESPONSE_RECEIVED) {
-                    listener.onResponseError(tag, msg.what);
-                } else if (msg.obj instanceof Integer) {
-                    listener.onResponseError(tag, (Integer) msg.obj);
-                } else {
-                    listener.onResponseSuccess(tag, msg.obj != null ? (String) msg.obj : "");
-                }
-            }
-        };
     }
 }
