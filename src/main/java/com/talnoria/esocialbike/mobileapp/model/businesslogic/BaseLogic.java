@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.android.volley.Request;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.JsonParseException;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
 import com.talnoria.esocialbike.mobileapp.model.daos.CachedContentsDAO;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
@@ -138,6 +140,21 @@ public class BaseLogic {
      * as onResponseSuccess(tag, "") and any other body as onResponseSuccess(tag, body).
      */
     protected static Handler replyHandler(final String tag, final VolleyResponseListener listener) {
+        return replyHandler(tag, listener, null);
+    }
+
+    /**
+     * Parses a reply body (null when empty) into the object handed to onResponseParsed.
+     */
+    protected interface BodyParser {
+        Object parse(String body);
+    }
+
+    /**
+     * Same as replyHandler(tag, listener), but with a parser the body reaches onResponseParsed
+     * parsed; a body that does not parse is reported as GENERIC_ERROR.
+     */
+    protected static Handler replyHandler(final String tag, final VolleyResponseListener listener, final BodyParser parser) {
         return new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -146,8 +163,18 @@ public class BaseLogic {
                     listener.onResponseError(tag, msg.what);
                 } else if (msg.obj instanceof Integer) {
                     listener.onResponseError(tag, (Integer) msg.obj);
-                } else {
+                } else if (parser == null) {
                     listener.onResponseSuccess(tag, msg.obj != null ? (String) msg.obj : "");
+                } else {
+                    Object parsed;
+                    try {
+                        parsed = parser.parse((String) msg.obj);
+                    } catch (JsonParseException e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        listener.onResponseError(tag, GENERIC_ERROR);
+                        return;
+                    }
+                    listener.onResponseParsed(tag, parsed);
                 }
             }
         };

@@ -3,8 +3,6 @@ package com.talnoria.esocialbike.mobileapp.model.businesslogic;
 import app.text.AppHelpers;
 
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
 import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
@@ -16,7 +14,6 @@ import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationS
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -116,13 +113,6 @@ public class InboxLogic extends BaseLogic {
     }
 
     /**
-     * Parses a reply body (null when empty) into the object handed to onResponseParsed.
-     */
-    private interface BodyParser {
-        Object parse(String body);
-    }
-
-    /**
      * Sends a request to the path key for the current user (sent as requestUserId). With a parser
      * the result reaches onResponseParsed; without, the body reaches onResponseSuccess ("" when
      * empty).
@@ -141,28 +131,6 @@ public class InboxLogic extends BaseLogic {
                 getServerPath() + ApplicationSingleton.getApplication().getPath(pathKey), params, true,
                 user.getApiKey(), user.getUserId(), cacheSuffix != null ? cacheSuffix : user.getUserId(),
                 socialRequestPriorityNormal, ConnectionHelper.isConnected(ApplicationSingleton.getApplication()),
-                new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        super.handleMessage(msg);
-                        if (msg.what != RESPONSE_RECEIVED) {
-                            listener.onResponseError(pathKey, msg.what);
-                        } else if (msg.obj instanceof Integer) {
-                            listener.onResponseError(pathKey, (Integer) msg.obj);
-                        } else if (parser == null) {
-                            listener.onResponseSuccess(pathKey, msg.obj != null ? (String) msg.obj : "");
-                        } else {
-                            Object parsed;
-                            try {
-                                parsed = parser.parse((String) msg.obj);
-                            } catch (JsonParseException e) {
-                                FirebaseCrashlytics.getInstance().recordException(e);
-                                listener.onResponseError(pathKey, GENERIC_ERROR);
-                                return;
-                            }
-                            listener.onResponseParsed(pathKey, parsed);
-                        }
-                    }
-                });
+                replyHandler(pathKey, listener, parser));
     }
 }

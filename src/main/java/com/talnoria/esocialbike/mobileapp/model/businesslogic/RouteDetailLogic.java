@@ -3,9 +3,6 @@ package com.talnoria.esocialbike.mobileapp.model.businesslogic;
 import app.text.AppHelpers;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
@@ -20,9 +17,7 @@ import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleto
 import com.talnoria.esocialbike.mobileapp.services.rest.response.PicS3TokenResponse;
 import com.talnoria.esocialbike.mobileapp.services.rest.response.RoutePicsGetResponse;
 import com.talnoria.esocialbike.mobileapp.services.rest.response.routes.RoutesStatsResponse;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -44,13 +39,6 @@ public class RouteDetailLogic extends BaseLogic {
      */
     public enum RouteDataValues {
         PACE, CADENCE, ELEVATION
-    }
-
-    /**
-     * Parses a reply body into the object handed to onResponseParsed.
-     */
-    private interface BodyParser {
-        Object parse(String body);
     }
 
     /**
@@ -291,28 +279,6 @@ public class RouteDetailLogic extends BaseLogic {
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), method,
                 url, params, true, user.getApiKey(), user.getUserId(),
                 cacheSuffix != null ? cacheSuffix : user.getUserId(), socialRequestPriorityNormal,
-                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        super.handleMessage(msg);
-                        if (msg.what != RESPONSE_RECEIVED) {
-                            listener.onResponseError(tag, msg.what);
-                        } else if (msg.obj instanceof Integer) {
-                            listener.onResponseError(tag, (Integer) msg.obj);
-                        } else if (parser == null) {
-                            listener.onResponseSuccess(tag, msg.obj != null ? (String) msg.obj : "");
-                        } else {
-                            Object parsed;
-                            try {
-                                parsed = parser.parse((String) msg.obj);
-                            } catch (JsonParseException e) {
-                                FirebaseCrashlytics.getInstance().recordException(e);
-                                listener.onResponseError(tag, GENERIC_ERROR);
-                                return;
-                            }
-                            listener.onResponseParsed(tag, parsed);
-                        }
-                    }
-                });
+                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), replyHandler(tag, listener, parser));
     }
 }

@@ -42,13 +42,6 @@ import org.json.JSONObject;
 public class SocialLogic extends BaseLogic {
 
     /**
-     * Parses a reply body into the object handed to onResponseParsed.
-     */
-    private interface BodyParser {
-        Object parse(String body);
-    }
-
-    /**
      * Posts of authorId, items offset to limit, as a SocialContentListResponse through
      * onResponseParsed.
      */
