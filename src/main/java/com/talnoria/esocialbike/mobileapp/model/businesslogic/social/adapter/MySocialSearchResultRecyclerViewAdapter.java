@@ -347,34 +347,7 @@ public class MySocialSearchResultRecyclerViewAdapter extends SectioningAdapter
 
                         @Override
                         public void onResponseParsed(String message, Object content) {
-                            User profile = (User) content;
-                            Intent intent = new Intent(mContext, ProfileOtherActivity.class);
-                            intent.putExtra("EXTRA_NAME", profile.getUsernameToShow());
-                            intent.putExtra("EXTRA_IMAGE_URL", profile.getUrlProfileImage());
-                            intent.putExtra("EXTRA_USER_ID", profile.getUserId());
-                            // Bike extras are only set when the profile has a current bike.
-                            if (profile.getCurrentBikeLite() != null) {
-                                intent.putExtra("EXTRA_BIKE_IMAGE", profile.getCurrentBikeLite().getImageLink());
-                                intent.putExtra("EXTRA_BIKE_MODEL_NAME", profile.getCurrentBikeLite().getBikeModel());
-                            }
-                            intent.putExtra("EXTRA_ROUTES", profile.getSharedRoutes());
-                            intent.putExtra("EXTRA_ACHIEVEMENTS", profile.getSharedAchievements());
-                            intent.putExtra("EXTRA_FOLLOWING", profile.getFollowing());
-                            intent.putExtra("EXTRA_FOLLOWER", profile.getFollowers());
-                            intent.putExtra("EXTRA_CITY", profile.getCity());
-                            intent.putExtra("EXTRA_YOU_ARE_FOLLOWING", profile.getFollowed());
-                            intent.putExtra("EXTRA_PRIVATE_PROFILE", profile.hasPrivateProfile());
-                            // The pending extra is set only when the value is known, so the
-                            // receiver may find it absent.
-                            if (profile.isPending() != null) {
-                                intent.putExtra("EXTRA_REQUEST_PENDING", profile.isPending());
-                            }
-                            // REORDER_TO_FRONT brings an existing ProfileOtherActivity forward
-                            // instead of stacking a new one. The intent is recorded in
-                            // BackStackManager before starting.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            BackStackManager.getInstance().addToNavigationBackStack(intent);
-                            mContext.startActivity(intent);
+                            openProfile(mContext, (User) content);
                             ((Activity) mContext).overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                         }
                     });
@@ -387,6 +360,39 @@ public class MySocialSearchResultRecyclerViewAdapter extends SectioningAdapter
         // A new listener is made on each bind. It reads holder.mItem when tapped, so it always
         // acts on the item currently bound.
         itemHolder.mFollowUnfollowIcon.setOnClickListener(new FollowIconClickListener(MySocialSearchResultRecyclerViewAdapter.this, itemHolder));
+    }
+
+    /**
+     * Opens the user's page in ProfileOtherActivity with the profile's data as extras.
+     */
+    static void openProfile(Context context, User profile) {
+        Intent intent = new Intent(context, ProfileOtherActivity.class);
+        intent.putExtra("EXTRA_NAME", profile.getUsernameToShow());
+        intent.putExtra("EXTRA_IMAGE_URL", profile.getUrlProfileImage());
+        intent.putExtra("EXTRA_USER_ID", profile.getUserId());
+        // Bike extras are only set when the profile has a current bike.
+        if (profile.getCurrentBikeLite() != null) {
+            intent.putExtra("EXTRA_BIKE_IMAGE", profile.getCurrentBikeLite().getImageLink());
+            intent.putExtra("EXTRA_BIKE_MODEL_NAME", profile.getCurrentBikeLite().getBikeModel());
+        }
+        intent.putExtra("EXTRA_ROUTES", profile.getSharedRoutes());
+        intent.putExtra("EXTRA_ACHIEVEMENTS", profile.getSharedAchievements());
+        intent.putExtra("EXTRA_FOLLOWING", profile.getFollowing());
+        intent.putExtra("EXTRA_FOLLOWER", profile.getFollowers());
+        intent.putExtra("EXTRA_CITY", profile.getCity());
+        intent.putExtra("EXTRA_YOU_ARE_FOLLOWING", profile.getFollowed());
+        intent.putExtra("EXTRA_PRIVATE_PROFILE", profile.hasPrivateProfile());
+        // The pending extra is set only when the value is known, so the
+        // receiver may find it absent.
+        if (profile.isPending() != null) {
+            intent.putExtra("EXTRA_REQUEST_PENDING", profile.isPending());
+        }
+        // REORDER_TO_FRONT brings an existing ProfileOtherActivity forward
+        // instead of stacking a new one. The intent is recorded in
+        // BackStackManager before starting.
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        BackStackManager.getInstance().addToNavigationBackStack(intent);
+        context.startActivity(intent);
     }
 
     @Override

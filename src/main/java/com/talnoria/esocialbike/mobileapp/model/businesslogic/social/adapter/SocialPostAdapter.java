@@ -1,7 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.model.businesslogic.social.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +21,6 @@ import com.talnoria.esocialbike.mobileapp.model.businesslogic.social.SocialPost;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.social.dto.SocialContentBean;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
-import com.talnoria.esocialbike.mobileapp.util.manager.BackStackManager;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileOtherActivity;
 
 import java.util.List;
 
@@ -162,28 +159,7 @@ public class SocialPostAdapter extends RecyclerView.Adapter<SocialPostAdapter.So
 
             @Override
             public void onResponseParsed(String requestTag, Object obj) {
-                User profile = (User) obj;
-                Intent intent = new Intent(context, ProfileOtherActivity.class);
-                intent.putExtra("EXTRA_NAME", profile.getUsernameToShow());
-                intent.putExtra("EXTRA_IMAGE_URL", profile.getUrlProfileImage());
-                intent.putExtra("EXTRA_USER_ID", profile.getUserId());
-                if (profile.getCurrentBikeLite() != null) {
-                    intent.putExtra("EXTRA_BIKE_IMAGE", profile.getCurrentBikeLite().getImageLink());
-                    intent.putExtra("EXTRA_BIKE_MODEL_NAME", profile.getCurrentBikeLite().getBikeModel());
-                }
-                intent.putExtra("EXTRA_ROUTES", profile.getSharedRoutes());
-                intent.putExtra("EXTRA_ACHIEVEMENTS", profile.getSharedAchievements());
-                intent.putExtra("EXTRA_FOLLOWING", profile.getFollowing());
-                intent.putExtra("EXTRA_FOLLOWER", profile.getFollowers());
-                intent.putExtra("EXTRA_CITY", profile.getCity());
-                intent.putExtra("EXTRA_YOU_ARE_FOLLOWING", profile.getFollowed());
-                intent.putExtra("EXTRA_PRIVATE_PROFILE", profile.hasPrivateProfile());
-                if (profile.isPending() != null) {
-                    intent.putExtra("EXTRA_REQUEST_PENDING", profile.isPending());
-                }
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                BackStackManager.getInstance().addToNavigationBackStack(intent);
-                context.startActivity(intent);
+                MySocialSearchResultRecyclerViewAdapter.openProfile(context, (User) obj);
             }
         });
     }
