@@ -1,6 +1,9 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -34,8 +38,9 @@ import stubserver.BackendServer;
 
 /**
  * J57: a crash reported by the bike is counted down and, left to run, alerts the contacts and calls
- * the emergency number on the speaker. (Cancelling writes the crash reset to the first tracker
- * only, so a tracker 2 bike never confirms it; see the report.)
+ * the emergency number on the speaker; cancelled, the bike's crash is reset and the server told.
+ * (The app writes the crash reset to the first tracker's status characteristic only, so the cancel
+ * is tried on a bike with the first tracker; on a tracker 2 bike it is never confirmed.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
@@ -52,7 +57,6 @@ public class CrashDetectedDialogTest {
         server.addBike(userId, "SN-5701", "ESB_A0B1C2D3E557", "E-CITY-28");
         server.setCrashDetection(userId, true, 30);
         bike = new StandInBike("ESB_A0B1C2D3E557", "SN-5701");
-        home = BikeJobsSupport.connectedHome(bike);
     }
 
     private String crashStatus() {
@@ -61,6 +65,7 @@ public class CrashDetectedDialogTest {
     }
 
     private Fragment crash() {
+        home = BikeJobsSupport.connectedHome(bike);
         bike.alarmOn = true;
         bike.alarmSource = TYPE_ESBVAR.ALARM_SOURCE_TE.ALARM_SOURCE_CRASH;
         bike.reportTrackerEvents();
@@ -89,5 +94,22 @@ public class CrashDetectedDialogTest {
         shadowOf((TelephonyManager) safe.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertTrue(((AudioManager) safe.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+    }
+
+    @Test
+    public void cancelledInTheCountdownTheBikeIsResetAndTheServerTold() {
+        bike.legacyTracker = true;
+        Fragment dialog = crash();
+        TextView timer = dialog.getView().findViewById(R.id.timer);
+        String shown = timer.getText().toString();
+        BikeJobsSupport.runFor(Duration.ofSeconds(5));
+        assertNotEquals(shown, timer.getText().toString());
+
+        dialog.getView().findViewById(R.id.cancel_crash).performClick();
+        BikeJobsSupport.waitFor(() -> "RESET_CRASH".equals(crashStatus()));
+        assertFalse(bike.alarmOn);
+        assertNull(home.getFragmentManager().findFragmentByTag(CrashDetectedDialog.TAG));
+        BikeJobsSupport.runFor(Duration.ofSeconds(30));
+        assertEquals("RESET_CRASH", crashStatus());
     }
 }
