@@ -383,6 +383,7 @@ final class AccountApi {
         String image = c.str("image", "imageUrl");
         if (image == null || Boolean.TRUE.equals(c.bool("socialMedia")) || image.startsWith("http")) {
             user.picture = null;
+            user.pictureLink = image;
         } else {
             byte[] data;
             try {

@@ -225,6 +225,17 @@ public final class BackendServer {
     }
 
     /**
+     * The social network picture link (as the app sent it) the user's picture was last set from,
+     * or null.
+     */
+    public String pictureLink(String userId) {
+        synchronized (store) {
+            Store.User user = store.user(userId);
+            return user == null ? null : user.pictureLink;
+        }
+    }
+
+    /**
      * Makes follower follow followed (no request, even for a private profile).
      */
     public void follow(String followerId, String followedId) {

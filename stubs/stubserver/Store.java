@@ -44,6 +44,8 @@ final class Store {
         final Set<String> blocked = new LinkedHashSet<>();
         byte[] picture;
         int pictureVersion;
+        /** The social network picture link the picture was last set from (as sent), or null. */
+        String pictureLink;
 
         User(String id, String apiKey) {
             this.id = id;

@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.google.gson.JsonObject;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.social.StandInGraph;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.social.SocialJobsSupport;
+import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.account.EditProfileFragment;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ErrorDialog;
 
 import org.junit.Before;
@@ -20,10 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URLDecoder;
+import java.util.Arrays;
 
 import stubserver.BackendServer;
 
-/** J12: editing the personal data from the own profile's "edit" entry. */
+/**
+ * J12: editing the personal data from the own profile's "edit" entry, and filling it from the
+ * Facebook profile of a rider connected with Facebook.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewEditProfileActivityTest {
 
@@ -91,5 +107,29 @@ public class NewEditProfileActivityTest {
         assertTrue(AccountJobsSupport.dialogTexts(edit, ErrorDialog.TAG).contains(edit.getString(R.string.demo_account_alert)));
         assertEquals(before, server.requestLog().size());
         assertEquals("Rider", server.profile(userId).get("surname").getAsString());
+    }
+
+    /** The rider's account and the Facebook SDK's session belong to one Facebook user. */
+    @Test
+    @Config(shadows = StandInGraph.class)
+    public void facebookSyncFillsTheFormAndSendsThePictureToTheServer() {
+        SocialJobsSupport.otherPhone(userId, "PUT", "user/profile", "{\"userId\":\"" + userId + "\",\"fbId\":\"fb-4711\"}");
+        AccessToken.setCurrentAccessToken(new AccessToken("token-1", FacebookSdk.getApplicationId(), "fb-4711",
+                Arrays.asList("public_profile", "user_birthday", "email"), null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
+        String picture = "https://platform-lookaside.fbsbx.com/platform/profilepic/?asid=4711&height=200";
+        StandInGraph.me = "{\"id\":\"fb-4711\",\"first_name\":\"Anna\",\"last_name\":\"Reiter\","
+                + "\"birthday\":\"03/15/1990\",\"picture\":{\"data\":{\"url\":\"" + picture + "\"}}}";
+        NewEditProfileActivity edit = openFromProfile();
+        View root = edit.getWindow().getDecorView();
+        AccountJobsSupport.click(root, R.id.editFbSyncText);
+        ((AlertDialog) AccountJobsSupport.dialog(edit, EditProfileFragment.FACEBOOK_SYNC_DIALOG))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppTestSupport.waitFor(() -> server.pictureLink(userId) != null);
+        assertEquals(picture, URLDecoder.decode(server.pictureLink(userId)));
+        assertEquals("Anna", ((TextView) root.findViewById(R.id.editName)).getText().toString());
+        assertEquals("Reiter", ((TextView) root.findViewById(R.id.editSurname)).getText().toString());
+        assertEquals("3/15/90", ((TextView) root.findViewById(R.id.editBirth)).getText().toString());
     }
 }
