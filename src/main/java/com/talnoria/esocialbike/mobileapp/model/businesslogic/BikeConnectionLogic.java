@@ -806,21 +806,15 @@ public class BikeConnectionLogic implements BleServiceListener {
       resetRetryState();
       this.bikeName = "";
 
-      // On a normal connect, success is reported and cyclic operations restart. On a registration
-      // connect, the registration finishes with notifyConnected and the scheduler is not
-      // restarted.
+      // On a normal connect, success is reported and cyclic operations restart. A registration
+      // connect is reported once the services are discovered (onServiceDiscovered), and the
+      // scheduler is not restarted.
       if(!registering) {
          notifyConnectionSuccessful(connectedDeviceName, DataLoggerLogic.get().isBikePlus(), antitheftOn, alarmOn);
 
          DataLoggerLogic dataLogger = DataLoggerLogic.get();
          dataLogger.killScheduler();
          dataLogger.doCyclicalOperation();
-      }
-      else
-      {
-         registering = false;
-         registerRequested = false;
-         notifyConnected(connectedDeviceName, DataLoggerLogic.get().isBikePlus());
       }
 
 

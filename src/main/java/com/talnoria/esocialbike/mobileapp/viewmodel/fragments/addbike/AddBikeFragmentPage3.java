@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
 import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeConnectionLogic;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeListLogic;
 import com.talnoria.esocialbike.mobileapp.model.dto.BikeModelData;
 import com.talnoria.esocialbike.mobileapp.model.dto.FindByBTNameDto;
@@ -36,8 +37,8 @@ import app.text.AppHelpers;
 /**
  * Add-bike wizard page showing the bike picked by Bluetooth name: it is looked up on the server
  * (as the serial page does) and previewed with its model picture. While the lookup runs an
- * overlay blocks the page. Next goes on with the lookup result; a bike already registered skips
- * ahead like on the serial page.
+ * overlay blocks the page. Next connects to the bike for its registration, then goes on with the
+ * lookup result; a bike already registered skips ahead like on the serial page.
  */
 public class AddBikeFragmentPage3 extends Fragment {
 
@@ -190,11 +191,21 @@ public class AddBikeFragmentPage3 extends Fragment {
         if (bikeData.getNetworkInfo() != null && bikeData.getNetworkInfo().getBikeSerial() != null) {
             extras.putString(AddBikeFragmentPageScanQR.ARG_BIKE_SERIAL, bikeData.getNetworkInfo().getBikeSerial());
         }
-        // Same steps as a bike found by serial.
-        if (!bikeData.isAlreadyRegistered()) {
-            ((AddBikeWizardActivity) getActivity()).getWizard().navigateNext(extras);
-        } else {
-            ((AddBikeWizardActivity) getActivity()).getWizard().navigateForward(extras, 3);
-        }
+        // Same steps as a bike found by serial, once the bike is connected for its registration
+        // (the next page reads it over Bluetooth).
+        BikeConnectionLogic.getInstance().connectToBikeForRegister(new BikeConnectionLogic.BikeConnectionHandler() {
+            @Override
+            public void onBikeConnected(String deviceBtName, boolean isBikePlus) {
+                super.onBikeConnected(deviceBtName, isBikePlus);
+                if (getActivity() == null) {
+                    return;
+                }
+                if (!bikeData.isAlreadyRegistered()) {
+                    ((AddBikeWizardActivity) getActivity()).getWizard().navigateNext(extras);
+                } else {
+                    ((AddBikeWizardActivity) getActivity()).getWizard().navigateForward(extras, 3);
+                }
+            }
+        }, getBluetoothName(), false);
     }
 }
