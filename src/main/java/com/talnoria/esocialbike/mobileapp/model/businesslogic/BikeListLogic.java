@@ -20,6 +20,7 @@ import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.BikeEntity;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
+import com.talnoria.esocialbike.mobileapp.model.helpers.ApplicationConstant;
 import com.talnoria.esocialbike.mobileapp.model.helpers.jsonserializer.JSONBikeEntityDeserializer;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.GsonBuilder;
@@ -201,6 +202,30 @@ public class BikeListLogic extends BaseLogic {
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_GET,
                 getServerPath() + ApplicationSingleton.getApplication().getPath(tag), params, true,
                 user.getApiKey(), user.getUserId(), String.valueOf(brandId), socialRequestPriorityNormal,
+                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), replyHandler(tag, listener));
+    }
+
+    /**
+     * Gives the bike another model of its brand. The reply reaches the listener through
+     * onResponseSuccess under the tag "bike_change_model".
+     */
+    public void changeModel(String userId, String bikeId, String modelName, final VolleyResponseListener listener) {
+        final String tag = ApplicationConstant.BIKE_CHANGE_MODEL;
+        User user = UserSingleton.get().getUser();
+
+        JSONObject body = new JSONObject();
+        try {
+            body.put("requestUserId", userId);
+            body.put("bikeId", bikeId);
+            body.put(ApplicationConstant.SELECTED_BIKE_MODEL, modelName);
+        } catch (JSONException e) {
+            AppHelpers.reportJsonError(e, listener, tag, GENERIC_ERROR);
+            return;
+        }
+
+        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
+                getServerPath() + ApplicationSingleton.getApplication().getPath(tag), body, true,
+                user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), replyHandler(tag, listener));
     }
 

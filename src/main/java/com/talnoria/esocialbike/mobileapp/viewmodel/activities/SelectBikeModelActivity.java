@@ -3,8 +3,11 @@ package com.talnoria.esocialbike.mobileapp.viewmodel.activities;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeListLogic;
 import com.talnoria.esocialbike.mobileapp.model.dto.BikeModelData;
 import com.talnoria.esocialbike.mobileapp.model.dto.BrandData;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.SelectBikeModelFragment;
@@ -13,11 +16,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.text.AppHelpers;
+
 /**
  * Lets the user pick a bike model from EXTRA_MODELS (a list of BikeModelData, optionally with the
  * brands in EXTRA_BRANDS) and returns the pick in EXTRA_SELECTED_ITEM: the list position when
  * brands are shown, the model name otherwise. The result code is the "requestCode" extra when
- * the caller gives one, else RESULT_OK.
+ * the caller gives one, else RESULT_OK. A model picked for a bike (extra "bikeId") is first saved
+ * on the server.
  */
 public class SelectBikeModelActivity extends SingleFragmentActivity implements SelectBikeModelFragment.OnClickListener {
 
@@ -66,7 +72,27 @@ public class SelectBikeModelActivity extends SingleFragmentActivity implements S
     public void onClick(String modelName) {
         Intent result = new Intent();
         result.putExtra(EXTRA_SELECTED_ITEM, modelName);
-        finishWithResult(result);
+        String bikeId = getIntent().getStringExtra("bikeId");
+        if (bikeId == null) {
+            finishWithResult(result);
+            return;
+        }
+        // Picked for a bike of the user: the new model is saved on the server first.
+        BikeListLogic.get().changeModel(AppHelpers.getUserId2(), bikeId, modelName, new VolleyResponseListener() {
+            @Override
+            public void onResponseSuccess(String tag, String response) {
+                finishWithResult(result);
+            }
+
+            @Override
+            public void onResponseParsed(String tag, Object response) {
+            }
+
+            @Override
+            public void onResponseError(String tag, int error) {
+                Toast.makeText(SelectBikeModelActivity.this, R.string.alert_server_error, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void finishWithResult(Intent result) {

@@ -120,6 +120,8 @@ public class BikePassportActivity extends BaseActivity implements VolleyResponse
     profileList = findViewById(R.id.bikeProfileList);
     downloadButton = findViewById(R.id.bike_passport_download);
     downloadButton.setOnClickListener(downloadClickListener);
+    findViewById(R.id.bike_passport_add_bill).setOnClickListener(
+        v -> cameraManager.showChooseDialog(getString(R.string.title_bottom_sheet_select_receipt), false));
 
     // Initialize list
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -182,7 +184,7 @@ public class BikePassportActivity extends BaseActivity implements VolleyResponse
       List<File> fileInfoList = new ArrayList<>();
 
       // Add necessary data to the file array
-      fileInfoList.add(cameraManager.getPicture());
+      fileInfoList.addAll(pictureFiles);
 
       // Instantiate S3 vars
       List<String> ids = new ArrayList<>();

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -16,6 +18,7 @@ import com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport;
 import com.talnoria.esocialbike.mobileapp.bike.StandInAdapter;
 import com.talnoria.esocialbike.mobileapp.bike.StandInBike;
 import com.talnoria.esocialbike.mobileapp.bike.StandInGatt;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SelectBikeModelActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.bikeinfo.BikeDetailFragment;
 
@@ -32,7 +35,7 @@ import java.time.Duration;
 
 import stubserver.BackendServer;
 
-/** J16: choose the current bike (and connect to it); J21: remove a bike. */
+/** J16: choose the current bike (and connect to it); J20: change a bike's model; J21: remove a bike. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
 public class NewSelectBikeActivityTest {
@@ -125,6 +128,24 @@ public class NewSelectBikeActivityTest {
         confirm(select);
         AppTestSupport.waitFor(() -> select.getSupportFragmentManager().findFragmentByTag(ShowInfoDialog.TAG) != null);
         assertEquals(userId, server.bike("SN-5002").get("ownerId").getAsString());
+    }
+
+    @Test
+    public void changingTheModelSavesTheChosenModelOnTheServer() {
+        NewSelectBikeActivity select = selectBikePage("SN-5002");
+        page(select).getView().findViewById(R.id.change_battery_action).performClick();
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(select)) != null && next[0].getComponent() != null);
+        SelectBikeModelActivity models = AppTestSupport.launch(next[0]);
+        RecyclerView list = models.findViewById(R.id.models);
+        AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        View trekking = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Trekking 28", ((TextView) trekking.findViewById(R.id.bikeModel)).getText().toString());
+
+        trekking.findViewById(R.id.root).performClick();
+        AppTestSupport.waitFor(models::isFinishing);
+        assertEquals("E-TREKKING-28", server.bike("SN-5002").get("bikeModel").getAsString());
+        assertEquals("E-CITY-28", server.bike("SN-5001").get("bikeModel").getAsString());
     }
 
     /** Confirms the open OK/cancel dialog. */

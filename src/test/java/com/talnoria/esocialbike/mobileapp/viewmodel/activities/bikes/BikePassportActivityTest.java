@@ -1,0 +1,106 @@
+package com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnoria.esocialbike.mobileapp.AppTestSupport;
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import stubserver.BackendServer;
+
+/** J19: the bike passport, its special equipment and a picture of the bill. */
+@RunWith(RobolectricTestRunner.class)
+public class BikePassportActivityTest {
+
+    @Test
+    public void passportTakesTheSpecialEquipmentAndABillPicture() throws IOException {
+        BackendServer server = AppTestSupport.server();
+        String userId = BikeJobsSupport.storedRider(server);
+        server.addBike(userId, "SN-6101", "ESB_A0B1C2D3E611", "E-CITY-28");
+        MainPageActivity home = BikeJobsSupport.startToHome();
+        home.onOpenBikeInfoActivity();
+        BikeDetailsActivity details = AppTestSupport.launch(AppTestSupport.nextStarted(home));
+        details.findViewById(R.id.bike_details_passport).performClick();
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(details)) != null && next[0].getComponent() != null);
+        BikePassportActivity passport = AppTestSupport.launch(next[0]);
+
+        RecyclerView rows = passport.findViewById(R.id.bikeProfileList);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).performClick();
+        passport.getSupportFragmentManager().executePendingTransactions();
+        Dialog edit = ((DialogFragment) passport.getSupportFragmentManager()
+                .findFragmentByTag(BikePassportActivity.class.getSimpleName())).getDialog();
+        ((EditText) edit.findViewById(R.id.dialog_edit_field)).setText("Child seat");
+        edit.findViewById(R.id.confirm_button).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(passport).contains("Child seat"));
+
+        passport.findViewById(R.id.bike_passport_add_bill).performClick();
+        chooseFromSheet(ShadowDialog.getLatestDialog(), R.id.choose_picture);
+        Intent pick = shadowOf(passport).getNextStartedActivityForResult().intent;
+        byte[] picture = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        File bill = new File(passport.getCacheDir(), "bill.jpeg");
+        try (FileOutputStream out = new FileOutputStream(bill)) {
+            out.write(picture);
+        }
+        shadowOf(passport).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bill)));
+        AppTestSupport.waitFor(() -> server.bike("SN-6101").getAsJsonArray("bills").size() == 1);
+        String billId = server.bike("SN-6101").getAsJsonArray("bills").get(0).getAsString();
+        byte[] uploaded = server.uploads().entrySet().stream().filter(e -> e.getKey().endsWith("/" + billId))
+                .map(java.util.Map.Entry::getValue).findFirst().orElse(null);
+        assertArrayEquals(picture, uploaded);
+    }
+
+    /** Taps the bottom sheet's entry with that menu id. */
+    private static void chooseFromSheet(Dialog sheet, int itemId) {
+        AdapterView<?> items = find(sheet.getWindow().getDecorView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            Object item = items.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no such entry");
+    }
+
+    private static AdapterView<?> find(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
