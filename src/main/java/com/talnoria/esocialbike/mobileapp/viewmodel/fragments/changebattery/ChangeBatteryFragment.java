@@ -74,13 +74,7 @@ public class ChangeBatteryFragment extends Fragment implements BleServiceListene
         @Override
         public void onBikeConnected(String deviceBtName, boolean isBikePlus) {
             super.onBikeConnected(deviceBtName, isBikePlus);
-            // A registration link is reported when it opens and again once its services are
-            // discovered; the battery can only be read after that.
-            BleService bleService = BikeConnectionLogic.getInstance().getBleService();
-            if (bleService == null || bleService.getSupportedGattServices() == null
-                    || !bleService.getSupportedGattServices().isEmpty()) {
-                readBatteryData();
-            }
+            readBatteryData();
         }
 
         @Override
