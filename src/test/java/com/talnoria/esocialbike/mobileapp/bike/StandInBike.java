@@ -39,6 +39,7 @@ import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.types.def.CHAR_T;
 import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.types.def.UINT16_T;
 import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.types.def.UINT32_T;
 import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.protocolInterfaces.BCPProtocol;
+import com.talnoria.esocialbike.mobileapp.bluetooth.services.ControllerBleService;
 import com.talnoria.esocialbike.mobileapp.bluetooth.services.Tracker2BleService;
 import com.talnoria.esocialbike.mobileapp.bluetooth.services.TrackerBleService;
 import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.BcpManager;
@@ -65,7 +66,7 @@ import no.nordicsemi.android.ble.data.Data;
  * A stand-in e-bike for the tests: the bike's Bluetooth LE side as the app expects it (ble.md 3).
  * It advertises its name while in range (with {@link StandInAdapter}), accepts the app's GATT
  * connection (with {@link StandInGatt}) and shows the tracker 2 (BCP) service, or the tracker v1
- * service for a legacy bike. BCP messages are read and written with the app's own frame and
+ * service for a legacy bike (with the motor controller's thrust factors if set). BCP messages are read and written with the app's own frame and
  * packet classes: data requests are answered with the bike's packets, actions change its state
  * (antitheft, lock, alarm, registration, FOTA) and are answered as the bike does.
  * The fields are the bike's state; a test sets them before or while the app talks to it.
@@ -103,6 +104,12 @@ public class StandInBike {
     public TYPE_BLE_FOTA.ESB_BLE_FOTA_RES_TE fotaResult = TYPE_BLE_FOTA.ESB_BLE_FOTA_RES_TE.ESB_BLE_FOTA_RES_NONE;
     /** How the bike answers the app's actions. */
     public TYPE_BLE_ESB.ESB_BLE_ACTION_RESPONSE_TE actionResult = TYPE_BLE_ESB.ESB_BLE_ACTION_RESPONSE_TE.ESB_BLE_ACT_EXEC_OK;
+    /**
+     * The motor controller's thrust factors, as it reports them: [n, n first values, n second
+     * values]. Set on a legacy bike, it shows the controller service, whose thrust factor
+     * characteristic answers reads with them and takes writes.
+     */
+    public int[] thrustFactors;
 
     /** Every application message the app sent (BCP payload: app type byte first), in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
@@ -284,7 +291,14 @@ public class StandInBike {
             characteristic(tracker, TrackerBleService.UUID_GET_SET_STATUS_128, BluetoothGattCharacteristic.PROPERTY_WRITE);
             characteristic(tracker, TrackerBleService.UUID_TRACKER_GET_SET_REGISTRATION_128,
                     BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE);
-            return Collections.singletonList(tracker);
+            if (thrustFactors == null) {
+                return Collections.singletonList(tracker);
+            }
+            BluetoothGattService controller = service(ControllerBleService.UUID_SERVICE_128);
+            characteristic(controller, ControllerBleService.READ_THRUST_FACTOR_UUID,
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+            characteristic(controller, ControllerBleService.WRITE_THRUST_FACTOR_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE);
+            return Arrays.asList(tracker, controller);
         }
         BluetoothGattService bcp = service(Tracker2BleService.UUID_SERVICE_128);
         characteristic(bcp, Tracker2BleService.UUID_TX_128, BluetoothGattCharacteristic.PROPERTY_WRITE);
@@ -361,6 +375,18 @@ public class StandInBike {
             notifyApp(TrackerBleService.UUID_DATA_128, legacyStatus());
         } else if (uuid.equals(TrackerBleService.UUID_TRACKER_GET_SET_REGISTRATION_128) && value.length > 0) {
             userRegistered = value[0] == 1;
+        } else if (uuid.equals(ControllerBleService.WRITE_THRUST_FACTOR_UUID)) {
+            // the controller keeps the values up to the first unused slot (255) and confirms
+            // with a notification of its new factors
+            int used = 0;
+            while (used < value.length && (value[used] & 0xFF) != 255) {
+                used++;
+            }
+            thrustFactors = new int[used];
+            for (int i = 0; i < used; i++) {
+                thrustFactors[i] = value[i] & 0xFF;
+            }
+            notifyApp(ControllerBleService.READ_THRUST_FACTOR_UUID, thrustFactorValue());
         }
     }
 
@@ -373,7 +399,20 @@ public class StandInBike {
         if (uuid.equals(TrackerBleService.UUID_TRACKER_GET_SET_REGISTRATION_128)) {
             return new byte[]{(byte) (userRegistered ? 1 : 0)};
         }
+        if (uuid.equals(ControllerBleService.READ_THRUST_FACTOR_UUID)) {
+            return thrustFactorValue();
+        }
         return new byte[0];
+    }
+
+    /** The thrust factor characteristic: 20 bytes, the factors then unused slots (255). */
+    private byte[] thrustFactorValue() {
+        byte[] value = new byte[20];
+        Arrays.fill(value, (byte) 255);
+        for (int i = 0; i < thrustFactors.length; i++) {
+            value[i] = (byte) thrustFactors[i];
+        }
+        return value;
     }
 
     /** Tracker v1 status: antitheft, alarm, session (2), -, event (2), alarm source, crash. */

@@ -1303,8 +1303,8 @@ public class BleCommandChain implements BleServiceListener {
 	}
 
 	@Override
-	public void onDataAvailable(String deviceAddress, String serviceUUID, String charachteristicUUID, byte[] responseData) {
-		String message = "onDataAvailable: " + deviceAddress + " - data: " + FormatUtils.bytesToHex(responseData);
+	public void onDataAvailable(String serviceUUID, String charachteristicUUID, String normalData, byte[] responseData) {
+		String message = "onDataAvailable: " + serviceUUID + " - data: " + FormatUtils.bytesToHex(responseData);
 		if (currentCommand != null) {
 			message += ", command: " + currentCommand.getName();
 		}

@@ -88,12 +88,21 @@ public final class HomeJobsSupport {
     /**
      * Opens the home with the phone's Bluetooth on, lets the home's own connection attempt at start
      * end, then brings the bike in range and connects it with the bike tab's connection switch.
+     * An attempt at start that finds no bike ends with the "bike not found" dialog and the switch
+     * off and disabled (connection error) until the rider answers: the rider cancels it.
      */
     public static MainPageActivity openHomeConnectedTo(com.talnoria.esocialbike.mobileapp.bike.StandInBike bike, String userId) {
         com.talnoria.esocialbike.mobileapp.bike.StandInBike.phoneBluetoothOn();
         MainPageActivity home = openHome(userId);
         android.widget.CompoundButton connection = home.findViewById(com.talnoria.esocialbike.mobileapp.R.id.connection_switch);
         com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport.runFor(java.time.Duration.ofSeconds(20));
+        com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport.waitFor(() -> !com.talnoria.esocialbike.mobileapp.model.businesslogic
+                .BikeConnectionLogic.getInstance().isConnectionInProgress());
+        androidx.fragment.app.DialogFragment notFound = (androidx.fragment.app.DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("BIKE_CONNECTION_ERROR_DIALOG");
+        if (notFound != null && notFound.getDialog() != null) {
+            ((androidx.appcompat.app.AlertDialog) notFound.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
         com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport.waitFor(() -> !connection.isChecked() && connection.isEnabled());
         bike.inRange();
         tap(connection);
