@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -71,40 +66,12 @@ public class ProfileActivityTest {
         AppTestSupport.waitFor(() -> AppTestSupport.texts(profile).contains("Lovely lake loop"));
     }
 
-    private static AdapterView<?> sheetList(View view) {
-        if (view instanceof AdapterView) {
-            return (AdapterView<?>) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = sheetList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void pick(Dialog sheet, int itemId) {
-        AdapterView<?> list = sheetList(sheet.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                AccountJobsSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no such sheet item");
-    }
-
     @Test
     public void pictureFromTheGalleryIsUploaded() throws IOException {
         ProfileActivity profile = open();
         String before = server.profile(userId).get("urlProfileImage").getAsString();
         shadowOf(profile).clickMenuItem(R.id.profile_change_picture);
-        pick(ShadowDialog.getLatestDialog(), R.id.choose_picture);
+        AppTestSupport.chooseFromSheet(ShadowDialog.getLatestDialog(), R.id.choose_picture);
         Intent gallery = AppTestSupport.nextStarted(profile);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
 

@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -61,7 +58,7 @@ public class BikePassportActivityTest {
         AppTestSupport.waitFor(() -> AppTestSupport.texts(passport).contains("Child seat"));
 
         passport.findViewById(R.id.bike_passport_add_bill).performClick();
-        chooseFromSheet(ShadowDialog.getLatestDialog(), R.id.choose_picture);
+        AppTestSupport.chooseFromSheet(ShadowDialog.getLatestDialog(), R.id.choose_picture);
         Intent pick = shadowOf(passport).getNextStartedActivityForResult().intent;
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
         File bill = new File(passport.getCacheDir(), "bill.jpeg");
@@ -74,33 +71,5 @@ public class BikePassportActivityTest {
         byte[] uploaded = server.uploads().entrySet().stream().filter(e -> e.getKey().endsWith("/" + billId))
                 .map(java.util.Map.Entry::getValue).findFirst().orElse(null);
         assertArrayEquals(picture, uploaded);
-    }
-
-    /** Taps the bottom sheet's entry with that menu id. */
-    private static void chooseFromSheet(Dialog sheet, int itemId) {
-        AdapterView<?> items = find(sheet.getWindow().getDecorView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            Object item = items.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no such entry");
-    }
-
-    private static AdapterView<?> find(View view) {
-        if (view instanceof AdapterView) {
-            return (AdapterView<?>) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

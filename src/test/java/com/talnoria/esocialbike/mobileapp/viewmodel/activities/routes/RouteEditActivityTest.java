@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,7 +83,7 @@ public class RouteEditActivityTest {
         edit.findViewById(R.id.route_images_layout).performClick();
         RouteImagesActivity images = AppTestSupport.launch(NavigationJobsSupport.started(edit, RouteImagesActivity.class));
         images.findViewById(R.id.addimages_route_button).performClick();
-        chooseFromSheet(ShadowDialog.getLatestDialog(), R.id.choose_picture);
+        AppTestSupport.chooseFromSheet(ShadowDialog.getLatestDialog(), R.id.choose_picture);
         Intent pick = shadowOf(images).getNextStartedActivityForResult().intent;
 
         File photo = new File(images.getCacheDir(), "lake.jpeg");
@@ -106,33 +103,5 @@ public class RouteEditActivityTest {
         OkCancelDialog confirm = (OkCancelDialog) images.getSupportFragmentManager().findFragmentByTag(OkCancelDialog.TAG);
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> server.routes(userId).get(0).get("pics").getAsInt() == 0);
-    }
-
-    /** Taps the bottom sheet's entry with that menu id. */
-    private static void chooseFromSheet(Dialog sheet, int itemId) {
-        AdapterView<?> items = find(sheet.getWindow().getDecorView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            Object item = items.getAdapter().getItem(i);
-            if (item instanceof android.view.MenuItem && ((android.view.MenuItem) item).getItemId() == itemId) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no such entry");
-    }
-
-    private static AdapterView<?> find(View view) {
-        if (view instanceof AdapterView) {
-            return (AdapterView<?>) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
