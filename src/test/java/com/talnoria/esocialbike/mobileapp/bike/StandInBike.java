@@ -68,7 +68,7 @@ import no.nordicsemi.android.ble.data.Data;
  * connection (with {@link StandInGatt}) and shows the tracker 2 (BCP) service, or the tracker v1
  * service for a legacy bike (with the motor controller's thrust factors if set). BCP messages are read and written with the app's own frame and
  * packet classes: data requests are answered with the bike's packets, actions change its state
- * (antitheft, lock, alarm, registration, FOTA) and are answered as the bike does.
+ * (antitheft, lock, alarm, crash detection, registration, FOTA) and are answered as the bike does.
  * The fields are the bike's state; a test sets them before or while the app talks to it.
  */
 public class StandInBike {
@@ -503,6 +503,17 @@ public class StandInBike {
                 if (ok) {
                     alarmOn = false;
                     alarmSource = TYPE_ESBVAR.ALARM_SOURCE_TE.ALARM_SOURCE_NO_ALARM;
+                }
+                then = TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE.ESB_BLE_APP_TRK_EVENTS;
+                break;
+            case REMOTE_CMD_CRASH_DETECTION:
+                if (ok) {
+                    // enabling re-arms the crash detection, which ends a crash alarm
+                    crashEnabled = param == TYPE_ESBVAR.CRASH_DETECTION_CMD_TE.CRASH_DETECTION_CMD_ENABLE.getValue();
+                    if (crashEnabled && alarmSource == TYPE_ESBVAR.ALARM_SOURCE_TE.ALARM_SOURCE_CRASH) {
+                        alarmOn = false;
+                        alarmSource = TYPE_ESBVAR.ALARM_SOURCE_TE.ALARM_SOURCE_NO_ALARM;
+                    }
                 }
                 then = TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE.ESB_BLE_APP_TRK_EVENTS;
                 break;

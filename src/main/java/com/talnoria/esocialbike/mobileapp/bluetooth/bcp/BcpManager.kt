@@ -738,6 +738,22 @@ object BcpManager {
     }
 
     /**
+     * Option to enable / disable the crash detection
+     *
+     * @param enabled boolean true enables crash detection, which also resets a detected crash
+     * @param bleService BleService where to send the data
+     */
+    @SuppressLint("MissingPermission")
+    fun sendCrashDetectionCommand(enabled: Boolean, bleService: BleService, tracker2BleService: Tracker2BleService) {
+        val bcpData = buildRemoteCommandWithPayload(
+            TYPE_ESBVAR.REMOTE_CMD_TE.REMOTE_CMD_CRASH_DETECTION,
+            byteArrayOf(if (enabled) TYPE_ESBVAR.CRASH_DETECTION_CMD_TE.CRASH_DETECTION_CMD_ENABLE.value.toByte() else TYPE_ESBVAR.CRASH_DETECTION_CMD_TE.CRASH_DETECTION_CMD_DISABLE.value.toByte())
+        )
+
+        sendMessage(bcpData, bleService, tracker2BleService, clearSender = true)
+    }
+
+    /**
      * Option to force FOTA
      *
      * @param bleService BleService where to send the data

@@ -1084,8 +1084,12 @@ public class BikeConnectionLogic implements BleServiceListener {
                         }
                         break;
                      case 17:
-                        // alarm reset response
+                        // alarm reset response, or the crash write's answer
                         AlarmResetCommand.deserialize(payload);
+                        if (crashStatusListener != null) {
+                           crashStatusListener.onWriteSuccess();
+                           crashStatusListener = null;
+                        }
                         break;
                   }
                   break;
@@ -1632,12 +1636,15 @@ public class BikeConnectionLogic implements BleServiceListener {
       statusCommand = new GetStatusBleCommand();
       statusPending = true;
       // Only one crash write is tracked, so a second call replaces the listener. The next status
-      // notify resolves it as success, and onRequestNotSupported or onRequestWriteGenericError
-      // resolves it as an error.
+      // notify (on tracker2, the action response) resolves it as success, and
+      // onRequestNotSupported or onRequestWriteGenericError resolves it as an error.
       crashStatusListener = listener;
       TrackerBleService trackerBleService = (TrackerBleService) BleServiceFactory.getService("TRACKER_SERVICE");
-      // Without the tracker service nothing is written, and the listener stays stored.
-      if (trackerBleService != null) {
+      Tracker2BleService tracker2BleService = (Tracker2BleService) BleServiceFactory.getService("TRACKER2_SERVICE");
+      // Without a tracker service nothing is written, and the listener stays stored.
+      if (DataLoggerLogic.get().bikeHasTracker2() && tracker2BleService != null) {
+         BcpManager.INSTANCE.sendCrashDetectionCommand(crashStatus != CrashStatus.CRASH_OFF, this.bleService, tracker2BleService);
+      } else if (trackerBleService != null) {
          if (crashStatus == CrashStatus.CRASH_ON) {
             statusCommand.setStatus(CrashStatus.CRASH_ON.name());
             this.bleService.writeServiceData(trackerBleService, statusCommand.getCharacteristicUUID(trackerBleService), statusCommand.getSetCrashOn());

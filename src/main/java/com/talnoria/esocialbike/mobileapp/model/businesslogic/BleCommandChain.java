@@ -2139,7 +2139,8 @@ public class BleCommandChain implements BleServiceListener {
 	}
 
 	/**
-	 * This is a direct write on the tracker service. getStatusPending routes the write callbacks
+	 * This is a direct write on the tracker service, or on a tracker2 bike a direct BCP crash
+	 * detection command (a reset enables it). getStatusPending routes the write callbacks
 	 * to the status handling. Success is confirmed by the next notification on the status
 	 * characteristic, or by a TRK events packet, and either one calls onWriteSuccess.
 	 */
@@ -2149,7 +2150,11 @@ public class BleCommandChain implements BleServiceListener {
 		this.crashStatusListener = crashStatusListener;
 		setGetStatusPending(true);
 		TrackerBleService tracker = (TrackerBleService) BleServiceFactory.getService("TRACKER_SERVICE");
-		if (tracker != null) {
+		Tracker2BleService tracker2BleService = (Tracker2BleService) BleServiceFactory.getService("TRACKER2_SERVICE");
+		if (DataLoggerLogic.get().bikeHasTracker2() && tracker2BleService != null) {
+			statusCommand.setStatus(status.name());
+			BcpManager.INSTANCE.sendCrashDetectionCommand(status != CrashStatus.CRASH_OFF, bleService, tracker2BleService);
+		} else if (tracker != null) {
 			if (status == CrashStatus.CRASH_ON) {
 				statusCommand.setStatus(CrashStatus.CRASH_ON.name());
 				bleService.writeServiceData(tracker, statusCommand.getCharacteristicUUID(tracker), statusCommand.getSetCrashOn());

@@ -38,9 +38,8 @@ import stubserver.BackendServer;
 
 /**
  * J57: a crash reported by the bike is counted down and, left to run, alerts the contacts and calls
- * the emergency number on the speaker; cancelled, the bike's crash is reset and the server told.
- * (The app writes the crash reset to the first tracker's status characteristic only, so the cancel
- * is tried on a bike with the first tracker; on a tracker 2 bike it is never confirmed.)
+ * the emergency number on the speaker; cancelled, the bike's crash is reset and the server told,
+ * on a tracker 2 bike (BCP command) and on a bike with the first tracker (status characteristic).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
@@ -98,7 +97,6 @@ public class CrashDetectedDialogTest {
 
     @Test
     public void cancelledInTheCountdownTheBikeIsResetAndTheServerTold() {
-        bike.legacyTracker = true;
         Fragment dialog = crash();
         TextView timer = dialog.getView().findViewById(R.id.timer);
         String shown = timer.getText().toString();
@@ -111,5 +109,13 @@ public class CrashDetectedDialogTest {
         assertNull(home.getFragmentManager().findFragmentByTag(CrashDetectedDialog.TAG));
         BikeJobsSupport.runFor(Duration.ofSeconds(30));
         assertEquals("RESET_CRASH", crashStatus());
+    }
+
+    @Test
+    public void cancelledOnABikeWithTheFirstTrackerItsCrashIsReset() {
+        bike.legacyTracker = true;
+        crash().getView().findViewById(R.id.cancel_crash).performClick();
+        BikeJobsSupport.waitFor(() -> "RESET_CRASH".equals(crashStatus()));
+        assertFalse(bike.alarmOn);
     }
 }
