@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackendServer;
 
@@ -54,6 +55,11 @@ public final class NavigationJobsSupport {
      * in; the rider is rider@example.com.
      */
     public static MainPageActivity signedInHome(BackendServer server) {
+        return signedInHomeController(server).get();
+    }
+
+    /** The same signed-in home, with its life cycle. */
+    public static ActivityController<MainPageActivity> signedInHomeController(BackendServer server) {
         String userId = server.addUser("rider@example.com", "secret", "Ann", "Rider");
         server.addBike(userId, "SN-0001", "ESB-0001", "E-CITY-28");
         User stored = new User(userId);
@@ -63,7 +69,7 @@ public final class NavigationJobsSupport {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent[] next = new Intent[1];
         AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null);
-        return AppTestSupport.launch(next[0]);
+        return Robolectric.buildActivity(MainPageActivity.class, next[0]).setup();
     }
 
     /** The home's map page, shown. */

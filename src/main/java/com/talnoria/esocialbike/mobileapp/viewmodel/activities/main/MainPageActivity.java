@@ -1126,6 +1126,8 @@ public class MainPageActivity
 		updateToolbarTitle();
 		checkPlayServices();
 		refreshBikeStatus();
+		// A contact's crash stored while the home was in the background is shown on its return.
+		showCrashDetectedDialog();
 
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> {
 			if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
