@@ -275,7 +275,7 @@ public final class BackendServer {
     /**
      * The state of a bike (id, serial or Bluetooth name) as a copy: the bike list fields plus
      * ownerId, antitheftOn, alarmOn, lockStatus, latitude, longitude, soc, installedBaseline,
-     * specialEquipment, bills and crashStatus; null for an unknown bike.
+     * specialEquipment, bills, crashStatus, dealer and city; null for an unknown bike.
      */
     public JsonObject bike(String bike) {
         synchronized (store) {
@@ -295,6 +295,8 @@ public final class BackendServer {
             json.addProperty("specialEquipment", b.specialEquipment);
             json.add("bills", Json.arr(b.bills));
             json.addProperty("crashStatus", b.crashStatus);
+            json.addProperty("dealer", b.dealer);
+            json.addProperty("city", b.city);
             return json;
         }
     }

@@ -206,6 +206,8 @@ final class BikeApi {
         if (purchaseDate != null) {
             bike.purchaseDate = purchaseDate;
         }
+        bike.dealer = c.str("dealer");
+        bike.city = c.str("city");
         String batterySerial = c.str("batteryserial", "batterySerial");
         if (batterySerial != null) {
             bike.batterySerial = batterySerial;

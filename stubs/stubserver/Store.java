@@ -75,6 +75,8 @@ final class Store {
         String frameSn;
         String batterySerial;
         String purchaseDate;
+        String dealer;
+        String city;
         String typeCode = "EB";
         boolean plus;
         List<Integer> boardServices = new ArrayList<>(Arrays.asList(1, 1, 1, 1, 0, 0, 0, 0, 0, 0));

@@ -16,6 +16,9 @@ import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.model.daos.DiagnosticDAO;
+import com.talnoria.esocialbike.mobileapp.model.dto.BikeInsertRequest;
+import com.talnoria.esocialbike.mobileapp.model.dto.BikePreviewRequest;
+import com.talnoria.esocialbike.mobileapp.model.dto.BikePreviewResponse;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.BikeEntity;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
@@ -23,6 +26,7 @@ import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleto
 import com.talnoria.esocialbike.mobileapp.model.helpers.ApplicationConstant;
 import com.talnoria.esocialbike.mobileapp.model.helpers.jsonserializer.JSONBikeEntityDeserializer;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -183,6 +187,29 @@ public class BikeListLogic extends BaseLogic {
     }
 
     /**
+     * The bikes the server knows among the Bluetooth names, each with its serials and model. The
+     * reply reaches the listener as a BikePreviewResponse through onResponseParsed.
+     */
+    public void getBikesPreview(BikePreviewRequest request, final VolleyResponseListener listener) {
+        final String tag = ApplicationConstant.BIKES_PREVIEW;
+        User user = UserSingleton.get().getUser();
+
+        JSONObject body;
+        try {
+            body = new JSONObject(new Gson().toJson(request));
+        } catch (JSONException e) {
+            AppHelpers.reportJsonError(e, listener, tag, GENERIC_ERROR);
+            return;
+        }
+
+        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
+                getServerPath() + ApplicationSingleton.getApplication().getPath(tag), body, true,
+                user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityHigh,
+                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()),
+                replyHandler(tag, listener, reply -> new Gson().fromJson(reply, BikePreviewResponse.class)));
+    }
+
+    /**
      * Bike models of a brand. The reply (a JSON array of BikeModelData) reaches the listener
      * through onResponseSuccess.
      */
@@ -226,6 +253,29 @@ public class BikeListLogic extends BaseLogic {
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
                 getServerPath() + ApplicationSingleton.getApplication().getPath(tag), body, true,
                 user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityNormal,
+                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), replyHandler(tag, listener));
+    }
+
+    /**
+     * Sends the bike, its battery, its purchase and its rider as the add-bike wizard collected
+     * them. The reply ({"error", "bikeId", "batterySerial"}) reaches the listener through
+     * onResponseSuccess under the tag "bikeInsert".
+     */
+    public void insertBike(BikeInsertRequest request, final VolleyResponseListener listener) {
+        final String tag = ApplicationConstant.ADD_BIKE_BIKE_INSERT;
+        User user = UserSingleton.get().getUser();
+
+        JSONObject body;
+        try {
+            body = new JSONObject(new Gson().toJson(request));
+        } catch (JSONException e) {
+            AppHelpers.reportJsonError(e, listener, tag, GENERIC_ERROR);
+            return;
+        }
+
+        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
+                getServerPath() + ApplicationSingleton.getApplication().getPath(tag), body, true,
+                user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityHigh,
                 ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), replyHandler(tag, listener));
     }
 

@@ -28,15 +28,19 @@ import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeConnectionLogic;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeListLogic;
 import com.talnoria.esocialbike.mobileapp.model.dto.BikeModelData;
+import com.talnoria.esocialbike.mobileapp.model.dto.BikePreviewRequest;
+import com.talnoria.esocialbike.mobileapp.model.dto.BikePreviewResponse;
 import com.talnoria.esocialbike.mobileapp.model.dto.FindByBTNameDto;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.addbike.AddBikeWizardActivity;
+
+import java.util.Collections;
 
 import app.text.AppHelpers;
 
 /**
  * Add-bike wizard page showing the bike picked by Bluetooth name: it is looked up on the server
- * (as the serial page does) and previewed with its model picture. While the lookup runs an
+ * (as the serial page does) and previewed with its own model. While the lookup runs an
  * overlay blocks the page. Next connects to the bike for its registration, then goes on with the
  * lookup result; a bike already registered skips ahead like on the serial page.
  */
@@ -139,7 +143,7 @@ public class AddBikeFragmentPage3 extends Fragment {
                 }
                 // Dates in the response use the yyyy-MM-dd form, as for the serial page.
                 bikeData = new GsonBuilder().setDateFormat("yyyy-MM-dd").create().fromJson(response, FindByBTNameDto.class);
-                showPreview();
+                findModel();
             }
 
             @Override
@@ -159,13 +163,47 @@ public class AddBikeFragmentPage3 extends Fragment {
         });
     }
 
-    private void showPreview() {
+    /**
+     * The bike's own model comes from the server's preview of its Bluetooth name; the lookup's
+     * list holds every model of the brand, to choose from on the next page.
+     */
+    private void findModel() {
+        BikePreviewRequest request = new BikePreviewRequest();
+        request.setBtNames(Collections.singletonList(getBluetoothName()));
+        request.setRequestUserId(AppHelpers.getUserId2());
+        BikeListLogic.get().getBikesPreview(request, new VolleyResponseListener() {
+            @Override
+            public void onResponseParsed(String requestTag, Object obj) {
+                BikePreviewResponse preview = (BikePreviewResponse) obj;
+                showPreview(preview != null && preview.getBikes() != null && !preview.getBikes().isEmpty()
+                        ? preview.getBikes().get(0).getBikeModel() : null);
+            }
+
+            @Override
+            public void onResponseSuccess(String requestTag, String response) {
+            }
+
+            @Override
+            public void onResponseError(String requestTag, int errorCode) {
+                showPreview(null);
+            }
+        });
+    }
+
+    private void showPreview(String bikeModel) {
         if (previewImage == null || bikeData == null) {
             return;
         }
         previewOverlay.setVisibility(View.GONE);
-        BikeModelData model = bikeData.getNetworkInfo() != null && bikeData.getNetworkInfo().getBikeModels() != null
-                && !bikeData.getNetworkInfo().getBikeModels().isEmpty() ? bikeData.getNetworkInfo().getBikeModels().get(0) : null;
+        BikeModelData model = null;
+        if (bikeModel != null && bikeData.getNetworkInfo() != null && bikeData.getNetworkInfo().getBikeModels() != null) {
+            for (BikeModelData candidate : bikeData.getNetworkInfo().getBikeModels()) {
+                if (bikeModel.equals(candidate.getModelName()) || bikeModel.equals(candidate.getDisplayName())) {
+                    model = candidate;
+                }
+            }
+        }
+        modelText.setText(bikeModel);
         if (model != null) {
             modelText.setText(model.getDisplayName() != null ? model.getDisplayName() : model.getModelName());
             String url = ApplicationSingleton.getApplication().getServerPath()

@@ -20,23 +20,29 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
 import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeListLogic;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.PersonalPageLogic;
+import com.talnoria.esocialbike.mobileapp.model.dto.BikeInsertRequest;
+import com.talnoria.esocialbike.mobileapp.model.dto.FindByBTNameDto;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.UpdateUserDTO;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
+import com.talnoria.esocialbike.mobileapp.util.FormatUtils;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.addbike.AddBikeWizardActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.AddBikeSelectGenderDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.text.AppHelpers;
 
 /**
  * Add-bike wizard page about the rider: the gender used for the ride estimates (calories), picked
  * with AddBikeSelectGenderDialog and saved to the profile as M, F or D. The step can be passed
- * without a choice; the wizard's data goes on unchanged.
+ * without a choice. Next sends the wizard's data to the server (bikeInsert) and goes on with it
+ * unchanged.
  */
 public class AddBikeFragmentPage5 extends Fragment implements AddBikeSelectGenderDialog.OnGenderSelectedListener {
 
@@ -95,12 +101,81 @@ public class AddBikeFragmentPage5 extends Fragment implements AddBikeSelectGende
 
         nextButton = view.findViewById(R.id.add_bike_rider_next);
         nextButton.setText(R.string.add_bike_preview_next);
-        nextButton.setOnClickListener(v -> {
-            if (getActivity() != null) {
-                ((AddBikeWizardActivity) getActivity()).getWizard().navigateNext(getArguments());
+        nextButton.setOnClickListener(v -> insertBike());
+        return view;
+    }
+
+    /**
+     * Sends what the wizard holds about the bike (model, serial, board and battery data), its
+     * purchase (shop, date) and the rider, then goes on to the e-mail confirmation.
+     */
+    @SuppressWarnings("unchecked")
+    private void insertBike() {
+        Bundle args = getArguments();
+        Map<String, String> read = (Map<String, String>) args.getSerializable(AddBikeFragmentPage4.BLUETOOTH_RESULT_MAP);
+        FindByBTNameDto found = (FindByBTNameDto) args.getSerializable("FIND_BIKE_BY_BT_NAME_RESPONSE");
+        User user = UserSingleton.get().getUser();
+        BikeInsertRequest request = new BikeInsertRequest();
+        request.setBikemodel(args.getString(AddBikeFragmentPage4.SELECTED_BIKE_MODEL));
+        request.setBluetoothname(args.getString("BT_NAME_TO_CONNECT"));
+        request.setRealbikeserial(args.getString(AddBikeFragmentPage4.INSERTED_SERIAL_NUMBER,
+                args.getString(AddBikeFragmentPageScanQR.ARG_BIKE_SERIAL)));
+        // Same slots as the connection notice: BMS, controller, tracker, sensors, then six unused.
+        request.setBoardServices(Arrays.asList(args.getBoolean(AddBikeFragmentPage4.BOARD_HAS_BMS) ? 1 : 0,
+                args.getBoolean(AddBikeFragmentPage4.BOARD_HAS_CONTROLLER) ? 1 : 0,
+                args.getBoolean(AddBikeFragmentPage4.BOARD_HAS_TRACKER) ? 1 : 0,
+                args.getBoolean(AddBikeFragmentPage4.BOARD_HAS_MAT) ? 1 : 0, 0, 0, 0, 0, 0, 0));
+        request.setFirmwareVersion(read.get(AddBikeFragmentPage4.FIRMWARE_VERSION));
+        request.setBatterymanufacturer(read.get(AddBikeFragmentPage4.BATTERY_MANUFACTURER));
+        request.setBatterymanufacturerdate(read.get(AddBikeFragmentPage4.MANUFACTURER_DATE));
+        request.setBatterymodel(read.get(AddBikeFragmentPage4.BATTERY_MODEL));
+        request.setChemistry(read.get(AddBikeFragmentPage4.DEVICE_CHEMISTRY));
+        request.setDesigncapacity(toFloat(read.get(AddBikeFragmentPage4.DESIGN_CAPACITY)));
+        request.setDesignvoltage(toFloat(read.get(AddBikeFragmentPage4.DESIGN_VOLTAGE)));
+        request.setBatteryserial(read.get(AddBikeFragmentPage4.BATTERY_SERIAL));
+        request.setDealer(args.getString(AddBikeFragmentPage4.SELECTED_SHOP));
+        request.setPurchasedate(FormatUtils.deserializeDateForProfile(args.getString(AddBikeFragmentPage4.SELECTED_PURCHASE_DATE), getActivity()));
+        Integer network = found.getNetworkInfo().getNetworkId();
+        request.setNetwork(network != null ? network : 0);
+        request.setUserid(user.getUserId());
+        request.setCity(user.getCity());
+        request.setName(user.getName());
+        request.setSurname(user.getSurname());
+        request.setBirthdate(user.getBirthday() != null ? FormatUtils.formatServerDate(user.getBirthday()) : null);
+        request.setPhone(user.getPhone());
+        request.setSex(savedGenderCode != null ? savedGenderCode : user.getGender());
+        request.setEmail(user.getEmail());
+
+        nextButton.setEnabled(false);
+        BikeListLogic.get().insertBike(request, new VolleyResponseListener() {
+            @Override
+            public void onResponseSuccess(String requestTag, String responseString) {
+                if (getActivity() != null) {
+                    nextButton.setEnabled(true);
+                    ((AddBikeWizardActivity) getActivity()).getWizard().navigateNext(getArguments());
+                }
+            }
+
+            @Override
+            public void onResponseParsed(String requestTag, Object obj) {
+            }
+
+            @Override
+            public void onResponseError(String requestTag, int errorCode) {
+                if (getActivity() != null) {
+                    nextButton.setEnabled(true);
+                    Toast.makeText(getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
-        return view;
+    }
+
+    private static Float toFloat(String value) {
+        try {
+            return value != null ? Float.valueOf(value) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     @Override

@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -25,6 +27,7 @@ import com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport;
 import com.talnoria.esocialbike.mobileapp.bike.StandInAdapter;
 import com.talnoria.esocialbike.mobileapp.bike.StandInBike;
 import com.talnoria.esocialbike.mobileapp.bike.StandInGatt;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SelectBikeModelActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.addbike.AddBikeFragmentPage2;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.addbike.AddBikeFragmentPage3;
@@ -46,8 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendServer;
 
 /**
- * J15: add a bike through the wizard, its serial read from the QR code and the bike found nearby;
- * a serial that is not the bike's is refused by the server (412).
+ * J15: add a bike through the wizard, its serial read from the QR code and the bike found nearby,
+ * previewed with its own model; the server keeps the purchase date, shop and model the rider gave.
+ * A serial that is not the bike's is refused by the server (412).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
@@ -63,7 +67,7 @@ public class AddBikeWizardActivityTest {
     public void setUp() {
         server = AppTestSupport.server();
         userId = BikeJobsSupport.storedRider(server);
-        server.addBike(null, "SN-7001", BT_NAME, "E-CITY-28");
+        server.addBike(null, "SN-7001", BT_NAME, "E-TREKKING-28");
         bike = new StandInBike(BT_NAME, "SN-7001");
         bike.userRegistered = false;
         StandInBike.phoneBluetoothOn();
@@ -82,16 +86,28 @@ public class AddBikeWizardActivityTest {
         pickBikeNearby(wizard);
         AddBikeFragmentPage3 preview = waitForPage(wizard, AddBikeFragmentPage3.class);
         AppTestSupport.waitFor(() -> preview.getView().findViewById(R.id.add_bike_preview_next).isEnabled());
+        assertEquals("Trekking 28", ((TextView) preview.getView().findViewById(R.id.add_bike_preview_model)).getText().toString());
         preview.getView().findViewById(R.id.add_bike_preview_next).performClick();
 
         AddBikeFragmentPage4 data = waitForPage(wizard, AddBikeFragmentPage4.class);
         BikeJobsSupport.waitFor(() -> bike.userRegistered && data.getView().findViewById(R.id.nextPage).isEnabled());
         data.getView().findViewById(R.id.selectPurchaseDateLayout).performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 4, 17);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         data.getView().findViewById(R.id.selectShopLayout).performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // the rider corrects the model: the brand's models, Mountain 29 third
+        data.getView().findViewById(R.id.selectModelLayout).performClick();
+        Intent pick = AppTestSupport.nextStarted(wizard);
+        SelectBikeModelActivity models = AppTestSupport.launch(pick);
+        RecyclerView list = models.findViewById(R.id.models);
+        AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.root).performClick();
+        AppTestSupport.waitFor(models::isFinishing);
+        shadowOf(wizard).receiveResult(pick, shadowOf(models).getResultCode(), shadowOf(models).getResultIntent());
         data.getView().findViewById(R.id.nextPage).performClick();
 
         waitForPage(wizard, AddBikeFragmentPage5.class).getView().findViewById(R.id.add_bike_rider_next).performClick();
@@ -105,7 +121,11 @@ public class AddBikeWizardActivityTest {
 
         AppTestSupport.waitFor(wizard::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
-        assertEquals(userId, server.bike("SN-7001").get("ownerId").getAsString());
+        JsonObject added = server.bike("SN-7001");
+        assertEquals(userId, added.get("ownerId").getAsString());
+        assertEquals("2024-05-17", added.get("purchaseDate").getAsString());
+        assertEquals("Bike Shop Centro", added.get("dealer").getAsString());
+        assertEquals("E-MTB-29", added.get("bikeModel").getAsString());
     }
 
     @Test
