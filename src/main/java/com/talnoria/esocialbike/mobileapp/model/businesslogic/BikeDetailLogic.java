@@ -11,6 +11,7 @@ import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.model.dto.BikeChangeBatteryDTO;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
+import com.talnoria.esocialbike.mobileapp.model.helpers.ApplicationConstant;
 import com.talnoria.esocialbike.mobileapp.model.helpers.jsonserializer.JSONDeserializer;
 import com.google.gson.Gson;
 
@@ -89,6 +90,30 @@ public class BikeDetailLogic extends BaseLogic {
         }
 
 
+    }
+
+    /**
+     * Saves the owner's special equipment text in the bike's passport (POST on the passport's
+     * path). The reply reaches the listener through onResponseSuccess under the tag
+     * "getBikePassport".
+     */
+    public static void updateSpecialEquipment(String userID, String bikeId, String specialEquipment,
+                                              final VolleyResponseListener listener) {
+        final String tag = ApplicationConstant.GET_BIKE_PASSPORT;
+        JSONObject jsonParam = new JSONObject();
+        try {
+            jsonParam.put("requestUserId", userID);
+            jsonParam.put("bikeId", bikeId);
+            jsonParam.put(ApplicationConstant.SPECIAL_EQUIPMENT_STRING_CONSTANT, specialEquipment);
+        } catch (JSONException ex) {
+            AppHelpers.reportJsonError(ex, listener, tag, BaseLogic.GENERIC_ERROR);
+            return;
+        }
+        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
+                BaseLogic.getServerPathDiagnostic() + ApplicationSingleton.getApplication().getPath(tag), jsonParam, true,
+                UserSingleton.get().getUser().getApiKey(), UserSingleton.get().getUser().getUserId(),
+                UserSingleton.get().getUser().getUserId(), socialRequestPriorityNormal,
+                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), replyHandler(tag, listener));
     }
 
     /**
