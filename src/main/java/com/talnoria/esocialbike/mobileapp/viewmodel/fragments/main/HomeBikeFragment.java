@@ -68,6 +68,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActi
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.NewRoutesActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.adapter.HomePagePagerAdapter;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ErrorDialog;
+import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.HomeBikeFragmentBottomDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -926,6 +927,18 @@ public class HomeBikeFragment extends Fragment implements MainPageActivity.OnBik
         nicknameLabel = rootView.findViewById(R.id.bikeNickname);
         morphLayout = rootView.findViewById(R.id.morph_layout_expand_inner);
         bottomSheetLayout = rootView.findViewById(R.id.bottom_sheet_layout);
+        // In landscape the bottom sheet opens the bike shortcuts (security, diagnostic, info,
+        // warranty) with the antitheft and Bluetooth state last shown.
+        if (UserInterfaceHelper.getScreenOrientation(getActivity()) == Configuration.ORIENTATION_LANDSCAPE) {
+            bottomSheetLayout.setOnClickListener(v -> {
+                Bundle arguments = new Bundle();
+                arguments.putBoolean("mIsAntitheftEnabled", antitheftOnLandscape);
+                arguments.putSerializable("mBluetoothStateHomeBikeBottomLand", getmBluetoothStateHomeBikeBottomLand());
+                HomeBikeFragmentBottomDialog dialog = HomeBikeFragmentBottomDialog.newInstance((sheet, action) -> sheet.dismiss());
+                dialog.setArguments(arguments);
+                dialog.show(((MainPageActivity) getActivity()).getSupportFragmentManager(), HomeBikeFragmentBottomDialog.TAG);
+            });
+        }
         waitLayout = rootView.findViewById(R.id.waitLayout);
 
         antitheftSwitch = rootView.findViewById(R.id.antitheftSwitch);

@@ -8,29 +8,39 @@ import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.HomeBikeFragmentBottomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import stubserver.BackendServer;
 
-/** J26: warranty information of the current bike and its battery. */
+/** J26: warranty information of the current bike and its battery, from the home page in landscape. */
 @RunWith(RobolectricTestRunner.class)
 public class WarrantyActivityTest {
 
     @Test
+    @Config(qualifiers = "land")
     public void warrantyShowsTheServersDatesTicketsAndMeasuredLimits() {
         BackendServer server = AppTestSupport.server();
         String userId = BikeJobsSupport.storedRider(server);
         server.addBike(userId, "SN-2001", "ESB_A0B1C2D3E4F6", "E-CITY-28");
         MainPageActivity home = BikeJobsSupport.startToHome();
 
-        // the shortcut of the home page's bottom sheet
-        home.onOpenWarrantyInfoActivity();
+        // in landscape the home page's bottom sheet opens the bike shortcuts, warranty among them
+        home.findViewById(R.id.bottom_sheet_layout).performClick();
+        HomeBikeFragmentBottomDialog[] sheet = new HomeBikeFragmentBottomDialog[1];
+        AppTestSupport.waitFor(() -> (sheet[0] = (HomeBikeFragmentBottomDialog) home.getSupportFragmentManager()
+                .findFragmentByTag(HomeBikeFragmentBottomDialog.TAG)) != null && sheet[0].getDialog() != null);
+        sheet[0].getDialog().findViewById(R.id.home_button_warranty_land).performClick();
         Intent next = AppTestSupport.nextStarted(home);
+        // the warranty screen asks for portrait, which the system gives it
+        RuntimeEnvironment.setQualifiers("port");
         WarrantyActivity warranty = AppTestSupport.launch(next);
         String tickets = warranty.getString(R.string.warranty_info_ticket_open);
         AppTestSupport.waitFor(() -> AppTestSupport.texts(warranty).contains(tickets));
