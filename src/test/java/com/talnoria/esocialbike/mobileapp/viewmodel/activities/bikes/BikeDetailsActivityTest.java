@@ -27,7 +27,7 @@ public class BikeDetailsActivityTest {
         server.addBike(userId, "SN-6001", "ESB_A0B1C2D3E601", "E-CITY-28");
         MainPageActivity home = BikeJobsSupport.startToHome();
 
-        home.onOpenBikeInfoActivity();
+        home.findViewById(R.id.home_button_info).performClick();
         BikeDetailsActivity details = AppTestSupport.launch(AppTestSupport.nextStarted(home));
         AppTestSupport.waitFor(() -> AppTestSupport.texts(details).contains("City 28"));
         details.findViewById(R.id.bike_details_profile).performClick();

@@ -40,7 +40,7 @@ public class ChangeBatteryActivityTest {
         bike.batterySerial = "BAT-NEW-42";
         bike.inRange();
 
-        home.onOpenBikeInfoActivity();
+        home.findViewById(R.id.home_button_info).performClick();
         BikeDetailsActivity details = AppTestSupport.launch(AppTestSupport.nextStarted(home));
         details.findViewById(R.id.bike_details_change_battery).performClick();
         Intent[] next = new Intent[1];
