@@ -159,8 +159,8 @@ final class AccountApi {
     }
 
     /**
-     * Sends (stores) a confirmation code for the e-mail; 412 when the e-mail belongs to an e-mail
-     * account already (for a Facebook sign-up, only when that account has no Facebook id).
+     * Sends (stores) a confirmation code for the e-mail, a new one on each call; 412 when the
+     * e-mail belongs to an e-mail account (one without a Facebook id) already.
      */
     private Reply verify(Call c) {
         String email = c.str("email");
@@ -168,8 +168,7 @@ final class AccountApi {
             return Reply.status(400);
         }
         Store.User existing = store.userByEmail(email);
-        boolean facebook = Boolean.TRUE.equals(c.bool("facebook"));
-        if (existing != null && (!facebook || existing.fbId == null)) {
+        if (existing != null && existing.fbId == null) {
             return Reply.status(412);
         }
         store.verificationCodes.put(email.trim().toLowerCase(Locale.ROOT), store.newCode());

@@ -234,11 +234,12 @@ final class RouteApi {
         return json;
     }
 
+    /** The average speed in m/s, as the app sends it for the rides it records. */
     private static double avgSpeed(Store.Route r) {
         if (r.stats.has("avgSpeed")) {
             return Json.num(r.stats, "avgSpeed", 0);
         }
-        return r.seconds > 0 ? r.meters / r.seconds * 3.6 : 0;
+        return r.seconds > 0 ? r.meters / r.seconds : 0;
     }
 
     static String mapImageUrl(Store.Route r) {
@@ -428,7 +429,7 @@ final class RouteApi {
             for (int i = 0; i < kms; i++) {
                 kmArray.add(Json.obj("cadence", 60 + (i % 5) * 2, "elevation", 200 + (i % 7) * 3,
                         "elevationGain", gain / Math.max(kms, 1), "elevationLoss", loss / Math.max(kms, 1),
-                        "pace", speed > 0 ? 60 / speed : 0, "speed", speed));
+                        "pace", speed > 0 ? 1000 / 60.0 / speed : 0, "speed", speed));
             }
         }
         return Reply.json(Json.obj("elevationGain", Json.num(r.stats, "totElevationGain", 0),

@@ -251,7 +251,7 @@ final class SecurityApi {
             cal.setTimeInMillis(t.start);
             String year = String.valueOf(cal.get(Calendar.YEAR));
             byYear.computeIfAbsent(year, k -> new JsonArray())
-                    .add(Json.obj("id", t.id, "lastPositionTimestamp", t.last, "duration", duration(t)));
+                    .add(Json.obj("id", t.id, "lastPositionTimestamp", t.last / 1000, "duration", duration(t)));
         }
         JsonArray out = new JsonArray();
         for (Map.Entry<String, JsonArray> e : byYear.entrySet()) {
@@ -273,7 +273,7 @@ final class SecurityApi {
         }
         return Reply.json(Json.obj("bikeId", Long.parseLong(b.id), "bikeModel", store.displayName(b),
                 "bikeNickname", b.nickname, "brandName", store.brandName(b), "date", Json.day(t.start),
-                "duration", duration(t), "lastPositionTimestamp", t.last,
+                "duration", duration(t), "lastPositionTimestamp", t.last / 1000,
                 "pathImage", ServerPaths.ROOT + "/img/alarm/" + t.id + ".png", "positions", positions));
     }
 

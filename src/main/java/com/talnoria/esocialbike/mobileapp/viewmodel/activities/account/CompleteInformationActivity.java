@@ -3,6 +3,7 @@ package com.talnoria.esocialbike.mobileapp.viewmodel.activities.account;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnoria.esocialbike.mobileapp.R;
@@ -13,6 +14,7 @@ import com.talnoria.esocialbike.mobileapp.model.businesslogic.RegisterLogic;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.UpdateUserDTO;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
+import com.talnoria.esocialbike.mobileapp.util.FormatUtils;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SingleFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.account.CompleteInformationActivityFragment;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ErrorDialog;
@@ -153,6 +155,9 @@ public class CompleteInformationActivity extends SingleFragmentActivity
         updateUserDTO.setMetric(isMetric);
         updateUserDTO.setPrivateProfile(isPrivate);
         updateUserDTO.setContactEmail(email);
+        // The form passes no birth date here; it is the one its date field holds.
+        updateUserDTO.setBirthday(FormatUtils.deserializeDateForProfile(
+                ((TextView) findViewById(R.id.editDateOfBirth)).getText().toString(), this));
         showProgress();
         saveProfile(updateUserDTO);
     }

@@ -123,7 +123,7 @@ public class SocialPostInfoActivity extends BaseActivity implements SocialPostIn
 
     private void bindAuthor(String author, String authorImage, long time) {
         ((TextView) findViewById(R.id.post_author_name)).setText(author != null ? author : "");
-        ((TextView) findViewById(R.id.post_time)).setText(time > 0 ? RelativeTimeTextView.timeFromMessageRegTime(time) : "");
+        ((TextView) findViewById(R.id.post_time)).setText(time > 0 ? RelativeTimeTextView.timeFromMessageRegTime(time * 1000) : "");
         ImageView authorImageView = findViewById(R.id.post_author_image);
         if (authorImage != null && !authorImage.isEmpty()) {
             Picasso.with(this).load(authorImage)

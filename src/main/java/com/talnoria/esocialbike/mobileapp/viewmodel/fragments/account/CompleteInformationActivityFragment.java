@@ -637,8 +637,8 @@ public class CompleteInformationActivityFragment extends Fragment {
 
         if (valid) {
 
-            // Updating an existing user sends no birth date. Registering sends it converted by
-            // deserializeDateForProfile.
+            // Updating an existing user passes no birth date; the activity reads it from the date
+            // field. Registering sends it converted by deserializeDateForProfile.
             if (getArguments().getBoolean(ARG_IS_UPDATING_INFO, false)) {
 
                 listener.onUpdateUserInfo(

@@ -100,6 +100,7 @@ public class CompleteInformationActivityTest {
         assertEquals("Smith", profile.get("surname").getAsString());
         assertEquals(170.0, profile.get("height").getAsDouble(), 0.01);
         assertEquals(60.0, profile.get("weight").getAsDouble(), 0.01);
+        assertEquals("1990-03-15", profile.get("birthday").getAsString());
     }
 
     @Test

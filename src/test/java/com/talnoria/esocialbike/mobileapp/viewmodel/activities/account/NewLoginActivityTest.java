@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,10 +24,10 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.social.StandInGraph;
 import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
-import com.talnoria.esocialbike.mobileapp.model.dto.account.LoginFacebookRequest;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.account.LoginPageOneFragment;
+import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ConfirmCodeDialog;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.EditTextDialog;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ErrorDialog;
 
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -135,6 +138,14 @@ public class NewLoginActivityTest {
      */
     @Test
     public void facebookTokenWhoseProfileCannotBeReadShowsTheFacebookError() {
+        facebookLoginWithToken();
+        String message = login.getString(R.string.facebook_login_error);
+        AppTestSupport.waitFor(() -> AccountJobsSupport.dialogTexts(login, ErrorDialog.TAG).contains(message));
+        assertFalse(server.requestLog().stream().anyMatch(r -> r.contains("Fb")));
+    }
+
+    /** Taps "Continue with Facebook" and lets the SDK hand back a token of the Facebook user fb-4711. */
+    private void facebookLoginWithToken() {
         Intent sdk = startFacebookLogin();
         Bundle requestBundle = sdk.getBundleExtra("com.facebook.LoginFragment:Request");
         requestBundle.setClassLoader(LoginClient.Request.class.getClassLoader());
@@ -144,25 +155,38 @@ public class NewLoginActivityTest {
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result",
                 LoginClient.Result.Companion.createTokenResult(request, token));
         shadowOf(login).receiveResult(sdk, Activity.RESULT_OK, data);
-        String message = login.getString(R.string.facebook_login_error);
-        AppTestSupport.waitFor(() -> AccountJobsSupport.dialogTexts(login, ErrorDialog.TAG).contains(message));
-        assertFalse(server.requestLog().stream().anyMatch(r -> r.contains("Fb")));
     }
 
+    /**
+     * A new Facebook user completes the profile and confirms the account's e-mail with the code
+     * asked for again with "send again".
+     */
     @Test
-    public void newFacebookAccountIsSentToProfileCompletion() {
-        LoginFacebookRequest data = new LoginFacebookRequest();
-        data.setFbId("fb-4711");
-        data.setEmail("fan@example.com");
-        data.setName("Fay");
-        data.setApp("prophete");
-        LoginPageOneFragment welcome = (LoginPageOneFragment) login.getFragmentManager().findFragmentByTag(LoginPageOneFragment.TAG);
-        welcome.onFacebookLoginSuccess(data);
+    @Config(shadows = StandInGraph.class)
+    public void newFacebookAccountCompletesItsProfileWithACodeSentAgain() {
+        StandInGraph.me = "{\"id\":\"fb-4711\",\"first_name\":\"Fay\",\"email\":\"fan@example.com\","
+                + "\"picture\":{\"data\":{\"url\":\"https://platform-lookaside.fbsbx.com/platform/profilepic/?asid=4711\"}}}";
+        facebookLoginWithToken();
         Intent next = waitStarted();
         assertEquals(CompleteInformationActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra(CompleteInformationActivity.EXTRA_IS_FB, false));
-        assertEquals("Fay", next.getStringExtra(CompleteInformationActivity.EXTRA_NAME));
         assertEquals("fb-4711", server.profile(server.userId("fan@example.com")).get("fbId").getAsString());
+
+        CompleteInformationActivity form = AppTestSupport.launch(next);
+        AccountJobsSupport.fillProfileForm(form, "Fay", "Fan");
+        shadowOf(form).clickMenuItem(R.id.action_confirm);
+        AppTestSupport.waitFor(() -> AccountJobsSupport.dialog(form, ConfirmCodeDialog.TAG) != null);
+        Dialog first = AccountJobsSupport.dialog(form, ConfirmCodeDialog.TAG);
+        first.findViewById(R.id.send_again).performClick();
+        Dialog[] again = new Dialog[1];
+        AppTestSupport.waitFor(() -> (again[0] = AccountJobsSupport.dialog(form, ConfirmCodeDialog.TAG)) != null && again[0] != first);
+        assertTrue(AccountJobsSupport.dialogTexts(form, ErrorDialog.TAG).isEmpty());
+        assertEquals(2, server.requestLog().stream().filter(r -> r.startsWith("POST") && r.endsWith("/verify")).count());
+
+        ((TextView) again[0].findViewById(R.id.confirm_code)).setText(server.verificationCode("fan@example.com"));
+        again[0].findViewById(R.id.action_send).performClick();
+        AppTestSupport.waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals("Fan", server.profile(server.userId("fan@example.com")).get("surname").getAsString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -96,10 +97,20 @@ public class ProfileActivityTest {
                 shadowOf(((android.widget.ImageView) profile.findViewById(R.id.profile_image)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Pull to refresh: a change made on another device shows; an unreachable server is told. */
+    private static String followers(ProfileActivity profile) {
+        return ((TextView) profile.findViewById(R.id.follower_user)).getText().toString();
+    }
+
+    /**
+     * Pull to refresh: a change made on another device and a new follower show; an unreachable
+     * server is told.
+     */
     @Test
     public void pullToRefreshRedrawsTheHeaderOrTellsTheFailure() {
+        server.follow(server.addUser("fan@example.com", "secret", "Fay", "Fan"), userId);
         ProfileActivity profile = open();
+        AppTestSupport.waitFor(() -> "1".equals(followers(profile)));
+        server.follow(server.addUser("bob@example.com", "secret", "Bob", "Biker"), userId);
         UpdateUserDTO elsewhere = new UpdateUserDTO(userId, UserSingleton.get().getUser().getApiKey());
         elsewhere.setCity("Hamburg");
         boolean[] saved = new boolean[1];
@@ -121,6 +132,7 @@ public class ProfileActivityTest {
         SmartRefreshLayout pull = profile.findViewById(R.id.refreshLayout);
         pull.autoRefresh();
         AppTestSupport.waitFor(() -> AppTestSupport.texts(profile).contains("Hamburg"));
+        AppTestSupport.waitFor(() -> "2".equals(followers(profile)));
 
         server.stop();
         pull.autoRefresh();

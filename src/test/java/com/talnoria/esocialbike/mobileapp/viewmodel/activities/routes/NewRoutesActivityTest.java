@@ -47,6 +47,8 @@ public class NewRoutesActivityTest {
         RouteDetailActivity screen = NavigationJobsSupport.openRoute(myRoutes(), "Lake loop");
         assertTrue(AppTestSupport.texts(screen).contains("Lake loop"));
         AppTestSupport.waitFor(() -> AppTestSupport.texts(screen).contains("2.4 km"));
+        RecyclerView details = screen.findViewById(R.id.route_details_recyclerview);
+        AppTestSupport.waitFor(() -> NavigationJobsSupport.row(details, "14.4 km/h") != null); // average of 2.4 km in 10 min
         RecyclerView perKm = screen.findViewById(R.id.route_stats_recyclerview);
         AppTestSupport.waitFor(() -> perKm.getAdapter() != null && perKm.getAdapter().getItemCount() == 3);
     }

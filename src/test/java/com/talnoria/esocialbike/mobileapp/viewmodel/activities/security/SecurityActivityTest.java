@@ -1,6 +1,7 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.skobbler.ngx.map.SKMapSurfaceView;
 import com.skobbler.ngx.map.SKMapViewHolder;
 import com.skobbler.ngx.map.SKPolyline;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
+import com.talnoria.esocialbike.mobileapp.NavigationJobsSupport;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.SettingsJobsSupport;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Map;
 
 import stubserver.BackendServer;
@@ -40,12 +43,15 @@ public class SecurityActivityTest {
     public void anAlarmOfTheHistoryOpensItsTrack() throws Exception {
         BackendServer server = AppTestSupport.server();
         SettingsJobsSupport.loginWithBike(server, "rider@example.com", true);
-        int track = server.addAlarmTrack("SN100", System.currentTimeMillis() - 3600000L,
+        Calendar start = Calendar.getInstance();
+        start.set(start.get(Calendar.YEAR), Calendar.MARCH, 14, 22, 1, 0);
+        int track = server.addAlarmTrack("SN100", start.getTimeInMillis(), // last position 22:03
                 new double[]{45.46, 9.18}, new double[]{45.47, 9.19}, new double[]{45.48, 9.21});
 
         SecurityActivity security = AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), SecurityActivity.class));
         RecyclerView list = security.findViewById(R.id.alarmRoutes);
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2); // the year and the track
+        assertNotNull(NavigationJobsSupport.row(list, "March 14 22:03"));
         SettingsJobsSupport.row(list, 1).performClick();
         Intent open = AppTestSupport.nextStarted(security);
         assertEquals(track, open.getIntExtra(AlarmRouteDetailActivity.ALARM_ROUTE_ID, 0));
@@ -60,6 +66,7 @@ public class SecurityActivityTest {
             }
         });
         assertEquals("00:02:00", ((TextView) detail.findViewById(R.id.durationDetail)).getText().toString());
+        assertEquals("March 14 22:03", ((TextView) detail.findViewById(R.id.dateDetail)).getText().toString());
     }
 
     @Test

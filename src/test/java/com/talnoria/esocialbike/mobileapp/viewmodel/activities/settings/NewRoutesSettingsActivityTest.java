@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.NavigationJobsSupport;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.SharedPreferenceManager;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.NewRoutesActivity;
 
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
-/** J51: miles chosen in the route settings are stored and the routes show miles. */
+/** J51: miles chosen in the route settings (a row of the settings menu) are stored and the routes show miles. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRoutesSettingsActivityTest {
 
@@ -39,7 +41,12 @@ public class NewRoutesSettingsActivityTest {
         MainPageActivity home = NavigationJobsSupport.signedInHome(server);
         String userId = server.userId("rider@example.com");
         server.addRoute(userId, "SN-0001", "Lake loop", 3218.7, 600, new double[]{45.47, 9.19}, new double[]{45.49, 9.19});
-        NewRoutesSettingsActivity settings = AppTestSupport.launch(new Intent(home, NewRoutesSettingsActivity.class));
+        NewSettingsActivity menu = AppTestSupport.launch(new Intent(home, NewSettingsActivity.class));
+        AppTestSupport.waitFor(() -> SharedPreferenceManager.get().getBoolean("PERSONAL_PAGE_OBTAINED", false));
+        View routeRow = menu.findViewById(R.id.route_setting);
+        assertTrue(routeRow.isShown());
+        routeRow.performClick();
+        NewRoutesSettingsActivity settings = AppTestSupport.launch(NavigationJobsSupport.started(menu, NewRoutesSettingsActivity.class));
         settings.findViewById(R.id.measurement_unit_id).performClick();
         AlertDialog units = (AlertDialog) ShadowDialog.getLatestDialog();
         units.getListView().performItemClick(null, 1, 1);

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -46,13 +53,30 @@ public class NewSecuritySettingsActivityTest {
         return next[0];
     }
 
-    private SecurityEditPhoneNumberFragment editPhone(NewSecuritySettingsActivity security, String prefix, String number) {
+    /** Taps the (empty) prefix field and picks the country in the dialog it opens. */
+    private static void choosePrefix(NewSecurityEditPhoneNumberActivity editor, String country) {
+        editor.findViewById(R.id.securityEditPhoneNumberPrefix)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog countries = (AlertDialog) ((DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag("SELECT_COUNTRY_DIALOG")).getDialog();
+        ListView list = countries.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (country.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        countries.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SecurityEditPhoneNumberFragment editPhone(NewSecuritySettingsActivity security, String country, String number) {
         security.findViewById(R.id.set_sms_number).performClick();
         Intent edit = shadowOf(security).peekNextStartedActivityForResult().intent;
         NewSecurityEditPhoneNumberActivity editor = AppTestSupport.launch(edit);
         SecurityEditPhoneNumberFragment fragment = (SecurityEditPhoneNumberFragment)
                 editor.getFragmentManager().findFragmentByTag(SecurityEditPhoneNumberFragment.TAG);
-        fragment.onPositiveButton(prefix); // the country code dialog's choice
+        choosePrefix(editor, country);
         ((EditText) editor.findViewById(R.id.securityEditPhoneNumber)).setText(number);
         shadowOf(editor).clickMenuItem(R.id.confirm_phone);
         AppTestSupport.waitFor(editor::isFinishing);
@@ -69,7 +93,7 @@ public class NewSecuritySettingsActivityTest {
         AppTestSupport.waitFor(() -> security.getSupportFragmentManager().findFragmentByTag(ErrorDialog.TAG) != null);
         assertFalse(sms.isChecked());
 
-        editPhone(security, "+39", "3331234567");
+        editPhone(security, "Italy (+39)", "3331234567");
         CompoundButton email = security.findViewById(R.id.e_mail_notifications);
         assertTrue(email.isChecked()); // the server's default
         sms.performClick();
@@ -88,8 +112,7 @@ public class NewSecuritySettingsActivityTest {
         NewSecuritySettingsActivity security = AppTestSupport.launch(openSecurity());
         security.findViewById(R.id.set_sms_number).performClick();
         NewSecurityEditPhoneNumberActivity editor = AppTestSupport.launch(AppTestSupport.nextStarted(security));
-        ((SecurityEditPhoneNumberFragment) editor.getFragmentManager().findFragmentByTag(SecurityEditPhoneNumberFragment.TAG))
-                .onPositiveButton("+39");
+        choosePrefix(editor, "Italy (+39)");
         ((EditText) editor.findViewById(R.id.securityEditPhoneNumber)).setText("call me");
         shadowOf(editor).clickMenuItem(R.id.confirm_phone);
         AppTestSupport.waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("ERROR_PHONE_NUMBER") != null);

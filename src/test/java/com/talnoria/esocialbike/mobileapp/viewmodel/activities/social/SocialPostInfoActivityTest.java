@@ -2,6 +2,7 @@ package com.talnoria.esocialbike.mobileapp.viewmodel.activities.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -83,6 +84,8 @@ public class SocialPostInfoActivityTest {
     @Test
     public void likesListShowsTheRiderAndACommentIsWrittenEditedAndDeleted() {
         SocialPostInfoActivity screen = likeAndOpen(R.id.post_likes_count);
+        String shared = ((TextView) screen.findViewById(R.id.post_time)).getText().toString();
+        assertTrue(shared, shared.matches("\\d+ [sm]")); // shared moments ago
         RecyclerView likes = tab(screen, SocialLikeListFragment.class).getView().findViewById(R.id.list);
         AppTestSupport.waitFor(() -> likes.getAdapter().getItemCount() == 1);
         assertEquals("Ann Rider", ((TextView) SocialJobsSupport.row(likes, 0).findViewById(R.id.item_description)).getText().toString());
