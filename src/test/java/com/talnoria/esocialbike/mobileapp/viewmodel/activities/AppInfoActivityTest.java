@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import stubserver.BackendServer;
 
@@ -45,6 +46,11 @@ public class AppInfoActivityTest {
         settings.findViewById(R.id.privacy_policy).performClick();
         AppInfoActivity info = AppTestSupport.launch(AppTestSupport.nextStarted(settings));
         assertTrue(AppTestSupport.texts(info).contains("Version 1.5.1"));
+        int[][] rowTitles = {{R.id.privacy_policy, R.string.terms_and_conditions}, {R.id.contacts, R.string.impressum_title},
+                {R.id.faq, R.string.app_info_faq}, {R.id.tutorial, R.string.tutorial}};
+        for (int[] row : rowTitles) {
+            assertEquals(Collections.singletonList(info.getString(row[1])), AppTestSupport.texts(info.findViewById(row[0])));
+        }
 
         info.findViewById(R.id.faq).performClick();
         Intent faq = AppTestSupport.nextStarted(info);
@@ -97,6 +103,8 @@ public class AppInfoActivityTest {
         }
         Dialog commands = ShadowDialog.getLatestDialog();
         assertTrue(commands.isShowing());
+        assertEquals(Collections.singletonList(info.getString(R.string.app_info_developer_soft_reset)),
+                AppTestSupport.texts(commands.findViewById(R.id.dialog_fragment_app_info_dev_soft_reset)));
         commands.findViewById(R.id.dialog_fragment_app_info_dev_soft_reset).performClick();
         BikeJobsSupport.waitFor(() -> sentSoftReset(bike));
         assertTrue(info.findViewById(R.id.app_info_fragment_logo).isEnabled());

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import stubserver.BackendServer;
 
 /** J52: security alert channels (in-app, SMS, e-mail) and the SMS number, reached from the settings. */
@@ -47,6 +49,9 @@ public class NewSecuritySettingsActivityTest {
     }
 
     private SecurityEditPhoneNumberFragment editPhone(NewSecuritySettingsActivity security, String prefix, String number) {
+        // the number's row shows the title of the editor it opens
+        assertEquals(Collections.singletonList(security.getString(R.string.security_toolbar_title)),
+                AppTestSupport.texts(security.findViewById(R.id.set_sms_number)));
         security.findViewById(R.id.set_sms_number).performClick();
         Intent edit = shadowOf(security).peekNextStartedActivityForResult().intent;
         NewSecurityEditPhoneNumberActivity editor = AppTestSupport.launch(edit);

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import stubserver.BackendServer;
 
 /** J50: the settings menu opens each of its sections; rows that need a (plus) bike hide without one. */
@@ -31,7 +33,13 @@ public class NewSettingsActivityTest {
         return AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), NewSettingsActivity.class));
     }
 
-    private String opens(NewSettingsActivity settings, int row) {
+    /** A row shows the title of the section it opens, and that alone. */
+    private static void shows(NewSettingsActivity settings, int row, int title) {
+        assertEquals(Collections.singletonList(settings.getString(title)), AppTestSupport.texts(settings.findViewById(row)));
+    }
+
+    private String opens(NewSettingsActivity settings, int row, int title) {
+        shows(settings, row, title);
         settings.findViewById(row).performClick();
         Intent[] next = new Intent[1];
         AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(settings)) != null);
@@ -45,19 +53,21 @@ public class NewSettingsActivityTest {
         NewSettingsActivity settings = open();
         AppTestSupport.waitFor(() -> SharedPreferenceManager.get().getBoolean("PERSONAL_PAGE_OBTAINED", false));
 
+        shows(settings, R.id.security_setting, R.string.security_toolbar_title);
         settings.findViewById(R.id.security_setting).performClick();
         Intent[] security = new Intent[1];
         AppTestSupport.waitFor(() -> (security[0] = AppTestSupport.nextStarted(settings)) != null);
         assertEquals(NewSecuritySettingsActivity.class.getName(), security[0].getComponent().getClassName());
         assertNotNull((SecuritySettingsResponse) security[0].getSerializableExtra("GET_SETTINGS_RESPONSE"));
 
-        assertEquals(PushNotificationsActivity.class.getName(), opens(settings, R.id.push_setting));
-        assertEquals(AppInfoActivity.class.getName(), opens(settings, R.id.privacy_policy));
-        assertEquals(CrashDetectionSettingsActivity.class.getName(), opens(settings, R.id.crash_detection));
-        assertEquals(AccountSettingsActivity.class.getName(), opens(settings, R.id.account_settings));
-        assertEquals(BikeSettingsActivity.class.getName(), opens(settings, R.id.bike_settings));
+        assertEquals(PushNotificationsActivity.class.getName(), opens(settings, R.id.push_setting, R.string.PushNotificationsActivity));
+        assertEquals(AppInfoActivity.class.getName(), opens(settings, R.id.privacy_policy, R.string.app_info));
+        assertEquals(CrashDetectionSettingsActivity.class.getName(), opens(settings, R.id.crash_detection, R.string.keep_me_safe));
+        assertEquals(AccountSettingsActivity.class.getName(), opens(settings, R.id.account_settings, R.string.account_settings_title));
+        assertEquals(BikeSettingsActivity.class.getName(), opens(settings, R.id.bike_settings, R.string.bike_settings_title));
 
         StandInBike.newProcessBluetooth(); // no bike connected (whatever an earlier test left)
+        shows(settings, R.id.lock_setting_layout, R.string.settings_lock_mode);
         settings.findViewById(R.id.lock_setting_layout).performClick();
         AppTestSupport.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag(ErrorDialog.TAG) != null);
         assertNull(AppTestSupport.nextStarted(settings));
