@@ -341,6 +341,17 @@ public final class BackendServer {
     }
 
     /**
+     * Stores diagnostic data of the bike as the app uploads them (batterySaveDiagnosticData):
+     * batteryDiagnosticData gives them back, and warrantyInfo reads the measured maxChargeTemp,
+     * maxDischargeTemp, minChargeTemp and minDischargeTemp (°C) from them.
+     */
+    public void addDiagnosticData(String bike, JsonObject data) {
+        synchronized (store) {
+            Json.merge(BikeApi.diagnosticOf(requireBike(bike)), data);
+        }
+    }
+
+    /**
      * Adds a finished alarm track of the bike with the given positions ({lat, lon} pairs), the
      * first one at startMillis and one a minute after the other.
      *
@@ -380,6 +391,16 @@ public final class BackendServer {
             }
             store.routes.put(route.id, route);
             return route.id;
+        }
+    }
+
+    /**
+     * Adds the statistics of one km of the route as the app sends them while recording
+     * (avg_speed, avg_cadence, elevation, elevation_gain, elevation_loss, pace...).
+     */
+    public void addRouteStretch(int routeId, JsonObject bikeStats) {
+        synchronized (store) {
+            store.routes.get(routeId).records.add(bikeStats.deepCopy());
         }
     }
 

@@ -387,8 +387,7 @@ final class BikeApi {
         JsonObject json = Json.obj("document", ServerPaths.ROOT + "/files/manual/" + bike.modelName + ".pdf",
                 "bikeId", bike.id, "bikeModel", store.displayName(bike), "brand", store.brandName(bike),
                 "serialNumber", bike.serial, "bikeFrameSn", bike.frameSn, "batterySerial", bike.batterySerial,
-                "purchaseDate", bike.purchaseDate, "firmwareVersion", bike.installedBaseline,
-                "motor", "250 W", "battery", "36 V 13.4 Ah", "weight", "23 kg");
+                "purchaseDate", bike.purchaseDate, "firmwareVersion", bike.installedBaseline);
         return Reply.json(json);
     }
 
@@ -534,15 +533,19 @@ final class BikeApi {
                 tickets++;
             }
         }
+        // The parameters the app has an icon for: name, key of the measured value in the bike's
+        // diagnostic data (uploaded or seeded), unit and the warranty's limit. No value, no row.
+        JsonObject measured = diagnosticOf(bike);
         JsonArray params = new JsonArray();
-        Object[][] rows = {{"msg_warranty_max_charge_temp", "°C", 38.5, 45.0},
-                {"msg_warranty_max_discharge_temp", "°C", 41.0, 60.0},
-                {"msg_warranty_min_charge_temp", "°C", 4.0, 0.0},
-                {"msg_warranty_min_discharge_temp", "°C", -3.0, -10.0},
-                {"msg_warranty_max_time_between_charges", "days", 21.0, 90.0},
-                {"msg_warranty_max_current", "A", 18.2, 25.0}};
+        Object[][] rows = {{"msg_warranty_max_charge_temp", "maxChargeTemp", "°C", 45.0},
+                {"msg_warranty_max_discharge_temp", "maxDischargeTemp", "°C", 60.0},
+                {"msg_warranty_min_charge_temp", "minChargeTemp", "°C", 0.0},
+                {"msg_warranty_min_discharge_temp", "minDischargeTemp", "°C", -10.0}};
         for (Object[] row : rows) {
-            params.add(Json.obj("name", row[0], "unit", row[1], "measuredValue", row[2], "allowedValue", row[3]));
+            if (measured.has((String) row[1])) {
+                params.add(Json.obj("name", row[0], "unit", row[2], "measuredValue", measured.get((String) row[1]),
+                        "allowedValue", row[3]));
+            }
         }
         return Reply.json(Json.obj("batteryInstallDate", bike.purchaseDate, "ticketsCount", tickets,
                 "warrantyEndDate", Json.day((purchased > 0 ? purchased : System.currentTimeMillis()) + 730 * DAY),
@@ -570,32 +573,14 @@ final class BikeApi {
         return Reply.json(json);
     }
 
-    private JsonObject diagnosticOf(Store.Bike bike) {
+    /**
+     * The bike's diagnostic data: what was uploaded or seeded, and the odometer of its rides.
+     */
+    static JsonObject diagnosticOf(Store.Bike bike) {
         if (bike.diagnostic == null) {
-            long now = System.currentTimeMillis();
-            JsonArray soh = new JsonArray();
-            int[] values = {100, 99, 98, 97, 96};
-            for (int i = 0; i < values.length; i++) {
-                soh.add(Json.obj("index", i, "value", values[i]));
-            }
-            JsonArray levels = new JsonArray();
-            String[] names = {"OFF", "ECO", "TOUR", "SPORT", "TURBO"};
-            for (int i = 0; i < names.length; i++) {
-                levels.add(Json.obj("assistLevel", String.valueOf(i), "assistLevelDescription", names[i],
-                        "bikeModel", bike.modelName));
-            }
-            bike.diagnostic = Json.obj("lastUpdateTime", now / 1000, "soh", 96, "sohLevelList", soh,
-                    "batteryModelData", Json.obj("batteryModel", "BP-36V-13", "chemistry", "Li-Ion",
-                            "designCapacity", 13.4, "ratedCapacity", 13.0, "designVoltage", 36.0, "numberOfCells", 40,
-                            "batteryManufacturer", "Cellpower", "batteryManufacturerDate",
-                            Json.day(now - 200 * DAY)),
-                    "fwVersion", "2.4.0", "bmsVersion", "1.8.2", "mcuVersion", "3.1.0", "autonomy", 80,
-                    "autonomyCalc", 76, "chargePercentage", Math.round(bike.soc), "chargeDuration", 14400,
-                    "assistLevelList", levels, "numberOfCharges", 42, "lastChargeDate", now / 1000 - 86400,
-                    "odometer", bike.odometerMeters / 1000.0, "packVoltage", 38.4);
+            bike.diagnostic = new JsonObject();
         }
         bike.diagnostic.addProperty("odometer", bike.odometerMeters / 1000.0);
-        bike.diagnostic.addProperty("chargePercentage", Math.round(bike.soc));
         return bike.diagnostic;
     }
 
@@ -632,8 +617,8 @@ final class BikeApi {
 
     private Reply designCapacity(Call c) {
         Store.Bike bike = bikeOf(c);
-        JsonObject model = bike == null ? null : Json.child(diagnosticOf(bike), "batteryModelData");
-        return Reply.json(Json.obj("designCapacity", model == null ? 13.4 : Json.num(model, "designCapacity", 13.4)));
+        JsonObject model = bike == null ? null : diagnosticOf(bike).getAsJsonObject("batteryModelData");
+        return Reply.json(Json.obj("designCapacity", model == null ? null : model.get("designCapacity")));
     }
 
     private Reply validateBtName(Call c) {

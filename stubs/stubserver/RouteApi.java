@@ -406,30 +406,18 @@ final class RouteApi {
         return Reply.empty();
     }
 
-    /** Per-km statistics: the recorded stretches, else even values along the distance. */
+    /** Per-km statistics: the recorded stretches (none for a route recorded without them). */
     private Reply stats(Call c) {
         Store.Route r = route(c);
         if (r == null) {
             return Reply.status(404);
         }
         JsonArray kmArray = new JsonArray();
-        if (!r.records.isEmpty()) {
-            for (JsonObject rec : r.records) {
-                kmArray.add(Json.obj("cadence", Json.num(rec, "avg_cadence", 0), "elevation", Json.num(rec, "elevation", 0),
-                        "elevationGain", Json.num(rec, "elevation_gain", 0),
-                        "elevationLoss", Json.num(rec, "elevation_loss", 0), "pace", Json.num(rec, "pace", 0),
-                        "speed", Json.num(rec, "avg_speed", 0)));
-            }
-        } else {
-            int kms = (int) Math.ceil(r.meters / 1000.0);
-            double speed = avgSpeed(r);
-            double gain = Json.num(r.stats, "totElevationGain", 0);
-            double loss = Json.num(r.stats, "totElevationLoss", 0);
-            for (int i = 0; i < kms; i++) {
-                kmArray.add(Json.obj("cadence", 60 + (i % 5) * 2, "elevation", 200 + (i % 7) * 3,
-                        "elevationGain", gain / Math.max(kms, 1), "elevationLoss", loss / Math.max(kms, 1),
-                        "pace", speed > 0 ? 60 / speed : 0, "speed", speed));
-            }
+        for (JsonObject rec : r.records) {
+            kmArray.add(Json.obj("cadence", Json.num(rec, "avg_cadence", 0), "elevation", Json.num(rec, "elevation", 0),
+                    "elevationGain", Json.num(rec, "elevation_gain", 0),
+                    "elevationLoss", Json.num(rec, "elevation_loss", 0), "pace", Json.num(rec, "pace", 0),
+                    "speed", Json.num(rec, "avg_speed", 0)));
         }
         return Reply.json(Json.obj("elevationGain", Json.num(r.stats, "totElevationGain", 0),
                 "elevationLoss", Json.num(r.stats, "totElevationLoss", 0), "kmArray", kmArray));

@@ -80,8 +80,8 @@ public class WarrantyUtils {
      * @return
      */
     public int getWarrantyParamImg(String requestedName) {
-        // A name without an image entry (the map is not complete) gives 0: no icon.
-        Integer image = paramImages.get(requestedName);
-        return image != null ? image : 0;
+        // The Integer from the map is unboxed, so callers must pass a name that has an image
+        // entry; a missing entry yields null and unboxing it throws NullPointerException.
+        return paramImages.get(requestedName);
     }
 }

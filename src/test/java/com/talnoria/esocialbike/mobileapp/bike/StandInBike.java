@@ -63,7 +63,7 @@ import java.util.WeakHashMap;
 import no.nordicsemi.android.ble.data.Data;
 
 /**
- * A stand-in e-bike for the tests: the bike's Bluetooth LE side as the app expects it (ble.md 3).
+ * A stand-in e-bike for the tests: the bike's Bluetooth LE side as the app expects it.
  * It advertises its name while in range (with {@link StandInAdapter}), accepts the app's GATT
  * connection (with {@link StandInGatt}) and shows the tracker 2 (BCP) service, or the tracker v1
  * service for a legacy bike (with the motor controller's thrust factors if set). BCP messages are read and written with the app's own frame and

@@ -192,7 +192,7 @@ public class BaseLogic {
                 if (handler == null) {
                     return;
                 }
-                if (msg.what == CONNECTION_FAILED) {
+                if (Integer.valueOf(CONNECTION_FAILED).equals(msg.obj)) {
                     handler.sendEmptyMessage(CONNECTION_FAILED);
                 } else if (msg.what != RESPONSE_RECEIVED || msg.obj instanceof Integer) {
                     handler.sendEmptyMessage(SERVER_ERROR);

@@ -179,7 +179,7 @@ public class LoginLogic extends BaseLogic {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        if (msg.what == CONNECTION_FAILED) {
+                        if (Integer.valueOf(CONNECTION_FAILED).equals(msg.obj)) {
                             handler.sendEmptyMessage(CONNECTION_FAILED);
                         } else if (msg.what != RESPONSE_RECEIVED || msg.obj instanceof Integer) {
                             handler.sendEmptyMessage(SERVER_ERROR);

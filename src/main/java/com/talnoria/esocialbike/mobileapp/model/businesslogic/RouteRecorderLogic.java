@@ -30,7 +30,6 @@ public class RouteRecorderLogic  extends BaseLogic {
    * Fills request with totals, averages and maxima from RouteRegistrationManager and posts it.
    * Results reach handler as what 500 for 400, 401, 404, 405, 500 or 503, and as what 3 for a
    * reply with no obj. Any other obj is parsed as an int and becomes what, so it must be numeric.
-   * A request that was not sent keeps its what (503 without connection).
    */
   public void saveRoute(NavigationEndRequestV2 request, final Handler handler) {
     String serverPath = getServerPath();
@@ -103,8 +102,6 @@ public class RouteRecorderLogic  extends BaseLogic {
                     }
                   } else if (inputMessage.what == 0) {
                     handler.obtainMessage(3).sendToTarget();
-                  } else {
-                    handler.sendEmptyMessage(inputMessage.what);
                   }
                 }
               }

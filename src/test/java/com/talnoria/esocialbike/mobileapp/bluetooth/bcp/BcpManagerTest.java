@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 3 (ble.md 1.10): the BCP framing the tracker2 jobs (lock, antitheft, live data, FOTA)
+ * The BCP framing the tracker2 jobs (lock, antitheft, live data, FOTA)
  * rest on. The app's frames are looped back into its own receiver, so BcpManager is sender and
  * bike at once: a long message goes out in 20-byte frames, chunk by chunk, and is joined again;
  * acks advance and release the sender, a CRC error is nacked and the chunk sent again.

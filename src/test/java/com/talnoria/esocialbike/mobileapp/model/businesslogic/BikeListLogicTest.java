@@ -18,9 +18,9 @@ import java.util.List;
 import stubserver.BackendServer;
 
 /**
- * Issue 6 (api.md D1, section 5): the bike list as the home page and the bike selection get it:
- * the reply "3" means no bikes (an empty list, no current bike); bikes become the rider's owned
- * bikes, the one in use the current bike.
+ * The bike list as the home page and the bike selection get it: the reply "3" means no bikes
+ * (an empty list, no current bike); bikes become the rider's owned bikes, the one in use the
+ * current bike.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BikeListLogicTest {

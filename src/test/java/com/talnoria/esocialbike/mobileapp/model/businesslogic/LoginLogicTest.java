@@ -13,9 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.BackendServer;
 
 /**
- * Issue 6 (api.md B4, section 5): the privacy check after login. An empty reply means nothing to
- * accept (the app goes on to the home page); a new policy version gives a non-empty reply (the
- * consent screen opens).
+ * The privacy check after login. An empty reply means nothing to accept (the app goes on to the
+ * home page); a new policy version gives a non-empty reply (the consent screen opens).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLogicTest {

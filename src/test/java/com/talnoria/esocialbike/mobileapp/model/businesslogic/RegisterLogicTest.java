@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.BackendServer;
 
 /**
- * Issue 6 (api.md B3): registration as its caller (the registration screen) sees it: the server's
- * 412 for a known e-mail is "user exists" (success "0"), a new account is "1" and becomes the user.
+ * Registration as its caller (the registration screen) sees it: the server's 412 for a known
+ * e-mail is "user exists" (success "0"), a new account is "1" and becomes the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLogicTest {

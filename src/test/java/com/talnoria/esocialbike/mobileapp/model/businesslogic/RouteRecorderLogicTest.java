@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.BackendServer;
 
 /**
- * Issue 6 (api.md E3, section 5): saving a ride at the end of the route summary. The server's
- * empty reply is the success RouteSummaryActivity waits for (what 3); the ride reaches the rider's
- * totals. Without a connection the screen's no-net answer (503) comes back.
+ * Saving a ride at the end of the route summary. The server's empty reply is the success
+ * RouteSummaryActivity waits for (what 3); the ride reaches the rider's totals. Without a
+ * connection the request is not sent and the screen's server-error answer (500) comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteRecorderLogicTest {
@@ -56,7 +56,7 @@ public class RouteRecorderLogicTest {
     }
 
     @Test
-    public void rideSavedWithoutConnectionIsReportedAsNoNet() {
+    public void rideSavedWithoutConnectionIsReportedAsServerError() {
         NavigationEndRequestV2 request = ride(server.addUser("rider@example.com", "secret", "Ann", "Rider"));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -65,8 +65,8 @@ public class RouteRecorderLogicTest {
 
         new RouteRecorderLogic().saveRoute(request, inbox);
 
-        // RouteSummaryActivity's 503 branch: "no connection, retry or discard?"
-        assertEquals(BaseLogic.CONNECTION_FAILED, inbox.first().what);
+        // RouteSummaryActivity's 500 branch: the server-error toast
+        assertEquals(BaseLogic.INTERNAL_SERVER_ERROR, inbox.first().what);
         assertEquals(false, server.requestLog().contains("POST /api/navigation/end"));
     }
 }

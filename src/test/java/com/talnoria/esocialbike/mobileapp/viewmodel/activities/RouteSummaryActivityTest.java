@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import stubserver.BackendServer;
@@ -92,6 +93,16 @@ public class RouteSummaryActivityTest {
         assertEquals("MTB", saved.get("type").getAsString());
         assertFalse(saved.get("recording").getAsBoolean());
         assertTrue(saved.get("meters").getAsDouble() > 800);
+    }
+
+    @Test
+    public void rideSavedWithTheServerDownShowsTheServerError() {
+        RouteSummaryActivity summary = recordRide(10);
+        server.stop();
+        summary.findViewById(R.id.confirm_route_button).performClick();
+        String error = summary.getString(R.string.alert_server_error);
+        AppTestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(summary.isFinishing());
     }
 
     @Test

@@ -196,8 +196,6 @@ public class MainPageActivity
 	//endregion
 
 	public static ForecastResponseDTO lastWeatherUpdate = null;
-	/** The Play review manager handed in (e.g. the library's FakeReviewManager); null: ReviewManagerFactory's. */
-	static ReviewManager reviewManager;
 	private LocationUpdatesService locationService = null;
 	private boolean serviceBound = false;
 	/**
@@ -1988,7 +1986,7 @@ public class MainPageActivity
 				SharedPreferenceManager.get().save("APP_REVIEW_COUNTER", String.valueOf(appOpenCount));
 			}
 			else {
-				final ReviewManager reviewManager = MainPageActivity.reviewManager != null ? MainPageActivity.reviewManager : ReviewManagerFactory.create(this);
+				final ReviewManager reviewManager = ReviewManagerFactory.create(this);
 				Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 
 				request.addOnCompleteListener(task -> {
@@ -2029,7 +2027,7 @@ public class MainPageActivity
 				// fits an int, but times 30 it is 2,592,000,000 ms and would overflow an int,
 				// whose maximum is 2,147,483,647.
 				if( diffInMillis > (1000 * 60 * 60 * 24 * 30L)) {
-					final ReviewManager reviewManager = MainPageActivity.reviewManager != null ? MainPageActivity.reviewManager : ReviewManagerFactory.create(this);
+					final ReviewManager reviewManager = ReviewManagerFactory.create(this);
 					Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 					request.addOnCompleteListener(task -> {
 						if (task.isSuccessful()) {

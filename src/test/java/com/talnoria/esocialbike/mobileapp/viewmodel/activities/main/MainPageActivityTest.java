@@ -8,17 +8,21 @@ import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.SharedPreferenceManager;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.main.HomeJobsSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,6 +32,7 @@ import stubserver.BackendServer;
 
 /** J62: the Play in-app review asked on the start the counting rule picks. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainPageActivityTest.ShadowReviewManagerFactory.class)
 public class MainPageActivityTest {
 
     private static final long DAY = 86400000L;
@@ -47,6 +52,17 @@ public class MainPageActivityTest {
         }
     }
 
+    /** Play's review manager factory, handing out the test's review manager. */
+    @Implements(ReviewManagerFactory.class)
+    public static class ShadowReviewManagerFactory {
+        static ReviewManager manager;
+
+        @Implementation
+        protected static ReviewManager create(Context context) {
+            return manager;
+        }
+    }
+
     private BackendServer server;
     private CountingReviewManager review;
 
@@ -54,12 +70,7 @@ public class MainPageActivityTest {
     public void setUp() {
         server = HomeJobsSupport.server();
         review = new CountingReviewManager(RuntimeEnvironment.getApplication());
-        MainPageActivity.reviewManager = review;
-    }
-
-    @After
-    public void tearDown() {
-        MainPageActivity.reviewManager = null;
+        ShadowReviewManagerFactory.manager = review;
     }
 
     private static String counter() {

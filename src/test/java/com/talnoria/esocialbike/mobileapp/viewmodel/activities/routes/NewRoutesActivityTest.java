@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.NavigationJobsSupport;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -36,8 +37,15 @@ public class NewRoutesActivityTest {
     private NewRoutesActivity myRoutes() {
         MainPageActivity home = NavigationJobsSupport.signedInHome(server);
         userId = server.userId("rider@example.com");
-        server.addRoute(userId, "SN-0001", "Lake loop", 2400, 600,
+        int lakeLoop = server.addRoute(userId, "SN-0001", "Lake loop", 2400, 600,
                 new double[]{45.47, 9.19}, new double[]{45.48, 9.19}, new double[]{45.49, 9.19});
+        for (int km = 0; km < 3; km++) {
+            JsonObject stretch = new JsonObject();
+            stretch.addProperty("avg_speed", 14.0 + km);
+            stretch.addProperty("avg_cadence", 60.0 + km);
+            stretch.addProperty("pace", 60 / (14.0 + km));
+            server.addRouteStretch(lakeLoop, stretch);
+        }
         server.addRoute(userId, "SN-0001", "To work", 900, 240, new double[]{45.47, 9.19}, new double[]{45.47, 9.20});
         return AppTestSupport.launch(new Intent(home, NewRoutesActivity.class));
     }

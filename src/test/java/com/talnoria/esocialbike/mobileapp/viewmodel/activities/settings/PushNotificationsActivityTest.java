@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
@@ -46,5 +47,19 @@ public class PushNotificationsActivityTest {
         CompoundButton messages = again.findViewById(R.id.new_mess_id);
         AppTestSupport.waitFor(() -> !((CompoundButton) again.findViewById(R.id.warranty_warnings_id)).isChecked());
         assertTrue(messages.isChecked());
+    }
+
+    @Test
+    public void settingSavedWithTheServerDownShowsTheServerError() {
+        BackendServer server = AppTestSupport.server();
+        SettingsJobsSupport.loginWithBike(server, "rider@example.com", false);
+        PushNotificationsActivity push = openFromSettings();
+        CompoundButton warranty = push.findViewById(R.id.warranty_warnings_id);
+        AppTestSupport.waitFor(warranty::isChecked);
+
+        server.stop();
+        warranty.performClick();
+        String error = push.getString(R.string.alert_server_error);
+        AppTestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

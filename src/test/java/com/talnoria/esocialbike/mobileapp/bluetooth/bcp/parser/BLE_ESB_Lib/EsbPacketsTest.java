@@ -15,7 +15,7 @@ import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.types.def.UINT32_
 import org.junit.Test;
 
 /**
- * Issue 3: the ESB packets the tracker2 jobs read (antitheft/alarm status, cockpit battery data,
+ * The ESB packets the tracker2 jobs read (antitheft/alarm status, cockpit battery data,
  * lock/antitheft command answers), written with the packets' own Serialize and read back the way
  * BikeConnectionLogic and BleCommandChain read them.
  */

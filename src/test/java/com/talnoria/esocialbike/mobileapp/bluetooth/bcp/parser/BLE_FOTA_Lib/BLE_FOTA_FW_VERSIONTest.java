@@ -8,7 +8,7 @@ import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.types.def.UINT32_
 
 import org.junit.Test;
 
-/** Issue 3: the firmware versions the bike reports for its updatable items (software update job). */
+/** The firmware versions the bike reports for its updatable items (software update job). */
 public class BLE_FOTA_FW_VERSIONTest {
 
     @Test
