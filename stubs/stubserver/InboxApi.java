@@ -33,7 +33,7 @@ final class InboxApi {
 
     static Store.Conversation addMessage(Store store, String userId, String title, String text) {
         Store.Conversation message = new Store.Conversation(store.newConversationId(), userId, false, "MESSAGE", title,
-                "Prophete", null, null, System.currentTimeMillis());
+                "BikeBrand", null, null, System.currentTimeMillis());
         message.comments.add(comment(message, null, text));
         store.conversations.put(message.id, message);
         return message;
@@ -133,7 +133,7 @@ final class InboxApi {
         }
         String type = c.str("type");
         Store.Conversation t = new Store.Conversation(store.newConversationId(), user.id, true,
-                type == null ? "OTHER" : type, "Ticket: " + (type == null ? "request" : type), "Prophete",
+                type == null ? "OTHER" : type, "Ticket: " + (type == null ? "request" : type), "BikeBrand",
                 c.str("bikeSerial"), c.str("batterySerial"), System.currentTimeMillis());
         t.comments.add(comment(t, user, text));
         t.comments.add(comment(t, null, "We received your request and will answer soon."));

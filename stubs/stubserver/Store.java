@@ -348,7 +348,7 @@ final class Store {
      */
     private void seed() {
         supportedVersions.add("1.5.1");
-        brands.add(Json.obj("id", 1, "brand", "Prophete", "manufacturerImage", imageUrl("brand_1.png")));
+        brands.add(Json.obj("id", 1, "brand", "BikeBrand", "manufacturerImage", imageUrl("brand_1.png")));
         brands.add(Json.obj("id", 2, "brand", "Urban Mobility", "manufacturerImage", imageUrl("brand_2.png")));
         addModel(1, "E-CITY-28", "City 28");
         addModel(1, "E-TREKKING-28", "Trekking 28");

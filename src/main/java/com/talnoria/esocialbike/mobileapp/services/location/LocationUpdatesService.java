@@ -36,8 +36,8 @@ public class LocationUpdatesService extends Service {
 
     private static final String TAG = LocationUpdatesService.class.getSimpleName();
 
-    public static final String ACTION_BROADCAST = "com.sitael.esb.prophete.locationupdatesforegroundservice.broadcast";
-    public static final String EXTRA_LOCATION = "com.sitael.esb.prophete.locationupdatesforegroundservice.location";
+    public static final String ACTION_BROADCAST = "com.talnoria.esocialbike.mobileapp.locationupdatesforegroundservice.broadcast";
+    public static final String EXTRA_LOCATION = "com.talnoria.esocialbike.mobileapp.locationupdatesforegroundservice.location";
 
     private static final long UPDATE_INTERVAL_IN_MILLISECONDS = 10000;
     private static final long FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = 5000;
