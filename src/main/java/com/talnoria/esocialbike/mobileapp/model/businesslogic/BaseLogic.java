@@ -6,10 +6,20 @@ import android.os.Message;
 
 import com.android.volley.Request;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
+import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
+import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.model.daos.CachedContentsDAO;
+import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.text.AppHelpers;
 
 /**
  * Base for the request logic classes. It holds the status codes handed to listeners, the HTTP
@@ -136,7 +146,7 @@ public class BaseLogic {
     
     /**
      * Handler that reports a request to the listener under the tag: a request not executed
-     * (503 no connection, 2 no answer) or an HTTP error status to onResponseError, an empty body
+     * (503 no connection, 500 no answer) or an HTTP error status to onResponseError, an empty body
      * as onResponseSuccess(tag, "") and any other body as onResponseSuccess(tag, body).
      */
     protected static Handler replyHandler(final String tag, final VolleyResponseListener listener) {
@@ -178,6 +188,27 @@ public class BaseLogic {
                 }
             }
         };
+    }
+
+    /**
+     * Posts the request object, as Gson writes it, to the tag's path as the current user, with
+     * high priority; the outcome goes to the handler. A request that can't be written reaches the
+     * listener as GENERIC_ERROR.
+     */
+    protected static void postAsCurrentUser(final String tag, Object request, final VolleyResponseListener listener,
+                                            Handler handler) {
+        User user = UserSingleton.get().getUser();
+        JSONObject body;
+        try {
+            body = new JSONObject(new Gson().toJson(request));
+        } catch (JSONException e) {
+            AppHelpers.reportJsonError(e, listener, tag, GENERIC_ERROR);
+            return;
+        }
+        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
+                getServerPath() + ApplicationSingleton.getApplication().getPath(tag), body, true,
+                user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityHigh,
+                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), handler);
     }
 
     /**

@@ -192,20 +192,7 @@ public class BikeListLogic extends BaseLogic {
      */
     public void getBikesPreview(BikePreviewRequest request, final VolleyResponseListener listener) {
         final String tag = ApplicationConstant.BIKES_PREVIEW;
-        User user = UserSingleton.get().getUser();
-
-        JSONObject body;
-        try {
-            body = new JSONObject(new Gson().toJson(request));
-        } catch (JSONException e) {
-            AppHelpers.reportJsonError(e, listener, tag, GENERIC_ERROR);
-            return;
-        }
-
-        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
-                getServerPath() + ApplicationSingleton.getApplication().getPath(tag), body, true,
-                user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityHigh,
-                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()),
+        postAsCurrentUser(tag, request, listener,
                 replyHandler(tag, listener, reply -> new Gson().fromJson(reply, BikePreviewResponse.class)));
     }
 
@@ -263,20 +250,7 @@ public class BikeListLogic extends BaseLogic {
      */
     public void insertBike(BikeInsertRequest request, final VolleyResponseListener listener) {
         final String tag = ApplicationConstant.ADD_BIKE_BIKE_INSERT;
-        User user = UserSingleton.get().getUser();
-
-        JSONObject body;
-        try {
-            body = new JSONObject(new Gson().toJson(request));
-        } catch (JSONException e) {
-            AppHelpers.reportJsonError(e, listener, tag, GENERIC_ERROR);
-            return;
-        }
-
-        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
-                getServerPath() + ApplicationSingleton.getApplication().getPath(tag), body, true,
-                user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityHigh,
-                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), replyHandler(tag, listener));
+        postAsCurrentUser(tag, request, listener, replyHandler(tag, listener));
     }
 
     /**

@@ -12,7 +12,6 @@ import com.talnoria.esocialbike.mobileapp.model.dto.account.LoginSaveImageReques
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
-import com.google.gson.Gson;
 
 import java.util.Locale;
 
@@ -152,19 +151,7 @@ public class UserLogic extends BaseLogic {
         request.setUserId(user.getUserId());
         request.setImage(image != null ? image : imageUrl);
         request.setSocialMedia(image == null);
-
-        JSONObject body;
-        try {
-            body = new JSONObject(new Gson().toJson(request));
-        } catch (JSONException e) {
-            AppHelpers.reportJsonError(e, listener, tag, GENERIC_ERROR);
-            return;
-        }
-
-        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), HTTP_POST,
-                getServerPath() + ApplicationSingleton.getApplication().getPath(tag), body, true,
-                user.getApiKey(), user.getUserId(), user.getUserId(), socialRequestPriorityHigh,
-                ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), replyHandler(tag, listener));
+        postAsCurrentUser(tag, request, listener, replyHandler(tag, listener));
     }
 
     /**
