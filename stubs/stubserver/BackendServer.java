@@ -225,6 +225,27 @@ public final class BackendServer {
     }
 
     /**
+     * The user's push notification choices as the server holds them (a copy), or null.
+     */
+    public JsonObject pushSettings(String userId) {
+        synchronized (store) {
+            Store.User user = store.user(userId);
+            return user == null ? null : user.push.deepCopy();
+        }
+    }
+
+    /**
+     * The user's security alert settings (channels and SMS number) as the server holds them (a
+     * copy), or null.
+     */
+    public JsonObject securitySettings(String userId) {
+        synchronized (store) {
+            Store.User user = store.user(userId);
+            return user == null ? null : user.security.deepCopy();
+        }
+    }
+
+    /**
      * The social network picture link (as the app sent it) the user's picture was last set from,
      * or null.
      */

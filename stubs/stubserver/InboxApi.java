@@ -121,7 +121,7 @@ final class InboxApi {
         return Reply.json(comment);
     }
 
-    /** Opens a ticket; customer care acknowledges it at once. */
+    /** Opens a ticket holding what the rider wrote. */
     private Reply newTicket(Call c) {
         Store.User user = store.user(c.userId());
         String text = c.str("text", "body", "message");
@@ -136,7 +136,6 @@ final class InboxApi {
                 type == null ? "OTHER" : type, "Ticket: " + (type == null ? "request" : type), "BikeBrand",
                 c.str("bikeSerial"), c.str("batterySerial"), System.currentTimeMillis());
         t.comments.add(comment(t, user, text));
-        t.comments.add(comment(t, null, "We received your request and will answer soon."));
         store.conversations.put(t.id, t);
         return Reply.json(entry(t));
     }

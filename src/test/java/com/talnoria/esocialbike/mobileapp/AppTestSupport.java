@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,7 +46,8 @@ public final class AppTestSupport {
     /**
      * What Android does at process start and Robolectric leaves out: the manifest's init provider
      * runs, and the app's own services, created as the system would create them, hand their
-     * binders to the screens that bind them.
+     * binders to the screens that bind them; a screen that unbinds is not told the service went
+     * away (Android tells that only when the service's process dies).
      */
     public static void prepareHost() {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,6 +58,7 @@ public final class AppTestSupport {
         Intent location = new Intent(app, LocationUpdatesService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(location, location.getComponent(),
                 Robolectric.buildService(LocationUpdatesService.class, location).create().get().onBind(location));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /**
@@ -118,6 +121,35 @@ public final class AppTestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Asserts that a rider sees the view, once scrolled into reach: shown, with a size, whole
+     * inside its window and not behind the screen's toolbar.
+     */
+    public static void assertSeen(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        Rect seen = new Rect();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(seen)
+                || seen.width() != view.getWidth() || seen.height() != view.getHeight()) {
+            throw new AssertionError(name + " is not seen whole: " + seen.toShortString() + " of " + view.getWidth() + "x" + view.getHeight());
+        }
+        View toolbar = view.getRootView().findViewById(R.id.toolbar);
+        Rect bar = new Rect();
+        if (toolbar != null && toolbar.getGlobalVisibleRect(bar) && Rect.intersects(bar, seen) && !isWithin(view, toolbar)) {
+            throw new AssertionError(name + " lies behind the toolbar");
+        }
+    }
+
+    private static boolean isWithin(View view, View group) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == group) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the entry with that menu id on a bottom sheet (the camera's or gallery's, say). */

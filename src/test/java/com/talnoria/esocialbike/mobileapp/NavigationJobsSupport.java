@@ -76,7 +76,7 @@ public final class NavigationJobsSupport {
     public static HomeNavigationFragment mapPage(MainPageActivity home) {
         for (Fragment f : home.getTabAdapter().getData()) {
             if (f instanceof HomeNavigationFragment) {
-                home.getViewPager().setCurrentItem(home.getTabAdapter().getItemPosition(f));
+                com.talnoria.esocialbike.mobileapp.viewmodel.fragments.main.HomeJobsSupport.showTab(home, home.getTabAdapter().getItemPosition(f));
                 AppTestSupport.waitFor(() -> f.getView() != null);
                 return (HomeNavigationFragment) f;
             }
@@ -92,11 +92,8 @@ public final class NavigationJobsSupport {
         return AppTestSupport.launch(started(routes, RouteDetailActivity.class));
     }
 
-    /** Lays the list out on a 1000 px square and returns its row that shows the text. */
+    /** The row of the list, as laid out on the screen, that shows the text (null when none shows it). */
     public static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
             collect(list.getChildAt(i), texts);

@@ -12,6 +12,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActi
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,10 +49,15 @@ public final class BikeJobsSupport {
 
     /** Starts the app from its launcher and returns the home page it lands on. */
     public static MainPageActivity startToHome() {
+        return startToHomeController().get();
+    }
+
+    /** As startToHome, with the home's controller (to close the home as the system does). */
+    public static ActivityController<MainPageActivity> startToHomeController() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent[] next = new Intent[1];
         AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null);
-        return AppTestSupport.launch(next[0]);
+        return Robolectric.buildActivity(MainPageActivity.class, next[0]).setup();
     }
 
     /**
@@ -83,6 +89,7 @@ public final class BikeJobsSupport {
 
     /** The rider touches a switch, as its touch and click listeners see it. */
     public static void touch(android.widget.CompoundButton button) {
+        AppTestSupport.assertSeen(button);
         long now = android.os.SystemClock.uptimeMillis();
         shadowOf(button).getOnTouchListener().onTouch(button,
                 android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));

@@ -257,7 +257,8 @@ public class BikeConnectionLogic implements BleServiceListener {
    private final LeScanStopCallback scanStopCallback = this::onScanStopped;
    private final List<BluetoothDevice> foundDevices = new ArrayList<>();
 
-   private boolean trkEventsReceived = false;
+   // Also set by the command chain, which takes the tracker events once it runs.
+   boolean trkEventsReceived = false;
    private TYPE_ESBVAR.ALARM_SOURCE_TE alarmSource = TYPE_ESBVAR.ALARM_SOURCE_TE.ALARM_SOURCE_INVALID;
 
    private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -1686,6 +1686,7 @@ public class BleCommandChain implements BleServiceListener {
 							case 13: {
 								ESB_BLE_APP_TRK_EVENTS trkEvents = TrkEventsCommand.deserialize(payload);
 								if (trkEvents != null) {
+									BikeConnectionLogic.getInstance().trkEventsReceived = true;
 									boolean isAlarmOn = trkEvents.BOOL_IsAlarmOn.toBoolean();
 									boolean isAntiTheftOn = trkEvents.BOOL_IsAntitheftOn.toBoolean();
 									int sessionId = (int) trkEvents.UINT32_BleSessionNumber.getValue();

@@ -3,6 +3,7 @@ package com.talnoria.esocialbike.mobileapp.model.helpers.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
@@ -72,10 +73,11 @@ public final class UserInterfaceHelper {
     }
 
     /**
-     * One of Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE.
+     * One of Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE; ORIENTATION_UNDEFINED
+     * without a context (a fragment no longer attached).
      */
     public static int getScreenOrientation(Context context) {
-        return context.getResources().getConfiguration().orientation;
+        return context == null ? Configuration.ORIENTATION_UNDEFINED : context.getResources().getConfiguration().orientation;
     }
 
     public static void hideKeyboard(Activity activity) {

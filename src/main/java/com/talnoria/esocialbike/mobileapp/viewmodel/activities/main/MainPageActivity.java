@@ -1151,7 +1151,7 @@ public class MainPageActivity
 		// Location broadcasts are received only between onResume and onPause, where the receiver
 		// is unregistered.
 		LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
-				new IntentFilter("com.sitael.esb.prophete.locationupdatesforegroundservice.broadcast"));
+				new IntentFilter(LocationUpdatesService.ACTION_BROADCAST));
 
 		RouteSummaryActivity.dismissInterface = cockpitUpdateInterface;
 

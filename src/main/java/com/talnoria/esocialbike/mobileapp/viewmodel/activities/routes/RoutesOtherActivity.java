@@ -47,6 +47,7 @@ public class RoutesOtherActivity extends SingleFragmentActivity implements BaseA
         super.onCreate(savedInstanceState);
 
         setToolbarTitle(getString(R.string.RoutesActivity));
+        putFragmentContainerUnderToolbar();
 
         // Assumes super.onCreate has installed a support action bar; otherwise this throws.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -789,8 +789,9 @@ public class HomeBikeFragment extends Fragment implements MainPageActivity.OnBik
                         .into(bikeLogo);
             }
 
-            // With no current bike, the switch and antitheft state are left unchanged.
-            if (UserSingleton.get().getCurrentBike() != null) {
+            // With no current bike, or once the home is closed, the switch and antitheft state are
+            // left unchanged.
+            if (getActivity() != null && UserSingleton.get().getCurrentBike() != null) {
                 if (!ignoreAntitheftUpdates) {
                     antitheftSwitch.setEnabled(true);
                 }

@@ -68,6 +68,7 @@ public final class AccountJobsSupport {
 
     /** Types the text into the field of the view. */
     public static void type(View root, int id, String text) {
+        AppTestSupport.assertSeen(root.findViewById(id));
         ((TextView) root.findViewById(id)).setText(text);
         idle();
     }
@@ -78,6 +79,7 @@ public final class AccountJobsSupport {
         if (!view.isEnabled()) {
             throw new AssertionError("view disabled: " + view.getResources().getResourceEntryName(id));
         }
+        AppTestSupport.assertSeen(view);
         view.performClick();
         idle();
     }

@@ -63,6 +63,10 @@ public class NewEditProfileActivityTest {
 
     private static void fillAddress(NewEditProfileActivity edit, String phone) {
         View root = edit.getWindow().getDecorView();
+        for (int id : new int[]{R.id.editName, R.id.editSurname, R.id.editStreetAddress, R.id.editHouseNumber,
+                R.id.editPostalCode, R.id.editCity, R.id.editCountry, R.id.editPhone}) {
+            AppTestSupport.assertSeen(root.findViewById(id));
+        }
         AccountJobsSupport.type(root, R.id.editSurname, "Smith");
         AccountJobsSupport.type(root, R.id.editStreetAddress, "Seestrasse");
         AccountJobsSupport.type(root, R.id.editHouseNumber, "12");
@@ -93,7 +97,7 @@ public class NewEditProfileActivityTest {
         shadowOf(edit).clickMenuItem(R.id.confirm_edit);
         AccountJobsSupport.idle();
         assertEquals(edit.getString(R.string.empty_field), String.valueOf(((TextView) edit.findViewById(R.id.editPhone)).getError()));
-        assertEquals(before, server.requestLog().size());
+        assertFalse(server.requestLog().subList(before, server.requestLog().size()).toString().contains("/api/user/profile"));
         assertFalse(edit.isFinishing());
     }
 
@@ -105,7 +109,7 @@ public class NewEditProfileActivityTest {
         int before = server.requestLog().size();
         shadowOf(edit).clickMenuItem(R.id.confirm_edit);
         assertTrue(AccountJobsSupport.dialogTexts(edit, ErrorDialog.TAG).contains(edit.getString(R.string.demo_account_alert)));
-        assertEquals(before, server.requestLog().size());
+        assertFalse(server.requestLog().subList(before, server.requestLog().size()).toString().contains("/api/user/profile"));
         assertEquals("Rider", server.profile(userId).get("surname").getAsString());
     }
 

@@ -47,8 +47,7 @@ public class BikePassportActivityTest {
         BikePassportActivity passport = openPassport(details);
 
         RecyclerView rows = passport.findViewById(R.id.bikeProfileList);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 1000);
+        AppTestSupport.assertSeen(rows.getChildAt(0));
         rows.getChildAt(0).performClick();
         passport.getSupportFragmentManager().executePendingTransactions();
         Dialog edit = ((DialogFragment) passport.getSupportFragmentManager()

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.main.HomeJobsSupport;
 import com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport;
 import com.talnoria.esocialbike.mobileapp.bike.StandInAdapter;
 import com.talnoria.esocialbike.mobileapp.bike.StandInBike;
@@ -63,9 +64,12 @@ public class BikeSoftwareUpdateActivityTest {
         AppTestSupport.waitFor(() -> available.contentEquals(title.getText()));
 
         View install = update.findViewById(R.id.software_update_fragment_install_button);
+        AppTestSupport.assertSeen(title);
+        AppTestSupport.assertSeen(update.findViewById(R.id.software_update_header_text_description));
+        AppTestSupport.assertSeen(install);
         install.performClick();
         BikeJobsSupport.waitFor(() -> bike.fotaResult == TYPE_BLE_FOTA.ESB_BLE_FOTA_RES_TE.ESB_BLE_FOTA_RES_INST_IN_PROGRESS);
-        assertArrayEquals(new byte[]{1, 4, 1, 2}, bike.received.get(bike.received.size() - 1));
+        assertTrue(HomeJobsSupport.received(bike, 1, 4, 1, 2));
         assertTrue(update.getString(R.string.sw_install_waiting_title_label).contentEquals(title.getText()));
 
         bike.finishFirmwareInstall("2.5.0.0");

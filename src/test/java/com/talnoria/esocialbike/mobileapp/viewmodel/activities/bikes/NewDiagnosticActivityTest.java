@@ -2,8 +2,11 @@ package com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -37,7 +40,8 @@ public class NewDiagnosticActivityTest {
         bike.chargeCycles = 143;
         MainPageActivity home = BikeJobsSupport.connectedHome(bike);
 
-        home.onOpenDiagnosticActivity();
+        AppTestSupport.assertSeen(home.findViewById(R.id.home_button_diagnostic));
+        home.findViewById(R.id.home_button_diagnostic).performClick();
         NewDiagnosticActivity diagnostic = AppTestSupport.launch(AppTestSupport.nextStarted(home));
         BikeJobsSupport.waitFor(() -> AppTestSupport.texts(diagnostic).contains("67"));
         assertTrue(AppTestSupport.texts(diagnostic).toString(), AppTestSupport.texts(diagnostic).contains("143"));
@@ -51,16 +55,23 @@ public class NewDiagnosticActivityTest {
         new StandInBike("ESB_A0B1C2D3E4F9", "SN-3002");
         MainPageActivity home = BikeJobsSupport.startToHome();
 
-        home.onOpenDiagnosticActivity();
+        AppTestSupport.assertSeen(home.findViewById(R.id.home_button_diagnostic));
+        home.findViewById(R.id.home_button_diagnostic).performClick();
         NewDiagnosticActivity diagnostic = AppTestSupport.launch(AppTestSupport.nextStarted(home));
+        AppTestSupport.assertSeen(diagnostic.findViewById(R.id.reportButton));
         diagnostic.findViewById(R.id.reportButton).performClick();
         NewTicketSelectTypeActivity types = AppTestSupport.launch(AppTestSupport.nextStarted(diagnostic));
-        // the category list's callback: "battery failure"
-        types.onCategorySelected(1);
+        ListView categories = types.findViewById(R.id.inbox_new_ticket_list);
+        AppTestSupport.assertSeen(categories.getChildAt(0));
+        // "battery failure"
+        categories.performItemClick(categories.getChildAt(1), 1, categories.getItemIdAtPosition(1));
         Intent comment = AppTestSupport.nextStarted(types);
         assertEquals("BATTERY_FAILURE", comment.getStringExtra("type"));
         NewTicketCommentActivity ticket = AppTestSupport.launch(comment);
-        ticket.onSendTicket("BATTERY_FAILURE", "The battery stops at 30 %");
+        EditText text = ticket.findViewById(R.id.newTicketText);
+        AppTestSupport.assertSeen(text);
+        text.setText("The battery stops at 30 %");
+        shadowOf(ticket).clickMenuItem(R.id.action_send);
         AppTestSupport.waitFor(ticket::isFinishing);
         assertTrue(server.requestLog().contains("POST /api/inbox/ticket/create"));
     }

@@ -27,7 +27,7 @@ import stubserver.BackendServer;
 public class WarrantyActivityTest {
 
     @Test
-    @Config(qualifiers = "land")
+    @Config(qualifiers = "w740dp-h360dp-land")
     public void warrantyShowsTheServersDatesTicketsAndMeasuredLimits() {
         BackendServer server = AppTestSupport.server();
         String userId = BikeJobsSupport.storedRider(server);
@@ -39,17 +39,21 @@ public class WarrantyActivityTest {
         MainPageActivity home = BikeJobsSupport.startToHome();
 
         // in landscape the home page's bottom sheet opens the bike shortcuts, warranty among them
+        AppTestSupport.assertSeen(home.findViewById(R.id.bottom_sheet_layout));
         home.findViewById(R.id.bottom_sheet_layout).performClick();
         HomeBikeFragmentBottomDialog[] sheet = new HomeBikeFragmentBottomDialog[1];
         AppTestSupport.waitFor(() -> (sheet[0] = (HomeBikeFragmentBottomDialog) home.getSupportFragmentManager()
                 .findFragmentByTag(HomeBikeFragmentBottomDialog.TAG)) != null && sheet[0].getDialog() != null);
+        AppTestSupport.assertSeen(sheet[0].getDialog().findViewById(R.id.home_button_warranty_land));
         sheet[0].getDialog().findViewById(R.id.home_button_warranty_land).performClick();
         Intent next = AppTestSupport.nextStarted(home);
         // the warranty screen asks for portrait, which the system gives it
-        RuntimeEnvironment.setQualifiers("port");
+        RuntimeEnvironment.setQualifiers("w360dp-h740dp-port");
         WarrantyActivity warranty = AppTestSupport.launch(next);
         String tickets = warranty.getString(R.string.warranty_info_ticket_open);
         AppTestSupport.waitFor(() -> AppTestSupport.texts(warranty).contains(tickets));
+        androidx.recyclerview.widget.RecyclerView entries = warranty.findViewById(R.id.warranty_info_list);
+        AppTestSupport.assertSeen(entries.getChildAt(0));
         List<String> texts = AppTestSupport.texts(warranty);
         assertTrue(texts.toString(), texts.contains("38.5 °C/45.0 °C"));
         assertFalse(texts.toString(), texts.contains(warranty.getString(R.string.warranty_max_discharge_temp)));

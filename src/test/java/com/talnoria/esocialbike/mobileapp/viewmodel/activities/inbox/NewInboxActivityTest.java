@@ -54,11 +54,13 @@ public class NewInboxActivityTest {
         assertTrue(open.getBooleanExtra("isTicket", false));
         NewInboxCommentActivity conversation = AppTestSupport.launch(open);
         RecyclerView comments = conversation.findViewById(R.id.inbox_comment_list);
-        AppTestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        AppTestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        AppTestSupport.assertSeen(conversation.findViewById(R.id.inbox_comment_header));
+        AppTestSupport.assertSeen(conversation.findViewById(R.id.inbox_comment_text));
 
         ((EditText) conversation.findViewById(R.id.inbox_comment_text)).setText("Still draining");
         conversation.findViewById(R.id.inbox_comment_send).performClick();
-        AppTestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 3);
+        AppTestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 2);
         assertTrue(server.requestLog().contains("POST /api/inbox/ticket/comment"));
         assertEquals("", ((EditText) conversation.findViewById(R.id.inbox_comment_text)).getText().toString());
     }

@@ -95,8 +95,7 @@ public class RouteEditActivityTest {
         RecyclerView list = images.findViewById(R.id.route_images_list);
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
+        AppTestSupport.assertSeen(list.getChildAt(0).findViewById(R.id.route_image));
         list.getChildAt(0).findViewById(R.id.route_image).performClick();
         images.findViewById(R.id.deleteimages_route_button).performClick();
         images.getSupportFragmentManager().executePendingTransactions();

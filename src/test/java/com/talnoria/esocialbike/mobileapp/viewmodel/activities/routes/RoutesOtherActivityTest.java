@@ -53,6 +53,9 @@ public class RoutesOtherActivityTest {
         RoutesOtherActivity routes = AppTestSupport.launch(NavigationJobsSupport.started(profile, RoutesOtherActivity.class));
         RecyclerView list = routes.findViewById(R.id.routesList);
         AppTestSupport.waitFor(() -> NavigationJobsSupport.row(list, "Alpine climb") != null);
+        // the month's header and its first route
+        AppTestSupport.assertSeen(list.getChildAt(0));
+        AppTestSupport.assertSeen(NavigationJobsSupport.row(list, "Alpine climb"));
         NavigationJobsSupport.row(list, "Alpine climb").performClick();
         AppTestSupport.waitFor(() -> true);
         assertNull(NavigationJobsSupport.nextScreen(routes));

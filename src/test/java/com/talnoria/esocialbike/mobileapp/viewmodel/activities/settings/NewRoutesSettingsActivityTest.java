@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.NavigationJobsSupport;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.SharedPreferenceManager;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.NewRoutesActivity;
@@ -41,6 +42,7 @@ public class NewRoutesSettingsActivityTest {
         MainPageActivity home = NavigationJobsSupport.signedInHome(server);
         String userId = server.userId("rider@example.com");
         server.addRoute(userId, "SN-0001", "Lake loop", 3218.7, 600, new double[]{45.47, 9.19}, new double[]{45.49, 9.19});
+        AppTestSupport.waitFor(() -> UserSingleton.get().getCurrentBike() != null);
         NewSettingsActivity menu = AppTestSupport.launch(new Intent(home, NewSettingsActivity.class));
         AppTestSupport.waitFor(() -> SharedPreferenceManager.get().getBoolean("PERSONAL_PAGE_OBTAINED", false));
         View routeRow = menu.findViewById(R.id.route_setting);

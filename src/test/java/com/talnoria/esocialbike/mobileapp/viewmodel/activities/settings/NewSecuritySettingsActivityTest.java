@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
@@ -21,7 +20,6 @@ import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.dto.security.SecuritySettingsResponse;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.security.SecurityEditPhoneNumberFragment;
-import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings.NewSecuritySettingsFragment;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ErrorDialog;
 
 import org.junit.Before;
@@ -38,11 +36,12 @@ import stubserver.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewSecuritySettingsActivityTest {
 
+    private BackendServer server;
     private NewSettingsActivity settings;
 
     @Before
     public void setUp() {
-        BackendServer server = AppTestSupport.server();
+        server = AppTestSupport.server();
         SettingsJobsSupport.loginWithBike(server, "rider@example.com", true);
         settings = AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), NewSettingsActivity.class));
     }
@@ -103,8 +102,9 @@ public class NewSecuritySettingsActivityTest {
         assertTrue(email.isChecked()); // the server's default
         sms.performClick();
         email.performClick();
-        Bundle confirmed = security.getFragmentManager().findFragmentByTag(NewSecuritySettingsFragment.TAG).getArguments();
-        AppTestSupport.waitFor(() -> confirmed.getBoolean("SMS_NOTIFICATION") && !confirmed.getBoolean("EMAIL_NOTIFICATION"));
+        String userId = server.userId("rider@example.com");
+        AppTestSupport.waitFor(() -> server.securitySettings(userId).get("smsNotification").getAsBoolean()
+                && !server.securitySettings(userId).get("emailNotification").getAsBoolean());
 
         SecuritySettingsResponse saved = (SecuritySettingsResponse) openSecurity().getSerializableExtra("GET_SETTINGS_RESPONSE");
         assertEquals("+393331234567", saved.getPhoneNumber());

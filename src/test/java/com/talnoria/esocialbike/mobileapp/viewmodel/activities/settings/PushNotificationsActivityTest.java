@@ -1,5 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,15 +39,15 @@ public class PushNotificationsActivityTest {
         CompoundButton warranty = push.findViewById(R.id.warranty_warnings_id);
         AppTestSupport.waitFor(warranty::isChecked);
 
-        int before = server.requestLog().size();
         warranty.performClick();
-        AppTestSupport.waitFor(() -> server.requestLog().subList(before, server.requestLog().size())
-                .contains("POST /api/push/settings/set"));
+        String userId = server.userId("rider@example.com");
+        AppTestSupport.waitFor(() -> !server.pushSettings(userId).get("allowWarranty").getAsBoolean());
 
         PushNotificationsActivity again = openFromSettings();
         CompoundButton messages = again.findViewById(R.id.new_mess_id);
-        AppTestSupport.waitFor(() -> !((CompoundButton) again.findViewById(R.id.warranty_warnings_id)).isChecked());
-        assertTrue(messages.isChecked());
+        // both switches take the server's answer together
+        AppTestSupport.waitFor(messages::isChecked);
+        assertFalse(((CompoundButton) again.findViewById(R.id.warranty_warnings_id)).isChecked());
     }
 
     @Test

@@ -96,11 +96,8 @@ public final class SettingsJobsSupport {
         return null;
     }
 
-    /** Lays the list out and returns its row at position. */
+    /** The row at position, as laid out on the screen. */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -48,6 +48,8 @@ public class SettingsLockActivityTest {
         SwitchCompat tracking = lock.findViewById(R.id.setting_automatic_tracking_switch);
         BikeJobsSupport.waitFor(tracking::isChecked);
         assertFalse(autoLock.isChecked());
+        AppTestSupport.assertSeen(tracking);
+        AppTestSupport.assertSeen(autoLock);
 
         HomeJobsSupport.tap(autoLock);
         Dialog waiting = ShadowDialog.getLatestDialog();

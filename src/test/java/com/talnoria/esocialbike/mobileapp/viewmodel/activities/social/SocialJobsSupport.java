@@ -106,11 +106,8 @@ public final class SocialJobsSupport {
         return AppTestSupport.launch(next[0]);
     }
 
-    /** The row view at the index of the list, laid out first. */
+    /** The row view at the index of the list, as laid out on the screen. */
     public static View row(RecyclerView list, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         return list.getChildAt(index);
     }
 

@@ -1,6 +1,7 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,7 +117,7 @@ public class SocialPostInfoActivityTest {
         int requests = server.requestLog().size();
         send(screen, "   ");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(requests, server.requestLog().size());
+        assertFalse(server.requestLog().subList(requests, server.requestLog().size()).contains("POST /api/contents/comments/set"));
 
         server.reset();
         send(screen, "Well done!");

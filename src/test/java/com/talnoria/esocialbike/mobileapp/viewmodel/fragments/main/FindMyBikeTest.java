@@ -2,7 +2,6 @@ package com.talnoria.esocialbike.mobileapp.viewmodel.fragments.main;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.skobbler.ngx.map.SKAnnotation;
 import com.skobbler.ngx.map.SKMapSurfaceView;
@@ -32,12 +31,13 @@ public class FindMyBikeTest {
         server.setBikeSecurity(HomeJobsSupport.BT_NAME, false, false, "UNLOCKED", 45.1234, 7.5678);
         MainPageActivity home = HomeJobsSupport.openHome(userId);
 
-        ((ViewPager) home.findViewById(R.id.viewPagerHome)).setCurrentItem(2);
+        HomeJobsSupport.showTab(home, 2);
 
         SKAnnotation[] marker = new SKAnnotation[1];
         AppTestSupport.waitFor(() -> (marker[0] = bikeMarker()) != null);
         assertEquals(45.1234, marker[0].getLocation().getLatitude(), 1e-5);
         assertEquals(7.5678, marker[0].getLocation().getLongitude(), 1e-5);
+        AppTestSupport.assertSeen(home.findViewById(R.id.map_surface_holder));
     }
 
     /** The find-your-bike annotation (id 1) on the map surface, or null. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.media.RingtoneManager;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -22,6 +24,7 @@ import com.talnoria.esocialbike.mobileapp.bike.StandInAdapter;
 import com.talnoria.esocialbike.mobileapp.bike.StandInBike;
 import com.talnoria.esocialbike.mobileapp.bike.StandInGatt;
 import com.talnoria.esocialbike.mobileapp.model.helpers.ui.MediaPlayerHelpers;
+import com.talnoria.esocialbike.mobileapp.services.location.LocationUpdatesService;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.addbike.AddBikeWizardActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 
@@ -69,9 +72,16 @@ public class HomeBikeFragmentStatusTest {
         waitForText(home, R.id.antitheft_status_description, R.string.bike_antitheft_is_on);
         AppTestSupport.waitFor(() -> now.getText().toString().endsWith("°C"));
         assertTrue(server.requestLog().contains("GET /weather/forecast"));
-        assertEquals("City 28", ((TextView) home.findViewById(R.id.bikeNickname)).getText().toString());
+        AppTestSupport.waitFor(() -> "City 28".contentEquals(((TextView) home.findViewById(R.id.bikeNickname)).getText()));
         assertEquals(home.getString(R.string.bt_text_off),
                 ((TextView) home.findViewById(R.id.bluetooth_status_description)).getText().toString());
+        for (int id : new int[]{R.id.bikeNickname, R.id.antitheftSwitch, R.id.connection_switch, R.id.bluetooth_status_description,
+                R.id.antitheft_status_description, R.id.home_button_diagnostic, R.id.home_button_info, R.id.weather_value_now}) {
+            AppTestSupport.assertSeen(home.findViewById(id));
+        }
+        assertFalse(home.findViewById(R.id.home_add_bike_button).isShown());
+        // the home hears the positions of the location service
+        assertTrue(LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(LocationUpdatesService.ACTION_BROADCAST)));
     }
 
     @Test
@@ -97,6 +107,7 @@ public class HomeBikeFragmentStatusTest {
         while (AppTestSupport.nextStarted(home) != null) {
             // what the start asked for (Bluetooth on) is not this job's
         }
+        AppTestSupport.assertSeen(home.findViewById(R.id.home_add_bike_button));
         home.findViewById(R.id.home_add_bike_button).performClick();
         assertEquals(AddBikeWizardActivity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
     }
@@ -133,6 +144,7 @@ public class HomeBikeFragmentStatusTest {
     public void remoteAntitheftRefusedByTheServerPutsTheSwitchBack() {
         MainPageActivity home = HomeJobsSupport.openHome(userId);
         waitForText(home, R.id.antitheft_status_description, R.string.bike_antitheft_is_off);
+        AppTestSupport.waitFor(() -> "City 28".contentEquals(((TextView) home.findViewById(R.id.bikeNickname)).getText()));
         // meanwhile the rider removed the bike on another phone: the server refuses the command
         HomeJobsSupport.post("/api/bike/remove", "{\"userId\":\"" + userId + "\",\"btName\":\"" + HomeJobsSupport.BT_NAME + "\"}");
 

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -55,16 +56,15 @@ public class HomeBikeFragmentTest {
         button.performClick();
     }
 
-    @Test
-    public void theSwitchConnectsTheBikeAndDisconnectsIt() {
-        StandInBike.phoneBluetoothOn();
-        MainPageActivity home = BikeJobsSupport.startToHome();
+    /** The rider connects the bike with the home's switch and, once it is read, disconnects it. */
+    private void connectAndDisconnect(MainPageActivity home) {
         CompoundButton connection = home.findViewById(R.id.connection_switch);
         // the home page's own attempt at start finds no bike and ends
         BikeJobsSupport.runFor(Duration.ofSeconds(20));
         assertFalse(connection.isChecked());
 
         bike.inRange();
+        AppTestSupport.assertSeen(connection);
         touch(connection);
         String connected = home.getString(R.string.bt_text_ok);
         BikeJobsSupport.waitFor(() -> bike.isConnected() && connected.equals(status(home)));
@@ -76,8 +76,27 @@ public class HomeBikeFragmentTest {
         touch(connection);
         BikeJobsSupport.waitFor(() -> !bike.isConnected());
         BikeJobsSupport.waitFor(() -> server.requestLog().contains("POST /api/bike/disconnect"));
+    }
+
+    @Test
+    public void theSwitchConnectsTheBikeAndDisconnectsIt() {
+        StandInBike.phoneBluetoothOn();
+        connectAndDisconnect(BikeJobsSupport.startToHome());
         BikeJobsSupport.runFor(Duration.ofSeconds(20));
         assertFalse("no reconnection after the rider turned it off", bike.isConnected());
+    }
+
+    @Test
+    public void theStatusFetchedAfterTheDisconnectReachesAClosedHomeHarmlessly() {
+        StandInBike.phoneBluetoothOn();
+        ActivityController<MainPageActivity> controller = BikeJobsSupport.startToHomeController();
+        connectAndDisconnect(controller.get());
+        int asked = server.requestLog().size();
+        controller.pause().stop().destroy();
+        // 7 s after the disconnect the home asks the server for the bike's status
+        BikeJobsSupport.runFor(Duration.ofSeconds(8));
+        BikeJobsSupport.waitFor(() -> server.requestLog().subList(asked, server.requestLog().size()).toString().contains("locationAndStatus"));
+        BikeJobsSupport.runFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -48,12 +47,14 @@ public class HomeCockpitFragmentTest {
         bike.assistLevel = 3;
         MainPageActivity home = HomeJobsSupport.openHomeConnectedTo(bike, userId);
 
-        ((ViewPager) home.findViewById(R.id.viewPagerHome)).setCurrentItem(1);
+        HomeJobsSupport.showTab(home, 1);
 
         TextView autonomy = home.findViewById(R.id.cockpit_autonomy);
         TextView assist = home.findViewById(R.id.cockpit_assist_level);
         BikeJobsSupport.waitFor(() -> "37 km".contentEquals(autonomy.getText()));
         assertEquals("3 AL", assist.getText().toString());
+        AppTestSupport.assertSeen(autonomy);
+        AppTestSupport.assertSeen(assist);
     }
 
     @Test
@@ -63,13 +64,14 @@ public class HomeCockpitFragmentTest {
         StandInBike bike = new StandInBike(HomeJobsSupport.BT_NAME, "SN0001");
         MainPageActivity home = HomeJobsSupport.openHomeConnectedTo(bike, userId);
         HomeJobsSupport.deviceAt(45.07, 7.68);
-        ((ViewPager) home.findViewById(R.id.viewPagerHome)).setCurrentItem(1);
+        HomeJobsSupport.showTab(home, 1);
         TextView autonomy = home.findViewById(R.id.cockpit_autonomy);
         BikeJobsSupport.waitFor(() -> "45 km".contentEquals(autonomy.getText()));
         while (AppTestSupport.nextStarted(home) != null) {
             // what the start asked for is not this job's
         }
 
+        AppTestSupport.assertSeen(home.findViewById(R.id.real_reach));
         home.findViewById(R.id.real_reach).performClick();
 
         Intent next = AppTestSupport.nextStarted(home);
@@ -82,10 +84,12 @@ public class HomeCockpitFragmentTest {
     @Test
     public void realReachAsksForGpsThenForAConnectedBike() {
         MainPageActivity home = HomeJobsSupport.openHome(HomeJobsSupport.riderWithPlusBike(HomeJobsSupport.server()));
-        ((ViewPager) home.findViewById(R.id.viewPagerHome)).setCurrentItem(1);
+        HomeJobsSupport.showTab(home, 1);
         LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
 
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppTestSupport.assertSeen(home.findViewById(R.id.connect_to_bike_layout));
+        AppTestSupport.assertSeen(home.findViewById(R.id.real_reach));
         home.findViewById(R.id.real_reach).performClick();
         assertEquals(home.getString(R.string.enable_gps_to_continue), ShadowToast.getTextOfLatestToast());
 

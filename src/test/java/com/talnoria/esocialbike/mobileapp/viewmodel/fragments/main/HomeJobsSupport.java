@@ -131,8 +131,23 @@ public final class HomeJobsSupport {
         return false;
     }
 
+    /** The rider taps the home's tab at that position (0 bike, 1 cockpit, 2 map, 3 social). */
+    public static void showTab(MainPageActivity home, int position) {
+        View tab = ((com.google.android.material.tabs.TabLayout) home.findViewById(com.talnoria.esocialbike.mobileapp.R.id.tabs))
+                .getTabAt(position).view;
+        AppTestSupport.assertSeen(tab);
+        tab.performClick();
+        // the pager slides to the page, a step each frame it draws
+        AppTestSupport.waitFor(() -> {
+            home.getViewPager().computeScroll();
+            return home.getViewPager().getCurrentItem() == position
+                    && home.getViewPager().getScrollX() == position * home.getViewPager().getWidth();
+        });
+    }
+
     /** A finger on the switch, then the tap that flips it. */
     public static void tap(View view) {
+        AppTestSupport.assertSeen(view);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.performClick();

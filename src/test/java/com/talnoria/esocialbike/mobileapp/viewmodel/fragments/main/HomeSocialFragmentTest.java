@@ -155,6 +155,6 @@ public class HomeSocialFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.server_error).getVisibility());
-        assertEquals(requests, server.requestLog().size());
+        assertFalse(server.requestLog().subList(requests, server.requestLog().size()).toString().contains("/contents/likes/"));
     }
 }

@@ -68,6 +68,10 @@ public class CrashDetectedDialogTest {
         bike.alarmOn = true;
         bike.alarmSource = TYPE_ESBVAR.ALARM_SOURCE_TE.ALARM_SOURCE_CRASH;
         bike.reportTrackerEvents();
+        return shownCrash();
+    }
+
+    private Fragment shownCrash() {
         BikeJobsSupport.waitFor(() -> home.getFragmentManager().findFragmentByTag(CrashDetectedDialog.TAG) != null);
         BikeJobsSupport.waitFor(() -> "START_CRASH_ENABLED".equals(crashStatus()));
         return home.getFragmentManager().findFragmentByTag(CrashDetectedDialog.TAG);
@@ -97,18 +101,27 @@ public class CrashDetectedDialogTest {
 
     @Test
     public void cancelledInTheCountdownTheBikeIsResetAndTheServerTold() {
-        Fragment dialog = crash();
+        // the bike is still in its crash alarm when the app links to it: the first read shows it
+        bike.alarmOn = true;
+        bike.alarmSource = TYPE_ESBVAR.ALARM_SOURCE_TE.ALARM_SOURCE_CRASH;
+        home = BikeJobsSupport.connectedHome(bike);
+        Fragment dialog = shownCrash();
         TextView timer = dialog.getView().findViewById(R.id.timer);
         String shown = timer.getText().toString();
         BikeJobsSupport.runFor(Duration.ofSeconds(5));
         assertNotEquals(shown, timer.getText().toString());
 
+        AppTestSupport.assertSeen(timer);
+        AppTestSupport.assertSeen(dialog.getView().findViewById(R.id.cancel_crash));
         dialog.getView().findViewById(R.id.cancel_crash).performClick();
         BikeJobsSupport.waitFor(() -> "RESET_CRASH".equals(crashStatus()));
         assertFalse(bike.alarmOn);
         assertNull(home.getFragmentManager().findFragmentByTag(CrashDetectedDialog.TAG));
         BikeJobsSupport.runFor(Duration.ofSeconds(30));
         assertEquals("RESET_CRASH", crashStatus());
+        for (Intent next; (next = AppTestSupport.nextStarted(home)) != null; ) {
+            assertNotEquals(KeepMeSafeActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test

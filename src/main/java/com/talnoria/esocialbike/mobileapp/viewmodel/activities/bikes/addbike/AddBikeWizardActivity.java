@@ -3,6 +3,7 @@ package com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.addbike;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
@@ -47,6 +48,9 @@ public class AddBikeWizardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_fragment);
         addToolbar(getString(R.string.add_bike_title), true);
+        // the pages lie below the toolbar, as putFragmentContainerUnderToolbar puts a single fragment
+        ((ViewGroup.MarginLayoutParams) findViewById(R.id.content_frame).getLayoutParams()).topMargin =
+                (int) getResources().getDimension(R.dimen.marginTop_fragment_container);
 
         List<WizardPage<? extends Fragment>> pages = new ArrayList<>();
         pages.add(new AddBikeWizardPage1());

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanResult;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class AddBikeWizardActivityTest {
     @Test
     public void bikeWithTheScannedSerialFoundNearbyIsAddedToTheAccount() {
         AddBikeWizardActivity wizard = wizardAtSerialPage();
-        wizard.findViewById(R.id.scan_qr_layout).performClick();
+        tap(wizard.findViewById(R.id.scan_qr_layout));
         // no camera here: the scanner's answer comes back as the ZXing scanner returns it
         Intent scan = AppTestSupport.nextStarted(wizard);
         shadowOf(wizard).receiveResult(scan, Activity.RESULT_OK,
@@ -87,37 +88,38 @@ public class AddBikeWizardActivityTest {
         AddBikeFragmentPage3 preview = waitForPage(wizard, AddBikeFragmentPage3.class);
         AppTestSupport.waitFor(() -> preview.getView().findViewById(R.id.add_bike_preview_next).isEnabled());
         assertEquals("Trekking 28", ((TextView) preview.getView().findViewById(R.id.add_bike_preview_model)).getText().toString());
-        preview.getView().findViewById(R.id.add_bike_preview_next).performClick();
+        tap(preview.getView().findViewById(R.id.add_bike_preview_next));
 
         AddBikeFragmentPage4 data = waitForPage(wizard, AddBikeFragmentPage4.class);
         BikeJobsSupport.waitFor(() -> bike.userRegistered && data.getView().findViewById(R.id.nextPage).isEnabled());
-        data.getView().findViewById(R.id.selectPurchaseDateLayout).performClick();
+        tap(data.getView().findViewById(R.id.selectPurchaseDateLayout));
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 4, 17);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        data.getView().findViewById(R.id.selectShopLayout).performClick();
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(data.getView().findViewById(R.id.selectShopLayout));
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         // the rider corrects the model: the brand's models, Mountain 29 third
-        data.getView().findViewById(R.id.selectModelLayout).performClick();
+        tap(data.getView().findViewById(R.id.selectModelLayout));
         Intent pick = AppTestSupport.nextStarted(wizard);
         SelectBikeModelActivity models = AppTestSupport.launch(pick);
         RecyclerView list = models.findViewById(R.id.models);
         AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.root).performClick();
+        tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.root));
         AppTestSupport.waitFor(models::isFinishing);
         shadowOf(wizard).receiveResult(pick, shadowOf(models).getResultCode(), shadowOf(models).getResultIntent());
-        data.getView().findViewById(R.id.nextPage).performClick();
+        tap(data.getView().findViewById(R.id.nextPage));
 
-        waitForPage(wizard, AddBikeFragmentPage5.class).getView().findViewById(R.id.add_bike_rider_next).performClick();
+        tap(waitForPage(wizard, AddBikeFragmentPage5.class).getView().findViewById(R.id.add_bike_rider_next));
         AddBikeFragmentPage6 email = waitForPage(wizard, AddBikeFragmentPage6.class);
+        AppTestSupport.assertSeen(email.getView().findViewById(R.id.userEmail));
         ((EditText) email.getView().findViewById(R.id.userEmail)).setText(BikeJobsSupport.EMAIL);
         shadowOf(wizard).clickMenuItem(R.id.action_confirm);
         AddBikeConfirmationDialog[] done = new AddBikeConfirmationDialog[1];
         AppTestSupport.waitFor(() -> (done[0] = (AddBikeConfirmationDialog) wizard.getSupportFragmentManager()
                 .findFragmentByTag(AddBikeConfirmationDialog.TAG)) != null && done[0].getDialog() != null);
-        done[0].getDialog().findViewById(R.id.action_finish).performClick();
+        tap(done[0].getDialog().findViewById(R.id.action_finish));
 
         AppTestSupport.waitFor(wizard::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
@@ -131,14 +133,21 @@ public class AddBikeWizardActivityTest {
     @Test
     public void serialThatIsNotTheBikesIsRefused() {
         AddBikeWizardActivity wizard = wizardAtSerialPage();
+        AppTestSupport.assertSeen(wizard.findViewById(R.id.serial_text));
         ((EditText) wizard.findViewById(R.id.serial_text)).setText("SN-7999");
-        wizard.findViewById(R.id.check_serial).performClick();
+        tap(wizard.findViewById(R.id.check_serial));
         pickBikeNearby(wizard);
         waitForPage(wizard, AddBikeFragmentPage3.class);
 
         String refused = wizard.getString(R.string.bikeserial_precondition_failed_error);
         AppTestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.bike("SN-7001").get("ownerId").isJsonNull());
+    }
+
+    /** The rider taps a view seen on the screen. */
+    private static void tap(View view) {
+        AppTestSupport.assertSeen(view);
+        view.performClick();
     }
 
     /** A rider without bikes taps "add bike" at home; the wizard's first page (Bluetooth on) moves on. */
@@ -149,9 +158,9 @@ public class AddBikeWizardActivityTest {
         while (AppTestSupport.nextStarted(home) != null) {
             // what the start asked for (Bluetooth on) is not this job's
         }
-        home.findViewById(R.id.home_add_bike_button).performClick();
+        tap(home.findViewById(R.id.home_add_bike_button));
         AddBikeWizardActivity wizard = AppTestSupport.launch(AppTestSupport.nextStarted(home));
-        wizard.findViewById(R.id.go_to_wizard_page2).performClick();
+        tap(wizard.findViewById(R.id.go_to_wizard_page2));
         waitForPage(wizard, AddBikeFragmentPageScanQR.class);
         return wizard;
     }
