@@ -16,6 +16,7 @@ import com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport;
 import com.talnoria.esocialbike.mobileapp.bike.StandInAdapter;
 import com.talnoria.esocialbike.mobileapp.bike.StandInBike;
 import com.talnoria.esocialbike.mobileapp.bike.StandInGatt;
+import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 
 import org.junit.Before;
@@ -91,11 +92,13 @@ public class HomeBikeFragmentTest {
         StandInBike.phoneBluetoothOn();
         ActivityController<MainPageActivity> controller = BikeJobsSupport.startToHomeController();
         connectAndDisconnect(controller.get());
-        int asked = server.requestLog().size();
+        boolean[] answered = new boolean[1];
+        VolleyRestHelper.getInstance().getRequestQueue(controller.get()).addRequestFinishedListener(
+                request -> answered[0] |= request.getUrl().contains("locationAndStatus"));
         controller.pause().stop().destroy();
         // 7 s after the disconnect the home asks the server for the bike's status
         BikeJobsSupport.runFor(Duration.ofSeconds(8));
-        BikeJobsSupport.waitFor(() -> server.requestLog().subList(asked, server.requestLog().size()).toString().contains("locationAndStatus"));
+        BikeJobsSupport.waitFor(() -> answered[0]);
         BikeJobsSupport.runFor(Duration.ofSeconds(1));
     }
 
