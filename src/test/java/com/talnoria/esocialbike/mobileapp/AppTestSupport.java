@@ -143,6 +143,12 @@ public final class AppTestSupport {
         }
     }
 
+    /** The rider taps a view seen on the screen. */
+    public static void tap(View view) {
+        assertSeen(view);
+        view.performClick();
+    }
+
     private static boolean isWithin(View view, View group) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == group) {

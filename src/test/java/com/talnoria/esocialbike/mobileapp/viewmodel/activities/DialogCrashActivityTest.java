@@ -73,12 +73,10 @@ public class DialogCrashActivityTest {
         NavigationJobsSupport.fix(45.4700, 9.1900);
         Button car = alert.findViewById(R.id.crash_reach_car_button);
         AppTestSupport.waitFor(() -> car.isEnabled() && alert.findViewById(R.id.crash_reach_bike_button).isSelected());
-        AppTestSupport.assertSeen(car);
-        car.performClick();
+        AppTestSupport.tap(car);
         assertTrue(car.isSelected());
         assertEquals(SKRouteSettings.SKRouteMode.CAR_FASTEST, SKRouteManager.getInstance().getCurrentRoute().getMode());
-        AppTestSupport.assertSeen(alert.findViewById(R.id.action_finish));
-        alert.findViewById(R.id.action_finish).performClick();
+        AppTestSupport.tap(alert.findViewById(R.id.action_finish));
 
         Intent navigate = NavigationJobsSupport.started(crash, NavigationActivity.class);
         assertTrue(navigate.getBooleanExtra("EXTRA_FROM_CRASH", false));

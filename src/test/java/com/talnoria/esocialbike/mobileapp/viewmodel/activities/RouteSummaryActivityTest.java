@@ -62,36 +62,30 @@ public class RouteSummaryActivityTest {
         NavigationJobsSupport.fix(45.4700, 9.1900);
         View record = page.getView().findViewById(R.id.start_stop_button_map);
         AppTestSupport.waitFor(() -> record.getVisibility() == View.VISIBLE);
-        tap(record);
+        AppTestSupport.tap(record);
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppTestSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         // the app records once the server has the route: then its stop button shows
         View stop = page.getView().findViewById(R.id.stop_recording);
         AppTestSupport.waitFor(() -> stop.getVisibility() == View.VISIBLE);
         for (int i = 1; i <= steps; i++) {
             NavigationJobsSupport.fix(45.4700 + i * 0.001, 9.1900);
         }
-        tap(stop);
+        AppTestSupport.tap(stop);
         Intent summary = NavigationJobsSupport.started(home, RouteSummaryActivity.class);
         assertEquals(steps > 0, summary.getDoubleExtra("totalMeters", 0) > 800);
         return AppTestSupport.launch(summary);
     }
 
-    /** The rider taps a view seen on the screen. */
-    private static void tap(View view) {
-        AppTestSupport.assertSeen(view);
-        view.performClick();
-    }
-
     @Test
     public void recordedRideIsSavedWithTitleAndTypeThenShared() {
         RouteSummaryActivity summary = recordRide(10);
-        tap(summary.findViewById(R.id.route_summary_title));
+        AppTestSupport.tap(summary.findViewById(R.id.route_summary_title));
         summary.getSupportFragmentManager().executePendingTransactions();
         summary.onConfirm("Evening ride");
-        tap(summary.findViewById(R.id.route_summary_type));
+        AppTestSupport.tap(summary.findViewById(R.id.route_summary_type));
         summary.onConfirm(RouteEntityV2.RouteTypes.MTB);
-        tap(summary.findViewById(R.id.confirm_route_button));
+        AppTestSupport.tap(summary.findViewById(R.id.confirm_route_button));
 
         AppTestSupport.waitFor(() -> summary.getSupportFragmentManager().findFragmentByTag(ShareRouteConfirmationDialog.TAG) != null);
         JsonObject saved = server.routes(userId).get(0);
@@ -105,7 +99,7 @@ public class RouteSummaryActivityTest {
     public void rideSavedWithTheServerDownShowsTheServerError() {
         RouteSummaryActivity summary = recordRide(10);
         server.stop();
-        tap(summary.findViewById(R.id.confirm_route_button));
+        AppTestSupport.tap(summary.findViewById(R.id.confirm_route_button));
         String error = summary.getString(R.string.alert_server_error);
         AppTestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(summary.isFinishing());
@@ -114,7 +108,7 @@ public class RouteSummaryActivityTest {
     @Test
     public void rideWithoutPositionsCannotBeSaved() {
         RouteSummaryActivity summary = recordRide(0);
-        tap(summary.findViewById(R.id.confirm_route_button));
+        AppTestSupport.tap(summary.findViewById(R.id.confirm_route_button));
         summary.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(summary.getSupportFragmentManager().findFragmentByTag(ErrorDialog.TAG));
         assertFalse(summary.isFinishing());
@@ -124,7 +118,7 @@ public class RouteSummaryActivityTest {
     @Test
     public void discardedRideIsDroppedOnTheServer() {
         RouteSummaryActivity summary = recordRide(10);
-        tap(summary.findViewById(R.id.delete_route_button));
+        AppTestSupport.tap(summary.findViewById(R.id.delete_route_button));
         assertTrue(summary.isFinishing());
         AppTestSupport.waitFor(() -> server.routes(userId).isEmpty());
     }

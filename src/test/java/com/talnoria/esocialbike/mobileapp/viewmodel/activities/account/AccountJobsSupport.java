@@ -79,8 +79,7 @@ public final class AccountJobsSupport {
         if (!view.isEnabled()) {
             throw new AssertionError("view disabled: " + view.getResources().getResourceEntryName(id));
         }
-        AppTestSupport.assertSeen(view);
-        view.performClick();
+        AppTestSupport.tap(view);
         idle();
     }
 

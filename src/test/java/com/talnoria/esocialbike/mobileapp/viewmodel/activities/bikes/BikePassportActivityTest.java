@@ -47,8 +47,7 @@ public class BikePassportActivityTest {
         BikePassportActivity passport = openPassport(details);
 
         RecyclerView rows = passport.findViewById(R.id.bikeProfileList);
-        AppTestSupport.assertSeen(rows.getChildAt(0));
-        rows.getChildAt(0).performClick();
+        AppTestSupport.tap(rows.getChildAt(0));
         passport.getSupportFragmentManager().executePendingTransactions();
         Dialog edit = ((DialogFragment) passport.getSupportFragmentManager()
                 .findFragmentByTag(BikePassportActivity.class.getSimpleName())).getDialog();

@@ -66,8 +66,7 @@ public class BikeSoftwareUpdateActivityTest {
         View install = update.findViewById(R.id.software_update_fragment_install_button);
         AppTestSupport.assertSeen(title);
         AppTestSupport.assertSeen(update.findViewById(R.id.software_update_header_text_description));
-        AppTestSupport.assertSeen(install);
-        install.performClick();
+        AppTestSupport.tap(install);
         BikeJobsSupport.waitFor(() -> bike.fotaResult == TYPE_BLE_FOTA.ESB_BLE_FOTA_RES_TE.ESB_BLE_FOTA_RES_INST_IN_PROGRESS);
         assertTrue(HomeJobsSupport.received(bike, 1, 4, 1, 2));
         assertTrue(update.getString(R.string.sw_install_waiting_title_label).contentEquals(title.getText()));

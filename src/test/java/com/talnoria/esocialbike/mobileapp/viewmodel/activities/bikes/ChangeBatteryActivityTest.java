@@ -42,14 +42,12 @@ public class ChangeBatteryActivityTest {
 
         home.findViewById(R.id.home_button_info).performClick();
         BikeDetailsActivity details = AppTestSupport.launch(AppTestSupport.nextStarted(home));
-        AppTestSupport.assertSeen(details.findViewById(R.id.bike_details_change_battery));
-        details.findViewById(R.id.bike_details_change_battery).performClick();
+        AppTestSupport.tap(details.findViewById(R.id.bike_details_change_battery));
         Intent[] next = new Intent[1];
         AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(details)) != null && next[0].getComponent() != null);
         ChangeBatteryActivity change = AppTestSupport.launch(next[0]);
         AppTestSupport.assertSeen(change.findViewById(R.id.change_battery_description));
-        AppTestSupport.assertSeen(change.findViewById(R.id.change_battery_start));
-        change.findViewById(R.id.change_battery_start).performClick();
+        AppTestSupport.tap(change.findViewById(R.id.change_battery_start));
 
         TextView status = change.findViewById(R.id.change_battery_status);
         BikeJobsSupport.waitFor(() -> change.getString(R.string.change_battery_done).contentEquals(status.getText()));

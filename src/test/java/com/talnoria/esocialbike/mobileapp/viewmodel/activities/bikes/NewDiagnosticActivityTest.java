@@ -40,8 +40,7 @@ public class NewDiagnosticActivityTest {
         bike.chargeCycles = 143;
         MainPageActivity home = BikeJobsSupport.connectedHome(bike);
 
-        AppTestSupport.assertSeen(home.findViewById(R.id.home_button_diagnostic));
-        home.findViewById(R.id.home_button_diagnostic).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.home_button_diagnostic));
         NewDiagnosticActivity diagnostic = AppTestSupport.launch(AppTestSupport.nextStarted(home));
         BikeJobsSupport.waitFor(() -> AppTestSupport.texts(diagnostic).contains("67"));
         assertTrue(AppTestSupport.texts(diagnostic).toString(), AppTestSupport.texts(diagnostic).contains("143"));
@@ -55,11 +54,9 @@ public class NewDiagnosticActivityTest {
         new StandInBike("ESB_A0B1C2D3E4F9", "SN-3002");
         MainPageActivity home = BikeJobsSupport.startToHome();
 
-        AppTestSupport.assertSeen(home.findViewById(R.id.home_button_diagnostic));
-        home.findViewById(R.id.home_button_diagnostic).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.home_button_diagnostic));
         NewDiagnosticActivity diagnostic = AppTestSupport.launch(AppTestSupport.nextStarted(home));
-        AppTestSupport.assertSeen(diagnostic.findViewById(R.id.reportButton));
-        diagnostic.findViewById(R.id.reportButton).performClick();
+        AppTestSupport.tap(diagnostic.findViewById(R.id.reportButton));
         NewTicketSelectTypeActivity types = AppTestSupport.launch(AppTestSupport.nextStarted(diagnostic));
         ListView categories = types.findViewById(R.id.inbox_new_ticket_list);
         AppTestSupport.assertSeen(categories.getChildAt(0));

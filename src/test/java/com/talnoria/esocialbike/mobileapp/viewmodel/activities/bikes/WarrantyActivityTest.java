@@ -39,13 +39,11 @@ public class WarrantyActivityTest {
         MainPageActivity home = BikeJobsSupport.startToHome();
 
         // in landscape the home page's bottom sheet opens the bike shortcuts, warranty among them
-        AppTestSupport.assertSeen(home.findViewById(R.id.bottom_sheet_layout));
-        home.findViewById(R.id.bottom_sheet_layout).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.bottom_sheet_layout));
         HomeBikeFragmentBottomDialog[] sheet = new HomeBikeFragmentBottomDialog[1];
         AppTestSupport.waitFor(() -> (sheet[0] = (HomeBikeFragmentBottomDialog) home.getSupportFragmentManager()
                 .findFragmentByTag(HomeBikeFragmentBottomDialog.TAG)) != null && sheet[0].getDialog() != null);
-        AppTestSupport.assertSeen(sheet[0].getDialog().findViewById(R.id.home_button_warranty_land));
-        sheet[0].getDialog().findViewById(R.id.home_button_warranty_land).performClick();
+        AppTestSupport.tap(sheet[0].getDialog().findViewById(R.id.home_button_warranty_land));
         Intent next = AppTestSupport.nextStarted(home);
         // the warranty screen asks for portrait, which the system gives it
         RuntimeEnvironment.setQualifiers("w360dp-h740dp-port");

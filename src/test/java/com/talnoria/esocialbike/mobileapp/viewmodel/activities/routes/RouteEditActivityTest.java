@@ -95,8 +95,7 @@ public class RouteEditActivityTest {
         RecyclerView list = images.findViewById(R.id.route_images_list);
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
-        AppTestSupport.assertSeen(list.getChildAt(0).findViewById(R.id.route_image));
-        list.getChildAt(0).findViewById(R.id.route_image).performClick();
+        AppTestSupport.tap(list.getChildAt(0).findViewById(R.id.route_image));
         images.findViewById(R.id.deleteimages_route_button).performClick();
         images.getSupportFragmentManager().executePendingTransactions();
         OkCancelDialog confirm = (OkCancelDialog) images.getSupportFragmentManager().findFragmentByTag(OkCancelDialog.TAG);

@@ -55,8 +55,7 @@ public class RoutesOtherActivityTest {
         AppTestSupport.waitFor(() -> NavigationJobsSupport.row(list, "Alpine climb") != null);
         // the month's header and its first route
         AppTestSupport.assertSeen(list.getChildAt(0));
-        AppTestSupport.assertSeen(NavigationJobsSupport.row(list, "Alpine climb"));
-        NavigationJobsSupport.row(list, "Alpine climb").performClick();
+        AppTestSupport.tap(NavigationJobsSupport.row(list, "Alpine climb"));
         AppTestSupport.waitFor(() -> true);
         assertNull(NavigationJobsSupport.nextScreen(routes));
     }

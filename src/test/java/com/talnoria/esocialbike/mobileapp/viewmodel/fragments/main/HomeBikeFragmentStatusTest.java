@@ -107,8 +107,7 @@ public class HomeBikeFragmentStatusTest {
         while (AppTestSupport.nextStarted(home) != null) {
             // what the start asked for (Bluetooth on) is not this job's
         }
-        AppTestSupport.assertSeen(home.findViewById(R.id.home_add_bike_button));
-        home.findViewById(R.id.home_add_bike_button).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.home_add_bike_button));
         assertEquals(AddBikeWizardActivity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
     }
 

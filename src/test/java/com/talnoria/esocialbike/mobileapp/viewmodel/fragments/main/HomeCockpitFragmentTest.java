@@ -71,8 +71,7 @@ public class HomeCockpitFragmentTest {
             // what the start asked for is not this job's
         }
 
-        AppTestSupport.assertSeen(home.findViewById(R.id.real_reach));
-        home.findViewById(R.id.real_reach).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.real_reach));
 
         Intent next = AppTestSupport.nextStarted(home);
         assertEquals(RealReachCockpitActivity.class.getName(), next.getComponent().getClassName());
@@ -89,8 +88,7 @@ public class HomeCockpitFragmentTest {
 
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         AppTestSupport.assertSeen(home.findViewById(R.id.connect_to_bike_layout));
-        AppTestSupport.assertSeen(home.findViewById(R.id.real_reach));
-        home.findViewById(R.id.real_reach).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.real_reach));
         assertEquals(home.getString(R.string.enable_gps_to_continue), ShadowToast.getTextOfLatestToast());
 
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -135,8 +135,7 @@ public final class HomeJobsSupport {
     public static void showTab(MainPageActivity home, int position) {
         View tab = ((com.google.android.material.tabs.TabLayout) home.findViewById(com.talnoria.esocialbike.mobileapp.R.id.tabs))
                 .getTabAt(position).view;
-        AppTestSupport.assertSeen(tab);
-        tab.performClick();
+        AppTestSupport.tap(tab);
         // the pager slides to the page, a step each frame it draws
         AppTestSupport.waitFor(() -> {
             home.getViewPager().computeScroll();

@@ -48,12 +48,6 @@ public class HomeNavigationFragmentTest {
         BTConnectionManager.setBikeConnected(false);
     }
 
-    /** The rider taps a view seen on the screen. */
-    private static void tap(View view) {
-        AppTestSupport.assertSeen(view);
-        view.performClick();
-    }
-
     @Test
     public void searchedPlaceOpensRouteChoiceFromHere() {
         MainPageActivity home = NavigationJobsSupport.signedInHome(server);
@@ -61,12 +55,12 @@ public class HomeNavigationFragmentTest {
         NavigationJobsSupport.fix(45.4700, 9.1900);
         // the search opens for a connected bike
         BTConnectionManager.setBikeConnected(true);
-        tap(page.getView().findViewById(R.id.navigation_search_button));
+        AppTestSupport.tap(page.getView().findViewById(R.id.navigation_search_button));
         AppTestSupport.assertSeen(page.getView().findViewById(R.id.oneboxsearchterm));
         ((EditText) page.getView().findViewById(R.id.oneboxsearchterm)).setText("Duomo");
         RecyclerView results = page.getView().findViewById(R.id.oneboxsearch_resultList);
         AppTestSupport.waitFor(() -> results.getAdapter().getItemCount() > 0);
-        tap(results.getChildAt(0));
+        AppTestSupport.tap(results.getChildAt(0));
         Intent next = NavigationJobsSupport.started(home, SelectRouteActivity.class);
         assertArrayEquals(new double[]{45.4641, 9.1919}, next.getDoubleArrayExtra("SELECT_ROUTE_ACTIVITY_EXTRA_SELECTED_POSITION"), 1e-6);
         assertArrayEquals(new double[]{45.47, 9.19}, next.getDoubleArrayExtra("SELECT_ROUTE_ACTIVITY_EXTRA_START_POSITION"), 1e-6);
@@ -75,7 +69,7 @@ public class HomeNavigationFragmentTest {
         Button quietest = choice.findViewById(R.id.button_quietest_route);
         Button fastest = choice.findViewById(R.id.button_fastest_route);
         AppTestSupport.waitFor(() -> quietest.isEnabled() && fastest.isSelected());
-        tap(quietest);
+        AppTestSupport.tap(quietest);
         assertTrue(quietest.isSelected());
         assertFalse(fastest.isSelected());
         assertEquals(3, SKRouteManager.getInstance().getNumberOfCalculatedRoutes());

@@ -112,8 +112,7 @@ public class CrashDetectedDialogTest {
         assertNotEquals(shown, timer.getText().toString());
 
         AppTestSupport.assertSeen(timer);
-        AppTestSupport.assertSeen(dialog.getView().findViewById(R.id.cancel_crash));
-        dialog.getView().findViewById(R.id.cancel_crash).performClick();
+        AppTestSupport.tap(dialog.getView().findViewById(R.id.cancel_crash));
         BikeJobsSupport.waitFor(() -> "RESET_CRASH".equals(crashStatus()));
         assertFalse(bike.alarmOn);
         assertNull(home.getFragmentManager().findFragmentByTag(CrashDetectedDialog.TAG));

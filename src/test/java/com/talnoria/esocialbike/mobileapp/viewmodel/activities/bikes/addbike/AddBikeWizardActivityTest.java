@@ -79,7 +79,7 @@ public class AddBikeWizardActivityTest {
     @Test
     public void bikeWithTheScannedSerialFoundNearbyIsAddedToTheAccount() {
         AddBikeWizardActivity wizard = wizardAtSerialPage();
-        tap(wizard.findViewById(R.id.scan_qr_layout));
+        AppTestSupport.tap(wizard.findViewById(R.id.scan_qr_layout));
         // no camera here: the scanner's answer comes back as the ZXing scanner returns it
         Intent scan = AppTestSupport.nextStarted(wizard);
         shadowOf(wizard).receiveResult(scan, Activity.RESULT_OK,
@@ -88,30 +88,30 @@ public class AddBikeWizardActivityTest {
         AddBikeFragmentPage3 preview = waitForPage(wizard, AddBikeFragmentPage3.class);
         AppTestSupport.waitFor(() -> preview.getView().findViewById(R.id.add_bike_preview_next).isEnabled());
         assertEquals("Trekking 28", ((TextView) preview.getView().findViewById(R.id.add_bike_preview_model)).getText().toString());
-        tap(preview.getView().findViewById(R.id.add_bike_preview_next));
+        AppTestSupport.tap(preview.getView().findViewById(R.id.add_bike_preview_next));
 
         AddBikeFragmentPage4 data = waitForPage(wizard, AddBikeFragmentPage4.class);
         BikeJobsSupport.waitFor(() -> bike.userRegistered && data.getView().findViewById(R.id.nextPage).isEnabled());
-        tap(data.getView().findViewById(R.id.selectPurchaseDateLayout));
+        AppTestSupport.tap(data.getView().findViewById(R.id.selectPurchaseDateLayout));
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 4, 17);
-        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        tap(data.getView().findViewById(R.id.selectShopLayout));
+        AppTestSupport.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppTestSupport.tap(data.getView().findViewById(R.id.selectShopLayout));
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         // the rider corrects the model: the brand's models, Mountain 29 third
-        tap(data.getView().findViewById(R.id.selectModelLayout));
+        AppTestSupport.tap(data.getView().findViewById(R.id.selectModelLayout));
         Intent pick = AppTestSupport.nextStarted(wizard);
         SelectBikeModelActivity models = AppTestSupport.launch(pick);
         RecyclerView list = models.findViewById(R.id.models);
         AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
-        tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.root));
+        AppTestSupport.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.root));
         AppTestSupport.waitFor(models::isFinishing);
         shadowOf(wizard).receiveResult(pick, shadowOf(models).getResultCode(), shadowOf(models).getResultIntent());
-        tap(data.getView().findViewById(R.id.nextPage));
+        AppTestSupport.tap(data.getView().findViewById(R.id.nextPage));
 
-        tap(waitForPage(wizard, AddBikeFragmentPage5.class).getView().findViewById(R.id.add_bike_rider_next));
+        AppTestSupport.tap(waitForPage(wizard, AddBikeFragmentPage5.class).getView().findViewById(R.id.add_bike_rider_next));
         AddBikeFragmentPage6 email = waitForPage(wizard, AddBikeFragmentPage6.class);
         AppTestSupport.assertSeen(email.getView().findViewById(R.id.userEmail));
         ((EditText) email.getView().findViewById(R.id.userEmail)).setText(BikeJobsSupport.EMAIL);
@@ -119,7 +119,7 @@ public class AddBikeWizardActivityTest {
         AddBikeConfirmationDialog[] done = new AddBikeConfirmationDialog[1];
         AppTestSupport.waitFor(() -> (done[0] = (AddBikeConfirmationDialog) wizard.getSupportFragmentManager()
                 .findFragmentByTag(AddBikeConfirmationDialog.TAG)) != null && done[0].getDialog() != null);
-        tap(done[0].getDialog().findViewById(R.id.action_finish));
+        AppTestSupport.tap(done[0].getDialog().findViewById(R.id.action_finish));
 
         AppTestSupport.waitFor(wizard::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
@@ -135,19 +135,13 @@ public class AddBikeWizardActivityTest {
         AddBikeWizardActivity wizard = wizardAtSerialPage();
         AppTestSupport.assertSeen(wizard.findViewById(R.id.serial_text));
         ((EditText) wizard.findViewById(R.id.serial_text)).setText("SN-7999");
-        tap(wizard.findViewById(R.id.check_serial));
+        AppTestSupport.tap(wizard.findViewById(R.id.check_serial));
         pickBikeNearby(wizard);
         waitForPage(wizard, AddBikeFragmentPage3.class);
 
         String refused = wizard.getString(R.string.bikeserial_precondition_failed_error);
         AppTestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.bike("SN-7001").get("ownerId").isJsonNull());
-    }
-
-    /** The rider taps a view seen on the screen. */
-    private static void tap(View view) {
-        AppTestSupport.assertSeen(view);
-        view.performClick();
     }
 
     /** A rider without bikes taps "add bike" at home; the wizard's first page (Bluetooth on) moves on. */
@@ -158,9 +152,9 @@ public class AddBikeWizardActivityTest {
         while (AppTestSupport.nextStarted(home) != null) {
             // what the start asked for (Bluetooth on) is not this job's
         }
-        tap(home.findViewById(R.id.home_add_bike_button));
+        AppTestSupport.tap(home.findViewById(R.id.home_add_bike_button));
         AddBikeWizardActivity wizard = AppTestSupport.launch(AppTestSupport.nextStarted(home));
-        tap(wizard.findViewById(R.id.go_to_wizard_page2));
+        AppTestSupport.tap(wizard.findViewById(R.id.go_to_wizard_page2));
         waitForPage(wizard, AddBikeFragmentPageScanQR.class);
         return wizard;
     }
