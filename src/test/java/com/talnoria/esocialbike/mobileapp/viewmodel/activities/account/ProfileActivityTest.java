@@ -89,12 +89,14 @@ public class ProfileActivityTest {
     @Test
     public void removedPictureFallsBackToThePlaceholder() {
         ProfileActivity profile = open();
+        android.widget.ImageView picture = profile.findViewById(R.id.profile_image);
+        // the rider sees the picture (loaded from the server) before removing it
+        AppTestSupport.waitFor(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() == 0);
         String before = server.profile(userId).get("urlProfileImage").getAsString();
         shadowOf(profile).clickMenuItem(R.id.profile_remove_picture);
         AppTestSupport.waitFor(() -> "".equals(UserSingleton.get().getUser().getUrlProfileImage()));
         assertNotEquals(before, server.profile(userId).get("urlProfileImage").getAsString());
-        assertEquals(R.drawable.esb_photo_placeholder,
-                shadowOf(((android.widget.ImageView) profile.findViewById(R.id.profile_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.esb_photo_placeholder, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     private static String followers(ProfileActivity profile) {
