@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.SplashScreenActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteDetailActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.main.HomeNavigationFragment;
 
@@ -29,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,10 +64,7 @@ public final class NavigationJobsSupport {
         stored.setEmail("rider@example.com");
         stored.setPassword("secret");
         new UserDAO().setLoginInfo(stored, "eb");
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null);
-        return Robolectric.buildActivity(MainPageActivity.class, next[0]).setup();
+        return com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport.startToHomeController();
     }
 
     /** The home's map page, shown. */

@@ -21,11 +21,9 @@ import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.ViewPagerActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileOtherActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.SplashScreenActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.adapter.HomePagePagerAdapter;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.main.HomeSocialFragment;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -57,10 +55,7 @@ public final class SocialJobsSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null);
-        return Robolectric.buildActivity(MainPageActivity.class, next[0]).setup();
+        return com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport.startToHomeController();
     }
 
     /** Opens the home screen's social tab as the rider taps it: the feed fragment. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -15,9 +14,7 @@ import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.SplashScreenActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -69,10 +66,7 @@ public final class HomeJobsSupport {
         stored.setEmail(email);
         stored.setPassword("secret");
         new UserDAO().setLoginInfo(stored, "eb");
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null);
-        return AppTestSupport.launch(next[0]);
+        return com.talnoria.esocialbike.mobileapp.bike.BikeJobsSupport.startToHome();
     }
 
     /** The phone's own GPS fix (what the fused provider stand-in hands on). */
