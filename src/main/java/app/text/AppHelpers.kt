@@ -317,7 +317,7 @@ fun newStringBuffer(value: String?): StringBuffer {
 
 fun createUint32WithValue(mSize: Long, updateTime: UINT32_T, value: Long): UINT32_T {
     val entry = UINT32_T(mSize)
-    updateTime.setValue(value)
+    entry.setValue(value)
     return entry
 }
 
