@@ -228,6 +228,7 @@ public class BleDebuggerCsv {
             // A new file needs its own header rows. openWriter only creates it if logging is
             // enabled.
             headerWritten = false;
+            closeFileOnAppClosed();
             openWriter();
         }
     }
@@ -282,7 +283,8 @@ public class BleDebuggerCsv {
             Date currentTime = Calendar.getInstance().getTime();
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss.SSS", Locale.getDefault());
             String stime = dateFormatter.format(currentTime);
-            csvWriter.writeNext(new String[]{AppHelpers.appendThreeStringsAndReturn(AppHelpers.newStringBuilderTwo(stime, " - "), getLevelTag(debugLevel),  " ", txt)});
+            if(csvWriter!=null)
+                csvWriter.writeNext(new String[]{AppHelpers.appendThreeStringsAndReturn(AppHelpers.newStringBuilderTwo(stime, " - "), getLevelTag(debugLevel),  " ", txt)});
         }
     }
 }
