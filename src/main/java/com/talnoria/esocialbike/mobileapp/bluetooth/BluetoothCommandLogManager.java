@@ -130,14 +130,16 @@ public class BluetoothCommandLogManager {
 
                 // Uploads only if the file exists, and posts the upload to the main looper.
                 if (new File(logFilePath).exists()) {
+                    final BluetoothCommandLogManager uploadInst = new BluetoothCommandLogManager();
+                    uploadInst.logFilePath = logFilePath;
                     Handler mainHandler = new Handler(Looper.getMainLooper());
 
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // logFilePath is read from the field when this runs, not when it is
-                            // posted.
-                            sendLogToServer(BluetoothCommandLogManager.this, btName);
+                            // logFilePath is taken when this is posted, so a later log cannot
+                            // replace it.
+                            sendLogToServer(uploadInst, btName);
                         }
                     });
                 }
