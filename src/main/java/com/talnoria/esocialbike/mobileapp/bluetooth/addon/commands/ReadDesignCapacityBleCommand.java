@@ -25,9 +25,10 @@ public class ReadDesignCapacityBleCommand extends AddonBleCommand<Float, List<Ob
 
     @Override
     public Float parse() {
-        // A wrong length gives 0.0 rather than null, so save still stores zero in every target.
+        // A wrong length still returns 0.0, but leaves the value null so save stores nothing.
         if (!FormatUtils.checkCorrectLength(this.getResponse(), expectedLength)) {
-            designCapacity = 0.0F;
+            designCapacity = null;
+            return 0.0F;
         } else {
             DataConversionHelper helper = new DataConversionHelper();
 
@@ -39,8 +40,7 @@ public class ReadDesignCapacityBleCommand extends AddonBleCommand<Float, List<Ob
     @Override
     public void save(List<Object> savingData) {
         for (Object o : savingData) {
-            // Null only before parse has run. After a failed length check the value is 0.0 and is
-            // saved.
+            // Null before parse has run or after a failed length check; nothing is saved then.
             if (designCapacity != null){
                 // Both global values are set once per list element, not only for battery entities.
                 ApplicationSingleton.getApplication().getDiagnosticDataEntity().setDesignCapacity(designCapacity);

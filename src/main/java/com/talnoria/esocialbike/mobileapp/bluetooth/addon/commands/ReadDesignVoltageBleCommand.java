@@ -25,8 +25,9 @@ public class ReadDesignVoltageBleCommand extends AddonBleCommand<Float, List<Obj
     @Override
     public Float parse() {
         if (!FormatUtils.checkCorrectLength(this.getResponse(), expectedLength)) {
-            // A wrong length gives 0.0, which save then stores as the design voltage.
-            designVoltage = 0.0F;
+            // A wrong length still returns 0.0, but leaves the value null so save stores nothing.
+            designVoltage = null;
+            return 0.0F;
         } else {
             DataConversionHelper helper = new DataConversionHelper();
 
@@ -39,7 +40,7 @@ public class ReadDesignVoltageBleCommand extends AddonBleCommand<Float, List<Obj
     public void save(List<Object> savingData) {
         for (Object o : savingData) {
             if (o instanceof BatteryModelDataEntity){
-                // Null only before parse has run. After a failed length check, 0.0 is written.
+                // Null before parse has run or after a failed length check; nothing is saved then.
                 if(designVoltage != null) ((BatteryModelDataEntity) o).setDesignVoltage(designVoltage);
             }
         }
