@@ -38,7 +38,7 @@ public class ControllerLifetimeMaxCurrentBleCommand extends ControllerBleCommand
     public Integer parse() {
         if (FormatUtils.checkCorrectLength(getResponse(), expectedLength)) {
             // The bytes are read in little-endian order.
-            maxCurrent = ByteBuffer.wrap(getResponse()).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            maxCurrent = ByteBuffer.wrap(getResponse()).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
         } else {
             maxCurrent = null;
         }
