@@ -36,7 +36,7 @@ public class ControllerTorqueSensorVoltageBleCommand extends ControllerBleComman
     public Integer parse() {
         if (FormatUtils.checkCorrectLength(getResponse(), expectedLength)) {
             // Read the byte and scale it by 100 to move the decimal point
-            torqueSensorVoltage = (int) getResponse()[0] * 100;
+            torqueSensorVoltage = (getResponse()[0] & 0xFF) * 100;
         } else {
             torqueSensorVoltage = null;
         }
