@@ -389,7 +389,7 @@ object BcpManager {
         val message = Data(array)
 
         /** Normally the firmware doesn't send packets bigger than 20 bytes */
-        if (message.size() <= TYPE_BCP.BCP_MAX_PCKT_SIZE.value) {
+        if (message.size() > 0 && message.size() <= TYPE_BCP.BCP_MAX_PCKT_SIZE.value) {
             val byteValues: ByteArray = message.value!!
             // The first byte is turned into an 8-character bit string. Adding 256 and taking mod
             // 256 maps the signed byte onto 0..255, so byte -64 becomes 192, which gives
