@@ -106,17 +106,16 @@ public class BLE_FOTA_FW_VERSION {
 
         for (j.setValue(0); j.getValue() < UINT8_EntityNumber.getValue(); j.setValue(j.getValue() + 1)) {
             for (k.setValue(0); k.getValue() < VERSION_LENGTH.getValue(); k.setValue(k.getValue() + 1)) {
-                // Each version element takes a little-endian dword on the wire, and only the part
-                // that survives the cast is kept.
-                BLE_FOTA_PCKT.BLE_FOTA_PCKT_ReadDWordFromByteBuffLE(Buffer,offset, dw);
-                vvBYTE_Version[(int) j.getValue()][(int) k.getValue()].setValue((short) dw.getValue());
+                // Each version element takes a single byte on the wire.
+                BLE_FOTA_PCKT.BLE_FOTA_PCKT_ReadByteFromByteBuff(Buffer, offset, b);
+                vvBYTE_Version[(int) j.getValue()][(int) k.getValue()].setValue(b.getValue());
             }
         }
 
         for (j.setValue(0); j.getValue() < UINT8_EntityNumber.getValue(); j.setValue(j.getValue() + 1)) {
             for (k.setValue(0); k.getValue() < VERSION_AVAILABLE_LENGTH.getValue(); k.setValue(k.getValue() + 1)) {
-                BLE_FOTA_PCKT.BLE_FOTA_PCKT_ReadDWordFromByteBuffLE(Buffer,offset, dw);
-                vvBYTE_VersionAvailable[(int) j.getValue()][(int) k.getValue()].setValue((short) dw.getValue());
+                BLE_FOTA_PCKT.BLE_FOTA_PCKT_ReadByteFromByteBuff(Buffer, offset, b);
+                vvBYTE_VersionAvailable[(int) j.getValue()][(int) k.getValue()].setValue(b.getValue());
             }
         }
     }
@@ -161,15 +160,15 @@ public class BLE_FOTA_FW_VERSION {
 
         for (j.setValue(0); j.getValue() < UINT8_EntityNumber.getValue(); j.setValue(j.getValue() + 1)) {
             for (k.setValue(0); k.getValue() < VERSION_LENGTH.getValue(); k.setValue(k.getValue() + 1)) {
-                dw.setValue(vvBYTE_Version[(int) j.getValue()][(int) k.getValue()].getValue());
-                BLE_FOTA_PCKT.BLE_FOTA_PCKT_WriteDWordToByteBuffLE(dw,Buffer, offset);
+                b.setValue(vvBYTE_Version[(int) j.getValue()][(int) k.getValue()].getValue());
+                BLE_FOTA_PCKT.BLE_FOTA_PCKT_WriteByteToByteBuff(b, Buffer, offset);
             }
         }
 
         for (j.setValue(0); j.getValue() < UINT8_EntityNumber.getValue(); j.setValue(j.getValue() + 1)) {
             for (k.setValue(0); k.getValue() < VERSION_AVAILABLE_LENGTH.getValue(); k.setValue(k.getValue() + 1)) {
-                dw.setValue(vvBYTE_VersionAvailable[(int) j.getValue()][(int) k.getValue()].getValue());
-                BLE_FOTA_PCKT.BLE_FOTA_PCKT_WriteDWordToByteBuffLE(dw,Buffer, offset);
+                b.setValue(vvBYTE_VersionAvailable[(int) j.getValue()][(int) k.getValue()].getValue());
+                BLE_FOTA_PCKT.BLE_FOTA_PCKT_WriteByteToByteBuff(b, Buffer, offset);
             }
         }
 
