@@ -142,8 +142,8 @@ object BCPProtocol : ProtocolInterface {
      * Clears the Session Id and Frame Id counters to start a new session.
      */
     fun clearBCPId(){
-        sessionIdCounter = 0
-        frameIdCounter = 0
+        sessionIdCounter = -1
+        frameIdCounter = -1
     }
 
     /**
@@ -255,8 +255,11 @@ object BCPProtocol : ProtocolInterface {
                     //Add the values into the output
                     val readerStartFrame = startFrame.vBYTE_FF_BleCommPayload
                     for (byte in readerStartFrame) {
-                        // toByte keeps only the low 8 bits of each value.
-                        output += byte.value.toByte()
+                        // toByte keeps only the low 8 bits of each value. A chunk shorter than the
+                        // head payload is zero padded, so only frameSize bytes are kept.
+                        if (output.size < overallMsgSize) {
+                            output += byte.value.toByte()
+                        }
                     }
                 }
                 TypeMessage.CENTRAL -> {
@@ -280,10 +283,9 @@ object BCPProtocol : ProtocolInterface {
 
                         // avoid to append padding into the output array
                         if (output.size<overallMsgSize) {
-                            // Only the stop frame is trimmed. Head and body payloads are appended
-                            // whole, then tail bytes are kept until the output reaches the frame
-                            // size read from the head, which drops the zero padding. Without a
-                            // head frame the size stays 0 and no tail byte is kept.
+                            // Tail bytes are kept until the output reaches the frame size read
+                            // from the head, which drops the zero padding. Without a head frame
+                            // the size stays 0 and no tail byte is kept.
                             output += byte.value.toByte()
                         }
                     }
@@ -378,9 +380,9 @@ object BCPProtocol : ProtocolInterface {
                     val headFrameOffset = UINT32_T(0)
                     val headBuffer = ByteArray(BCP_MSG_START_FRAME.UINT32_BCP_MSG_START_FRAME_SIZE.value.toInt())
                     val startPayloadLength = BCP_MSG_START_FRAME.FF_BLECOMMPAYLOAD_SIZE
-                    // copyOfRange throws when the chunk is shorter than FF_BLECOMMPAYLOAD_SIZE, so
-                    // every chunk, the last one included, has to be at least that long.
-                    val startFrameArray = frame.copyOfRange(0, startPayloadLength.value.toInt())
+                    // copyOf pads a chunk shorter than FF_BLECOMMPAYLOAD_SIZE with zeros, and
+                    // UINT16_FrameSize keeps the real length of the chunk.
+                    val startFrameArray = frame.copyOf(startPayloadLength.value.toInt())
                     val startFrame = BCP_MSG_START_FRAME().apply {
                         BYTE_FrameID = BYTE_T(frameId)
                         ENUM_PacketID = BCP_MSG_ID_TE.BCP_MSG_START_FRAME
@@ -543,7 +545,7 @@ object BCPProtocol : ProtocolInterface {
                     val headFrameOffset = UINT32_T(0)
                     val headBuffer = ByteArray(BCP_MSG_START_FRAME.UINT32_BCP_MSG_START_FRAME_SIZE.value.toInt())
                     val startPayloadLength = BCP_MSG_START_FRAME.FF_BLECOMMPAYLOAD_SIZE
-                    val startFrameArray = frame.copyOfRange(0, startPayloadLength.value.toInt())
+                    val startFrameArray = frame.copyOf(startPayloadLength.value.toInt())
                     val startFrame = BCP_MSG_START_FRAME().apply {
                         BYTE_FrameID = BYTE_T(frameId)
                         ENUM_PacketID = BCP_MSG_ID_TE.BCP_MSG_START_FRAME
