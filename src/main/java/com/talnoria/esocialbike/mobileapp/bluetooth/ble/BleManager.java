@@ -300,6 +300,8 @@ public class BleManager implements BleExecutorListener {
      * @param device the device to which we need to connect
      */
     public void connectToDevice(BluetoothDevice device, Context appcontext) {
+        // A second posted connect must not open (and leak) another client.
+        if (gatt != null) return;
 
         // Below API 23 the connectGatt overload that takes a transport is called through
         // reflection. TRANSPORT_LE forces an LE link on dual-mode devices.
@@ -310,6 +312,8 @@ public class BleManager implements BleExecutorListener {
 
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                gatt = device.connectGatt(appcontext, false, gattExecutor);
+                return;
             }
             try {
                 // autoConnect is false, so this is a direct connect attempt. All callbacks go to
