@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -49,7 +50,9 @@ public class BTConnectionManager {
 
     //Thread
     private static ConnectThread connectThread;
-    private static ConnectedThread connectedThread;
+    private static volatile ConnectedThread connectedThread;
+    // Incremented by closeConnection under the class lock
+    private static int connectionGeneration;
 
     //Selected Bike
     private static BluetoothDevice device;
@@ -98,6 +101,7 @@ public class BTConnectionManager {
         // ones.
         synchronized (BTConnectionManager.class) {
             bikeConnected = false;
+            connectionGeneration++;
 
             if (connectThread != null) {
                 try {
@@ -206,11 +210,19 @@ public class BTConnectionManager {
     public static synchronized void connected(BluetoothSocket socket, BluetoothDevice device, Handler handler) {
         // The thread is created on a new executor thread, so connectedThread may still be null
         // right after this returns. write(String, ...) waits 300 ms for that case.
-        Executors.newSingleThreadExecutor().execute(() -> {
-            //Establish connection thread on a newly created socket
-            connectedThread = new ConnectedThread(socket, handler);
-            connectedThread.start();
+        final int generation = connectionGeneration;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            synchronized (BTConnectionManager.class) {
+                if (generation != connectionGeneration) {
+                    return;
+                }
+                //Establish connection thread on a newly created socket
+                connectedThread = new ConnectedThread(socket, handler);
+                connectedThread.start();
+            }
         });
+        executor.shutdown();
     }
 
     /**
@@ -422,8 +434,8 @@ public class BTConnectionManager {
     public static void write(Handler receivedHandler, byte[] byteToSend) throws InterruptedException {
         // The response handler is swapped before sending, so replies go to the caller of the most
         // recent write.
-        connectedThread.sethConnected(receivedHandler);
         try {
+            connectedThread.sethConnected(receivedHandler);
             // Fixed 300 ms pauses before and after each write, so every call takes at least 600
             // ms.
             Thread.sleep(300);
