@@ -58,7 +58,7 @@ public class DataConversionHelper {
         if (isCapacity) {
             return (float) (raw * Math.pow(10, (scaleFactor >> 4) & 0x0F) / 1000d);
         }
-        return raw / 1000f;
+        return (float) (raw * Math.pow(10, scaleFactor & 0x0F) / 1000d);
     }
 
     /**
