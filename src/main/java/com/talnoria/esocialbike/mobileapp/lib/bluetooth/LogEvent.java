@@ -33,7 +33,7 @@ public class LogEvent extends GenericLogEvent implements Serializable {
 
         this.mType = mapEventType.get(eventAsBytes[0]);
 
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         Date date = new Date();
 
         // date and time fields are BCD-encoded
