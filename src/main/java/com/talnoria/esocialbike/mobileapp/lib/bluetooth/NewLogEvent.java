@@ -36,10 +36,10 @@ public class NewLogEvent extends GenericLogEvent implements Serializable {
         this.mType = mapEventType.get(eventAsBytes[0]);
         SequenceNumberArray[0] = eventAsBytes[1];
         SequenceNumberArray[1] = eventAsBytes[2];
-        // ByteBuffer reads big-endian by default and getShort is signed, so 0x00 0x05 gives 5 and
-        // 0xFF 0xFF gives -1.
+        // ByteBuffer reads big-endian by default and the value is taken as unsigned, so 0x00 0x05
+        // gives 5 and 0xFF 0xFF gives 65535.
         ByteBuffer b = ByteBuffer.wrap(new byte[]{SequenceNumberArray[0], SequenceNumberArray[1]});
-        this.sequenceNumber = b.getShort();
+        this.sequenceNumber = b.getShort() & 0xFFFF;
 
 
         // index 0 means no barcode, otherwise it is the 1-based position in the list
@@ -55,7 +55,7 @@ public class NewLogEvent extends GenericLogEvent implements Serializable {
             setmBarcode(barCodeInMap.get(i));
         }
 
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
         Date date = new Date();
 
         // date and time fields are BCD-encoded
