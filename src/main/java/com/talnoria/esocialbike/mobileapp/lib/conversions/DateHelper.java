@@ -229,15 +229,15 @@ public class DateHelper{
 		Calendar cal = Calendar.getInstance();
 		// The month argument counts from 1 and is shifted to Calendar's 0-based month.
 		cal.set(year, month - 1, 1, 0, 0, 0);
-		// Adding the current zone and DST offset makes the result read as midnight in UTC. In
+		// Adding the zone and DST offset in force on that date makes the result read as midnight in UTC. In
 		// UTC+1, local midnight on 1 March is 23:00 UTC on 28 February, and adding 3600000 ms
 		// moves it to 00:00 on 1 March.
-		long currentoffset = Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET);
+		long currentoffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 		return (int)((cal.getTimeInMillis() + currentoffset)/1000);
 	}
 
 	public static String fromDateToUnixTimestamp(Date date){
-		// This subtracts the same current offset that firstDayOfMonth adds. In UTC+2, 7200000 ms
+		// This subtracts the current zone and DST offset. In UTC+2, 7200000 ms
 		// is removed before dividing by 1000.
 		long offset = (long) Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET);
 		return String.valueOf((date.getTime() - offset) / 1000);
