@@ -38,7 +38,11 @@ public class AssetsPropertyReader {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open(PropertiesFileName);
             //loading properties from file object
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
             throw e;
         }
