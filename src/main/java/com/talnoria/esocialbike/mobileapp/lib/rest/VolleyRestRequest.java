@@ -67,7 +67,7 @@ public class VolleyRestRequest<T> extends Request<T> {
         try {
             if (body != null) {
                 //Check if there is the gzip header.
-                if (headers.get(CONTENT_ENCODING) != null && "gzip".equalsIgnoreCase(headers.get(CONTENT_ENCODING))) {
+                if (headers != null && headers.get(CONTENT_ENCODING) != null && "gzip".equalsIgnoreCase(headers.get(CONTENT_ENCODING))) {
                     outputInBytes = compressRequest(body);
                 } else {
                     outputInBytes = body.getBytes("utf-8");
@@ -197,9 +197,8 @@ public class VolleyRestRequest<T> extends Request<T> {
                     // ISO-8859-1 when none is given.
                     json = new String(decompressedBytes, HttpHeaderParser.parseCharset(response.headers));
                 } catch (IOException e) {
-                    // Undecodable gzip data becomes an empty string, which Gson turns into null,
-                    // so the listener gets a success with a null result rather than an error.
-                    json = "";
+                    // Undecodable gzip data is reported to the error listener as a parse error.
+                    return Response.error(new ParseError(e));
                 }
             } else {
                 json = new String(
