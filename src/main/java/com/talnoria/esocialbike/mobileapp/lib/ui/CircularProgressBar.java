@@ -80,9 +80,9 @@ public class CircularProgressBar extends View {
         //Inset the bounds by the bar width
         int xPad = barWidth;
         int yPad = barWidth;
-        // The bounds come from the layout params, not from w and h, so the arc follows the
-        // declared width and height.
-        bounds = new RectF(xPad, yPad, getLayoutParams().width - xPad, getLayoutParams().height - yPad);
+        // The bounds come from the measured size w and h, so the arc follows the
+        // laid-out width and height.
+        bounds = new RectF(xPad, yPad, w - xPad, h - yPad);
 
         //Setup the Paint object
         paint.setColor(barColor);
@@ -98,6 +98,8 @@ public class CircularProgressBar extends View {
     }
     public void setBarColor(int barColor) {
         this.barColor = barColor;
+        paint.setColor(barColor);
+        invalidate();
     }
     public void setBarLength(int barLength) {
         this.barLength = barLength;
@@ -105,6 +107,9 @@ public class CircularProgressBar extends View {
     
     public void setBarWidth(int barWidth) {
         this.barWidth = barWidth;
+        paint.setStrokeWidth(barWidth);
+        bounds = new RectF(barWidth, barWidth, getWidth() - barWidth, getHeight() - barWidth);
+        invalidate();
     }
     
     public void setFactor(int factor) {
