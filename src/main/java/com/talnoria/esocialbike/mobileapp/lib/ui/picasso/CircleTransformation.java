@@ -42,7 +42,7 @@ public class CircleTransformation implements Transformation {
 			source.recycle();
 		}
 
-		Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+		Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
@@ -70,7 +70,7 @@ public class CircleTransformation implements Transformation {
 
 	@Override
 	public String key() {
-		return "circle";
+		return "circle(hasBorder=" + hasBorder + ",borderWidth=" + borderWidth + ",borderColor=" + borderColor + ")";
 	}
 
 }
