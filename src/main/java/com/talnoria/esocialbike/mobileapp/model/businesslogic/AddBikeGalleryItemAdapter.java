@@ -61,6 +61,7 @@ public class AddBikeGalleryItemAdapter extends RecyclerView.Adapter<AddBikeGalle
 					.resizeDimen(R.dimen.carousel_bike_image_size, R.dimen.carousel_bike_image_size)
 					.centerCrop())
 					.into(holder.bikeImage);
+			holder.circleImage.setImageDrawable(null);
 		}
 	}
 
