@@ -496,7 +496,7 @@ public class BikeConnectionLogic implements BleServiceListener {
       resetRetryState();
 
       // notify connection state to observers
-      notifyConnectionState(true);
+      notifyConnectionState(false);
    }
 
    /**
@@ -1339,6 +1339,8 @@ public class BikeConnectionLogic implements BleServiceListener {
       }
 
       if (commandTimerStarted) {
+         responseTimer.cancel();
+         commandTimerStarted = false;
          if (connectionHandler != null) {
             connectionHandler.onBleCommandFailed(pendingCommand);
          }
