@@ -512,6 +512,14 @@ public class BikeListLogic extends BaseLogic {
                                 listener.onResponseError(tag, GENERIC_ERROR);
                                 return;
                             }
+                            // Gson gives null for a blank or "null" body: that is no bikes too.
+                            if (bikes == null) {
+                                if (own) {
+                                    storeBikes(new ArrayList<BikeEntity>());
+                                }
+                                listener.onResponseSuccess(tag, String.valueOf(RESPONSE_RECEIVED_EMPTY));
+                                return;
+                            }
                             if (own) {
                                 storeBikes(bikes);
                             }
