@@ -415,8 +415,8 @@ public class BleCommandChain implements BleServiceListener {
 	}
 
 	/**
-	 * Only samples below -0.25 are stored. historyIndex cycles from 0 to 59. List.add(index,
-	 * value) inserts and shifts later samples rather than replacing one. An index past the current
+	 * Only samples below -0.25 are stored. historyIndex cycles from 0 to 59. A sample replaces the
+	 * one at historyIndex when it exists, otherwise it is appended. An index past the current
 	 * size throws, and that sample is dropped.
 	 */
 	private void collectCurrentSample() {
@@ -425,7 +425,11 @@ public class BleCommandChain implements BleServiceListener {
 			//Only discharge samples are kept
 			if (currentData != null && currentData < -0.25) {
 				try {
-					voltageHistory.add(historyIndex, (double) currentData);
+					if (historyIndex < voltageHistory.size()) {
+						voltageHistory.set(historyIndex, (double) currentData);
+					} else {
+						voltageHistory.add(historyIndex, (double) currentData);
+					}
 					historyIndex++;
 					if (historyIndex == 60) {
 						historyIndex = 0;
@@ -1156,20 +1160,22 @@ public class BleCommandChain implements BleServiceListener {
 			}
 
 			if (UserSingleton.get().getCurrentBike() != null){
-				if (!commandQueue.contains(bmsDynamic1Command)) {
-					commandQueue.add(bmsDynamic1Command);
-				}
-				if (!commandQueue.contains(bmsDynamic2Command)) {
-					commandQueue.add(bmsDynamic2Command);
-				}
-				if (!commandQueue.contains(mcuDynamic1Command)) {
-					commandQueue.add(mcuDynamic1Command);
-				}
-				if (!commandQueue.contains(mcuDynamic2Command)) {
-					commandQueue.add(mcuDynamic2Command);
-				}
-				if(!isExecuting()) {
-					processNextCommand();
+				synchronized (BleCommandChain.this) {
+					if (!commandQueue.contains(bmsDynamic1Command)) {
+						commandQueue.add(bmsDynamic1Command);
+					}
+					if (!commandQueue.contains(bmsDynamic2Command)) {
+						commandQueue.add(bmsDynamic2Command);
+					}
+					if (!commandQueue.contains(mcuDynamic1Command)) {
+						commandQueue.add(mcuDynamic1Command);
+					}
+					if (!commandQueue.contains(mcuDynamic2Command)) {
+						commandQueue.add(mcuDynamic2Command);
+					}
+					if(!isExecuting()) {
+						processNextCommand();
+					}
 				}
 			}
 		});
@@ -1202,13 +1208,14 @@ public class BleCommandChain implements BleServiceListener {
 	/**
 	 * Processes the upcoming command or starts the next poll cycle.
 	 */
-	void processNextCommand() {
+	synchronized void processNextCommand() {
 		// Tracker2 bikes just take the head of the queue. An empty queue marks the chain idle, and
 		// the next start comes from the refresh interval or a queued command.
 		executing = true;
 		resetRequested = false;
 
 		if (DataLoggerLogic.get().bikeHasTracker2()) {
+			timeoutHandler.removeCallbacksAndMessages(null);
 			if (!commandQueue.isEmpty()) {
 				currentCommand = commandQueue.poll();
 				if (currentCommand != null)
@@ -1216,7 +1223,6 @@ public class BleCommandChain implements BleServiceListener {
 			} else {
 				executing = false;
 			}
-			timeoutHandler.removeCallbacksAndMessages(null);
 		} else {
 			// First we wait for the enabled command to proceed, if list empty then continue normal behavior
 			if (enabledCommands != null && !enabledCommands.isEmpty() || commandQueue.isEmpty()) {
