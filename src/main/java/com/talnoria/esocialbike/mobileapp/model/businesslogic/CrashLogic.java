@@ -39,6 +39,11 @@ public class CrashLogic extends BaseLogic {
         JSONObject jsonBody = new JSONObject();
         final User user = UserSingleton.get().getUser();
 
+        if (user == null) {
+            listener.onResponseError(path, 505);
+            return;
+        }
+
         try {
             // requestUserId is added to the body only when a user is logged in.
             if (user != null) {
