@@ -48,7 +48,7 @@ public class DiagnosticDataCalculatorLogic extends BaseLogic {
         if (health.floatValue() == 0 || health.floatValue() == DEFAULT_HEALTH_VALUE) {
             Float ratedCapacity = ApplicationSingleton.getApplication().getDiagnosticDataEntity().getRatedCapacity();
             // If it is possible, calculate the health indicator using the battery cycles and the relative charge level
-            if (cycles != null && cycles != 0 && ratedCapacity != null && ratedCapacity != 0) {
+            if (relativeSOC != null && cycles != null && cycles != 0 && ratedCapacity != null && ratedCapacity != 0) {
                 // For example, relativeSOC 0.6 over 2 cycles gives 30. With rated capacity 100
                 // that is 30 × (100 / 100) = 30. Zero cycles or a zero rated capacity skip this
                 // branch to avoid dividing by zero.
