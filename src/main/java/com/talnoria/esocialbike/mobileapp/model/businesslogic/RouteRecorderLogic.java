@@ -40,8 +40,8 @@ public class RouteRecorderLogic  extends BaseLogic {
     RouteRegistrationManager mRouteRegistrationManager;
 
     // Any exception here is only printed. Setters after the failing line are skipped and the
-    // request is sent with the values set so far. A null cadence average or maximum throws at
-    // floatValue, so the order of these steps decides what gets sent.
+    // request is sent with the values set so far. A null cadence average or maximum leaves that
+    // cadence field unset.
     try {
       mRouteRegistrationManager = RouteRegistrationManager.getInstance();
 
@@ -64,10 +64,16 @@ public class RouteRecorderLogic  extends BaseLogic {
       request.setAvgSlope(avgSlope);
       request.setMaxSlope(maxSlope);
 
-      Float cadenceAvgRpm = DataConversionHelper.fromRadSToRPM(mRouteRegistrationManager.getCadenceStatistics().getAvg().floatValue());
-      Float cadenceMaxRpm = DataConversionHelper.fromRadSToRPM(mRouteRegistrationManager.getCadenceStatistics().getMax().floatValue());
-      request.setAvgCadence(cadenceAvgRpm.doubleValue());
-      request.setMaxCadence(cadenceMaxRpm.doubleValue());
+      Double cadenceAvg = mRouteRegistrationManager.getCadenceStatistics().getAvg();
+      Double cadenceMax = mRouteRegistrationManager.getCadenceStatistics().getMax();
+      if (cadenceAvg != null) {
+        Float cadenceAvgRpm = DataConversionHelper.fromRadSToRPM(cadenceAvg.floatValue());
+        request.setAvgCadence(cadenceAvgRpm.doubleValue());
+      }
+      if (cadenceMax != null) {
+        Float cadenceMaxRpm = DataConversionHelper.fromRadSToRPM(cadenceMax.floatValue());
+        request.setMaxCadence(cadenceMaxRpm.doubleValue());
+      }
 
       request.setAvgRiderPower(mRouteRegistrationManager.getRiderStatistics().getAvg());
       request.setMaxRiderPower(mRouteRegistrationManager.getRiderStatistics().getMax());
