@@ -428,7 +428,7 @@ public class SecurityLogic extends BaseLogic {
                             if (msg.obj == null) {
                                 SecurityLogic.this.removeGetLocationAndStatusCache();
                                 listener.onResponseSuccess(mApp.getPath("bike_cmd"), "");
-                            } else if (Integer.valueOf(String.valueOf(msg.obj)) == 400) {
+                            } else if ("400".equals(String.valueOf(msg.obj))) {
                                 listener.onResponseSuccess(mApp.getPath("bike_cmd"), "error");
                             } else {
                                 if (NetworkUtil.checkIsErrorResponse(
@@ -488,7 +488,7 @@ public class SecurityLogic extends BaseLogic {
                                 if (msg.obj == null) {
                                     SecurityLogic.this.removeGetLocationAndStatusCache();
                                     listener.onResponseSuccess(mApp.getPath("bike_cmd"), "");
-                                } else if (Integer.parseInt(String.valueOf(msg.obj)) == 400) {
+                                } else if ("400".equals(String.valueOf(msg.obj))) {
                                     listener.onResponseSuccess(mApp.getPath("bike_cmd"), "error");
                                 } else {
                                     if (NetworkUtil.checkIsErrorResponse(
