@@ -79,11 +79,11 @@ public class SoftwareUpdateLogic extends BaseLogic {
         setIsInstalling(true);
 
         // Only the software update screen hears of installing; other screens get no notice.
-        if (BaseActivity.currentActivity instanceof BikeSoftwareUpdateActivity) {
+        Activity current = BaseActivity.currentActivity;
+        if (current instanceof BikeSoftwareUpdateActivity) {
             // UI work is posted to the main looper because this method can be called from any
-            // thread. The lambda reads currentActivity again when it runs, not when the check was
-            // made.
-            new Handler(Looper.getMainLooper()).post(() -> ((BikeSoftwareUpdateActivity) BaseActivity.currentActivity).onSoftwareUpdateInstalling());
+            // thread. The lambda uses the screen captured when the check was made.
+            new Handler(Looper.getMainLooper()).post(() -> ((BikeSoftwareUpdateActivity) current).onSoftwareUpdateInstalling());
         }
     }
 
@@ -96,7 +96,7 @@ public class SoftwareUpdateLogic extends BaseLogic {
         Context context = BaseActivity.currentActivity;
 
         if (context instanceof BikeSoftwareUpdateActivity) {
-            new Handler(Looper.getMainLooper()).post(() -> ((BikeSoftwareUpdateActivity) BaseActivity.currentActivity).onSoftwareUpdateAvailable());
+            new Handler(Looper.getMainLooper()).post(() -> ((BikeSoftwareUpdateActivity) context).onSoftwareUpdateAvailable());
         } else {
             int swInstallConfirm = R.string.sw_install_confirm_label;
             int swAvailable = R.string.sw_update_available_label;
@@ -127,7 +127,7 @@ public class SoftwareUpdateLogic extends BaseLogic {
         Activity context = BaseActivity.currentActivity;
 
         if (context instanceof BikeSoftwareUpdateActivity) {
-            new Handler(Looper.getMainLooper()).post(() -> ((BikeSoftwareUpdateActivity) BaseActivity.currentActivity).onSoftwareUpdatedSuccessful());
+            new Handler(Looper.getMainLooper()).post(() -> ((BikeSoftwareUpdateActivity) context).onSoftwareUpdatedSuccessful());
         } else {
             int swInstalled = R.string.sw_updated_label;
             int swTitle = R.string.sw_update_main_title;
