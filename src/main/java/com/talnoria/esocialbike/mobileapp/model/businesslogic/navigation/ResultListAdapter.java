@@ -128,7 +128,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<com.talnoria.esocial
             viewHolder.subtitleView.setText(item.getSecondaryText(plainStyle));
         }
 
-        // With no place types, the icon view is left as it was, as with the subtitle above.
+        // With no place types, the icon view shows the placeholder icon.
         if (item.getPlaceTypes().size() > 0) {
             item.getPlaceTypes().get(0).toString();
             Place.Type type = predictions.get(viewHolder.getAdapterPosition()).getPlaceTypes().get(0);
@@ -161,11 +161,18 @@ public class ResultListAdapter extends RecyclerView.Adapter<com.talnoria.esocial
             }
             // Any ordinal without a case gets the placeholder icon.
             viewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(context, drawableId));
+        } else {
+            viewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.esb_poi_placeholder));
         }
 
         // The position is looked up at click time, so the tap reports the item the row shows now,
         // even if rows moved after binding.
-        viewHolder.rootView.setOnClickListener(view -> itemClickListener.onItemClick(predictions.get(viewHolder.getAdapterPosition())));
+        viewHolder.rootView.setOnClickListener(view -> {
+            int adapterPosition = viewHolder.getAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                itemClickListener.onItemClick(predictions.get(adapterPosition));
+            }
+        });
 
     }
 
