@@ -397,7 +397,7 @@ public class RouteRegistrationManager implements NavigationRecordLogic.Navigatio
         GPX gpx = new GPX();
         gpx.addTrack(t);
 
-        OutputStream fop;
+        OutputStream fop = null;
         try {
             Context context = ApplicationSingleton.getApplication().getContext();
             if (context != null) {
@@ -419,6 +419,13 @@ public class RouteRegistrationManager implements NavigationRecordLogic.Navigatio
             // Any failure here is only logged. The rest of endRecording still runs, so recording
             // stops even when no file is written.
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (fop != null) {
+                try {
+                    fop.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         // clear data
@@ -565,6 +572,7 @@ public class RouteRegistrationManager implements NavigationRecordLogic.Navigatio
         // not counted.
         startTime = SystemClock.elapsedRealtime() + pausedOffset;
         // Restarts the tick loop that the paused branch ended.
+        handler.removeCallbacks(tickRunnable);
         handler.postDelayed(tickRunnable, 1000);
     }
 
