@@ -123,10 +123,12 @@ public class MySocialSearchResultRecyclerViewAdapter extends SectioningAdapter
                                 int positionOfSection = getSectionForAdapterPosition(adapterPosition);
                                 int indexOfItemToRemove = getPositionOfItemInSection(positionOfSection, adapterPosition);
                                 SocialSearchResultItem itemToRemove = sections.get(positionOfSection).items.get(indexOfItemToRemove);
-                                // Removal is by object. After setResultList, or after an empty
-                                // filter term, mFilteredList is the same list as mResultList, so
-                                // the item leaves the unfiltered list too.
+                                // Removal is by object, from the filtered and the unfiltered
+                                // list.
                                 mFilteredList.remove(itemToRemove);
+                                if (mResultList != mFilteredList) {
+                                    mResultList.remove(itemToRemove);
+                                }
                                 composeSections();
                             }
                         }
@@ -184,6 +186,9 @@ public class MySocialSearchResultRecyclerViewAdapter extends SectioningAdapter
                                 int indexOfItemToRemove = getPositionOfItemInSection(positionOfSection, adapterPosition);
                                 SocialSearchResultItem itemToRemove = sections.get(positionOfSection).items.get(indexOfItemToRemove);
                                 mFilteredList.remove(itemToRemove);
+                                if (mResultList != mFilteredList) {
+                                    mResultList.remove(itemToRemove);
+                                }
                                 composeSections();
                             }
                         }
