@@ -198,7 +198,7 @@ public class DiagnosticDAO extends BaseDAO
             try {
                 // Query all the commands for the database
                 cursor = SQLiteManager.getInstance().getSQLiteDB().query(false, "Command", commandColumns,
-                        "serial like ?", new String[]{"%" + serial + "%"}, null, null, null, null);
+                        "serial = ?", new String[]{serial}, null, null, null, null);
 
                 // Check if the cursor already has something
                 if (cursor != null) {
@@ -286,8 +286,10 @@ public class DiagnosticDAO extends BaseDAO
 
                 // Check if the cursor already has something and the database has the values for our user
                 if ((cursor != null) && cursor.moveToFirst() && (cursor.getCount() > 0)) {
-                    // If so: Get the data and close the cursor
+                    // If so: Get the data
                     scaleFactor = cursor.getInt(0);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             } catch (final SQLiteException e) {
@@ -375,12 +377,12 @@ public class DiagnosticDAO extends BaseDAO
                     if (cursor.getCount() > 0) {
                         do {
                             // While there are still available values in the cursor the parse the bike values to look for the correct one
-                            // Then mark the bike with the given btName as in use and every other one as not in use
+                            // Then mark the bike with the given serial as in use and every other one as not in use
                             final String actualSerial = cursor.getString(0);
                             final String actualBtName = cursor.getString(1);
                             final ContentValues newCurrentBike = new ContentValues();
 
-                            if (actualBtName.equals(btName)) {
+                            if (serial.equals(actualSerial)) {
                                 newCurrentBike.put("inUse", 1);
                             } else {
                                 newCurrentBike.put("inUse", 0);
