@@ -112,7 +112,7 @@ public class LogDAO extends BaseDAO
      */
     public List<LogEventEntity> loadAllEvent(final String serial) {
         List<LogEventEntity> events = new ArrayList<>();
-        Cursor cursor;
+        Cursor cursor = null;
 
         if (SQLiteManager.getInstance().getSQLiteDB() != null) {
             try {
@@ -137,11 +137,13 @@ public class LogDAO extends BaseDAO
                         event.setBarcode(cursor.getString(11));
                         events.add(event);
                     }
-
-                    cursor.close();
                 }
             } catch (final SQLiteException e) {
                 TalnoriaLogger.logError("eBikeException", "load events failed", e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
