@@ -24,7 +24,7 @@ public class SoftwareUpdateInfoDTO {
   @Override
   public String toString() {
     return "SoftwareUpdateInfoDTO {" +
-        "latestBaseline=" + latestBaseline.toString() +
+        "latestBaseline=" + latestBaseline +
         '}';
   }
 }
