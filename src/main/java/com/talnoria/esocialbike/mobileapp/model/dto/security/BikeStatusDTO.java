@@ -16,6 +16,7 @@ public class BikeStatusDTO {
      * to INVALID rather than failing.
      */
     public SecurityLogic.LockState getLockStatus() {
+        if(lockStatus == null) { return SecurityLogic.LockState.INVALID; }
         if(lockStatus.equals(SecurityLogic.LockState.LOCKED.toString())) {
             return SecurityLogic.LockState.LOCKED;
         } else if(lockStatus.equals(SecurityLogic.LockState.UNLOCKED.toString())) {
