@@ -96,10 +96,9 @@ public class LikeEntity implements Parcelable
         // A null img is written as length -1 and comes back as null from createByteArray.
         dest.writeByteArray(img);
 
-        // Both flags must be non-null here because the ternary unboxes them; they read back as
-        // true or false, never null.
-        dest.writeByte((byte) (youBlocked? 1 : 0));
-        dest.writeByte((byte) (youBlocker? 1 : 0));
+        // A null flag is written as false; both read back as true or false, never null.
+        dest.writeByte((byte) (Boolean.TRUE.equals(youBlocked)? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(youBlocker)? 1 : 0));
     }
 
     public LikeEntity(Parcel source) {
