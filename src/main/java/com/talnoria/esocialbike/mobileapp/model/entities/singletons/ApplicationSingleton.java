@@ -128,11 +128,11 @@ public class ApplicationSingleton extends Application {
         StringBuilder quizAnswerJson = new StringBuilder();
         InputStream is = getResources().openRawResource(R.raw.ui_answer_descriptor);
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-
-        String line;
-        while ((line = reader.readLine()) != null) {
-            quizAnswerJson.append(line);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                quizAnswerJson.append(line);
+            }
         }
 
         return quizAnswerJson.toString();
