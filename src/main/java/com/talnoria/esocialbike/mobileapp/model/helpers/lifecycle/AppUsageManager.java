@@ -18,6 +18,7 @@ public class AppUsageManager implements LifecycleManager.Listener {
 
 	private static AppUsageManager instance;
 	private long sessionLength;
+	private long reportedLength;
 	private boolean timerRunning;
 
 	/**
@@ -110,12 +111,13 @@ public class AppUsageManager implements LifecycleManager.Listener {
 	}
 
 	public void onUsageCommunicationSuccess() {
-		saveSessionLength(0);
+		saveSessionLength(Math.max(0, sessionLength - reportedLength));
+		reportedLength = 0;
 	}
 
 	/**
-	 * The total is saved before sending, and only a parsed response resets it to 0. After an error
-	 * the same time is sent again on the next stop.
+	 * The total is saved before sending, and only a parsed response removes the sent time from it.
+	 * After an error the same time is sent again on the next stop.
 	 */
 	public void stopUsageTimer(String userId, String apiKey, String fbId, boolean silent) {
 
@@ -126,9 +128,10 @@ public class AppUsageManager implements LifecycleManager.Listener {
 		UpdateUserDTO dto = new UpdateUserDTO(userId, apiKey);
 
 		dto.setDeltaAppTime((int) getSessionLength());
+		reportedLength = getSessionLength() * 1000;
 		dto.setFbId(fbId);
 
-		// Send the elapsed usage time; the stored counter is reset once the response is parsed
+		// Send the elapsed usage time; the sent time is removed from the stored counter once the response is parsed
 		new PersonalPageLogic().updateProfile(dto, false, silent, new VolleyResponseListener() {
 			@Override
 			public void onResponseError(String tag, int errorCode) {
