@@ -37,6 +37,8 @@ class BestRouteResponseHandler implements GoogleMapsApiProxy.GoogleMapsRouteResp
                     placeId,
                     GoogleMapsApiProxy.MODE_DRIVING,
                     new DrivingRouteResponseHandler(this));
+        else if(!response.getStatus().equals("OK"))
+            listener.onNoDirectionsReceived();
         else {
             listener.onDirectionsParsed(
                     GoogleMapsApiProxy.extractRoutePoints(

@@ -16,8 +16,10 @@ class DrivingRouteResponseHandler implements GoogleMapsApiProxy.GoogleMapsRouteR
 
     @Override
     public void onResponseReceived(GMapsRouteDirectionResponse response) {
-        // Any status other than ZERO_RESULTS is parsed, even if it is not OK.
+        // Only an OK status is parsed.
         if (response.getStatus().equals("ZERO_RESULTS"))
+            bestRouteHandler.listener.onNoDirectionsReceived();
+        else if (!response.getStatus().equals("OK"))
             bestRouteHandler.listener.onNoDirectionsReceived();
         else {
             bestRouteHandler.listener.onDirectionsParsed(
