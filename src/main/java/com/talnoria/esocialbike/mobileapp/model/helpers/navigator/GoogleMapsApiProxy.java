@@ -99,6 +99,10 @@ public class GoogleMapsApiProxy {
 
         JSONObject jsonObject = new JSONObject();
         User user = UserSingleton.get().getUser();
+        if(user == null) {
+            listener.onErrorReceived();
+            return;
+        }
 
         // If a put fails, the error is only logged and the request is still sent with whatever
         // parameters were added.
@@ -248,6 +252,10 @@ public class GoogleMapsApiProxy {
 
         JSONObject jsonObject = new JSONObject();
         User user = UserSingleton.get().getUser();
+        if(user == null) {
+            listener.onErrorReceived();
+            return;
+        }
         try {
             jsonObject.put("mode", mode);
             jsonObject.put("origin", from.latitude + "," + from.longitude);
