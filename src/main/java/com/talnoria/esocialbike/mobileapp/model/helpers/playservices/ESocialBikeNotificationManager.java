@@ -106,8 +106,8 @@ public class ESocialBikeNotificationManager {
             if (typeNotification == 7)
                 MediaPlayerHelpers.getInstance(context).handleAlarmSound(1);
 
-            /* Once a notification was delivered, only crash and follow notifications keep their type */
-            if (numSent >= 1 && typeNotification != 14 && typeNotification != 15 && typeNotification != 17)
+            /* Once a notification was delivered, only alarm, crash and follow notifications keep their type */
+            if (numSent >= 1 && typeNotification != 7 && typeNotification != 8 && typeNotification != 14 && typeNotification != 15 && typeNotification != 17)
                 typeNotification = -1;
 
             // This is the default tap target: the splash screen, flagged as a push.
