@@ -155,6 +155,13 @@ public class SharedPreferenceManager implements SharedPreferences.OnSharedPrefer
      * is then never called.
      */
     public void save(String key, String value, SharedPreferenceSavedListener savedListener) {
+        if (value == null ? !preferences.contains(key) : value.equals(preferences.getAll().get(key))) {
+            save(key, value);
+            if (savedListener != null) {
+                savedListener.onSharedPreferenceSaved();
+            }
+            return;
+        }
         this.savedListener = savedListener;
         save(key, value);
     }
