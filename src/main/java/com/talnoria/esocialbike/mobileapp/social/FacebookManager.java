@@ -197,11 +197,15 @@ public class FacebookManager {
         ShareOpenGraphAction action = new ShareOpenGraphAction.Builder().putString(key, value).build();
         try {
             JSONObject actionJson = OpenGraphJSONUtility.toJSONObject(action, null);
-            // Any completed request is reported as success, because the response is not inspected.
-            // Only a JSON conversion failure reports "GENERIC_ERROR".
+            // A completed request without a response error is reported as success. A response
+            // error or a JSON conversion failure reports "GENERIC_ERROR".
             GraphRequest.newPostRequest(AccessToken.getCurrentAccessToken(), graphPath, actionJson, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
+                    if (response.getError() != null) {
+                        listener.onFacebookPublishError("GENERIC_ERROR");
+                        return;
+                    }
                     listener.onFacebookPublishSuccess();
                 }
             }).executeAsync();
