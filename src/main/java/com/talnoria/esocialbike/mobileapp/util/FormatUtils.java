@@ -35,7 +35,7 @@ public class FormatUtils {
 
     public static Date deserializeDate(String s, Context context) {
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
-        Date date = new Date();
+        Date date = null;
         try {
             date = dateFormat.parse(s);
         } catch (ParseException e) {
@@ -92,7 +92,7 @@ public class FormatUtils {
     public static Date parseServerDate(String s) {
         DateFormat dateFormat =
                 new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        Date date = new Date();
+        Date date = null;
         try {
             date = dateFormat.parse(s);
         } catch (ParseException e) {
@@ -176,10 +176,9 @@ public class FormatUtils {
 
             if(i + 2 != hexChars.length) {
                 sb.append(", ");
-            } else {
-                sb.append("]");
             }
         }
+        sb.append("]");
 
         return sb.toString();
     }

@@ -53,10 +53,11 @@ class EditProfileFacebookProfileListener implements FacebookManager.FacebookMana
         fragment.surnameEdit.setText(result.getSurname());
         fragment.genderEdit.setText(result.getGender());
 
-        if (result.getBirthday() != null) {
+        Date serverBirthday = result.getBirthday() != null ? FormatUtils.parseServerDate(result.getBirthday()) : null;
+        if (serverBirthday != null) {
             // The server date is turned into display format, then read back from the field. That
             // way the age check uses the same date the user sees.
-            fragment.birthEdit.setText(FormatUtils.formatDate(FormatUtils.parseServerDate(result.getBirthday()), fragment.getActivity()));
+            fragment.birthEdit.setText(FormatUtils.formatDate(serverBirthday, fragment.getActivity()));
 
             Date date = FormatUtils.deserializeDate(fragment.birthEdit.getText().toString(), fragment.getActivity());
             Calendar dateBirth = Calendar.getInstance();

@@ -23,6 +23,7 @@ import com.talnoria.esocialbike.mobileapp.util.FormatUtils;
 import com.talnoria.esocialbike.mobileapp.util.WarrantyUtils;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.WarrantyActivity;
 
+import java.util.Date;
 import java.util.ArrayList;
 
 /**
@@ -70,7 +71,8 @@ public class WarrantyInfoFragment extends Fragment implements WarrantyActivity.O
                 // of being parsed as a server date.
                 batteryInstallDate.setBody(warranty.getBatteryInstallDate());
             } else {
-                batteryInstallDate.setBody(FormatUtils.formatDate(FormatUtils.parseServerDate(warranty.getBatteryInstallDate()), getActivity()));
+                Date installDate = FormatUtils.parseServerDate(warranty.getBatteryInstallDate());
+                batteryInstallDate.setBody(installDate != null ? FormatUtils.formatDate(installDate, getActivity()) : getString(R.string.not_available));
             }
 
             rows.add(batteryInstallDate);
@@ -84,7 +86,8 @@ public class WarrantyInfoFragment extends Fragment implements WarrantyActivity.O
                 if (warranty.getWarrantyEndDate() != null && warranty.getWarrantyEndDate().equals(getString(R.string.not_available) )) {
                     warrantyExpDate.setBody(warranty.getWarrantyEndDate());
                 } else {
-                    warrantyExpDate.setBody(FormatUtils.formatDate(FormatUtils.parseServerDate(warranty.getWarrantyEndDate()), getActivity()));
+                    Date endDate = FormatUtils.parseServerDate(warranty.getWarrantyEndDate());
+                    warrantyExpDate.setBody(endDate != null ? FormatUtils.formatDate(endDate, getActivity()) : getString(R.string.not_available));
                 }
                 rows.add(warrantyExpDate);
             }
