@@ -232,8 +232,8 @@ public class HTTPClientUtil implements VolleyResponseListener {
     }
 
     /**
-     * Sends -1 for every delta to reset the trip counters. On error the reset is resent at once,
-     * and this repeats until a request does not fail.
+     * Sends -1 for every delta to reset the trip counters. On error the reset is resent after one
+     * minute, and this repeats until a request does not fail.
      */
     public void resetTripCounters(){
         UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
@@ -249,7 +249,12 @@ public class HTTPClientUtil implements VolleyResponseListener {
 
             @Override
             public void onResponseError(String URI, int code) {
-                resetTripCounters();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        resetTripCounters();
+                    }
+                }, 60000); // 1 minute
             }
 
             @Override
