@@ -69,8 +69,7 @@ public class ShareUtil {
     @NonNull
     private static String describeRoute(boolean social) {
         // The literal text "null" (any case) in bikeName selects the no-bike wording. distanceText
-        // and timeText keep their values from an earlier share when the current call passed a null
-        // distance or time.
+        // and timeText are empty when the current call passed a null distance or time.
         Resources resources = appContext.getResources();
         // check if there is a bike selected on the user
         return (!bikeName.equalsIgnoreCase("null")) ? (resources.getString(social ? R.string.fb_bundle_description_route
@@ -188,12 +187,16 @@ public class ShareUtil {
             if (time != null) {
                 // Milliseconds to seconds with integer division, e.g. 90500 becomes 90.
                 ShareUtil.timeText = DateHelper.calculateTime(appContext, time / 1000);
+            } else {
+                ShareUtil.timeText = "";
             }
 
             if (distance != null) {
                 // Scaled by 1000 and truncated to int before formatting, e.g. 1.2345 becomes 1234.
                 // The unit label follows the user's metric setting.
                 ShareUtil.distanceText = DistanceHelper.getDistanceUserRelated((int) (distance * 1000), UserSingleton.get().getUser().isMetric()) + " " + (UserSingleton.get().getUser().isMetric() ? appContext.getString(R.string.route_km) : appContext.getString(R.string.route_miglia));
+            } else {
+                ShareUtil.distanceText = "";
             }
 
             ShareUtil.bikeImage = bikeImage;
