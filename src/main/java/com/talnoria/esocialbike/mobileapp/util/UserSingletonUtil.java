@@ -18,9 +18,9 @@ public class UserSingletonUtil {
     public static void resumeSingleton(Context context) {
         // The "resume" file and "UserSingleton" key must match saveSingleton.
         SharedPreferences mPrefs = context.getSharedPreferences("resume", Context.MODE_PRIVATE);
-        // Reading tries this date pattern first, then yyyy-MM-dd. If both fail to parse, the
+        // Reading tries Gson's default date format first, then yyyy-MM-dd. If both fail to parse, the
         // current UserSingleton is left unchanged.
-        Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:SS").create();
+        Gson gson = new Gson();
         String json = mPrefs.getString("UserSingleton", ""); // Return empty string if not exists
 
         if (!"".equalsIgnoreCase(json)) {
