@@ -80,8 +80,9 @@ public class WarrantyUtils {
      * @return
      */
     public int getWarrantyParamImg(String requestedName) {
-        // The Integer from the map is unboxed, so callers must pass a name that has an image
-        // entry; a missing entry yields null and unboxing it throws NullPointerException.
-        return paramImages.get(requestedName);
+        // The Integer from the map is unboxed; a name without an image entry returns 0, which is
+        // not a valid resource id.
+        Integer img = paramImages.get(requestedName);
+        return img != null ? img : 0;
     }
 }
