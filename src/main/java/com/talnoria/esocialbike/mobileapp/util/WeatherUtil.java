@@ -51,7 +51,9 @@ public class WeatherUtil {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        listener.onGetWeatherForecastFailed(response.code());
+                        return;
                     }
                     try {
                         JSONObject jsonWeatherResponse = new JSONObject(response.body().string());
