@@ -320,7 +320,7 @@ public class CaloriesManager {
             accumulateCalories(lastCyclistPower);
 
             for (CaloriesManagerListener listener : listeners) {
-                listener.onUpdateCaloriesData(lastMotorPower, totalPower, lastCyclistPower, average(speedSamples), power, maxPower);
+                listener.onUpdateCaloriesData(lastMotorPower, totalPower, lastCyclistPower, averageSpeed, power, maxPower);
             }
         } else {
             for (CaloriesManagerListener listener : listeners) {
@@ -355,6 +355,8 @@ public class CaloriesManager {
             lastCyclistPower = power / 100.0D * instantaneousCadence;
             lastMotorPower = cyclistPower * Math.abs(instantaneousSpeed) * pedaling_factor;
 
+            double averageSpeed = average(speedSamples);
+
             accumulateCalories(lastCyclistPower);
 
             totalPower = lastMotorPower + lastCyclistPower;
@@ -365,7 +367,7 @@ public class CaloriesManager {
             for (CaloriesManagerListener listener : listeners) {
                 // Cadence is reported on every torque record, moving or not.
                 listener.onRPMUpdate(instantaneousCadence);
-                listener.onUpdateCaloriesData(lastMotorPower, totalPower, lastCyclistPower, average(speedSamples), torque, maxTorque);
+                listener.onUpdateCaloriesData(lastMotorPower, totalPower, lastCyclistPower, averageSpeed, torque, maxTorque);
             }
         } else {
             for (CaloriesManagerListener listener : listeners) {
