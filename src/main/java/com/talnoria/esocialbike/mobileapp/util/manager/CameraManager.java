@@ -78,6 +78,7 @@ public class CameraManager {
                         // The output file is chosen before the resolver check, so pictureFile is
                         // set even if no camera app exists.
                         Uri photoURI = createImageUri(); // return the uri created for the picture
+                        if (photoURI == null) return;
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
                             // Starting from the fragment routes the result to the fragment's
@@ -138,6 +139,7 @@ public class CameraManager {
         }
 
         pictureFile = file;
+        if (pictureFile == null) return null;
 
         // The authority must match the FileProvider declared for the app.
         return FileProvider.getUriForFile(activity, "com.sitael.esb.prophete.provider", pictureFile);
