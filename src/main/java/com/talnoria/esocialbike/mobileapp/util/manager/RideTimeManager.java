@@ -31,11 +31,12 @@ public class RideTimeManager {
      * @return the delta duration in seconds
      */
     public Long getDeltaDuration() {
-        // The full total is marked as sent; success subtracts it, keeping time gained in between.
-        sentDuration = totalDuration;
+        // The whole seconds reported are marked as sent; success subtracts them, keeping the
+        // remaining fraction and time gained in between.
+        sentDuration = totalDuration / 1000 * 1000;
 
         // Milliseconds to whole seconds, e.g. 90500 gives 90; null when nothing has accumulated.
-        return sentDuration > 0L ? totalDuration / 1000 : null;
+        return totalDuration > 0L ? sentDuration / 1000 : null;
     }
 
     /**
