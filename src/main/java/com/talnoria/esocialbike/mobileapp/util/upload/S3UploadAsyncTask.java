@@ -118,6 +118,8 @@ public class S3UploadAsyncTask {
                 }
             });
         });
+        // The submitted upload still runs; the worker thread ends once it finishes.
+        this.executor.shutdown();
     }
 
     public S3UploadAsyncTask withAccessKey(String accessKey) {
