@@ -1,14 +1,17 @@
 package com.talnoria.esocialbike.mobileapp.util.upload;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lazily created singleton. It keeps only the most recently started task.
+ * Lazily created singleton. It keeps the most recently started task and the tasks of the last
+ * list upload.
  */
 public class UploadFacade {
     private static UploadFacade instance;
     private S3UploadAsyncTask currentTask;
+    private final List<S3UploadAsyncTask> batchTasks = new ArrayList<S3UploadAsyncTask>();
 
     private UploadFacade() { }
 
@@ -22,8 +25,11 @@ public class UploadFacade {
      * Stops the callback execution if task was initializes and running.
      */
     public void stopS3UpdateCallbackExecution() {
-        // This cancels only the last task started. Earlier uploads from the list overload keep
-        // running.
+        // This cancels the last task started and every task of the last list upload.
+        for(S3UploadAsyncTask task : batchTasks) {
+            task.cancel();
+        }
+        batchTasks.clear();
         if(currentTask != null) {
             currentTask.cancel();
         }
@@ -67,10 +73,12 @@ public class UploadFacade {
                          final String bucketName, final String pathPrefix, final S3UploadAsyncTask.S3UploadListener listener) {
         // Check if the list is empty
         if(filesToUpload.size() > 0) {
+            batchTasks.clear();
             // Iterate the list
             for(int i = 0; i < filesToUpload.size(); i++) {
                 // Upload single file
                 uploadS3(filesToUpload.get(i), filesNamesS3.get(i), access_key, security_key, session_token, bucketName, pathPrefix, listener);
+                batchTasks.add(currentTask);
             }
         }
     }
