@@ -599,8 +599,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
     @Override
     protected void onDestroy() {
         DiagnosticDataPreferences.get().setDiagnosticDataSent(false);
-        // Unbinds only when no delivered push notifications are pending and the service is bound.
-        if (PushNotificationsPreferences.get().getDeliveredPushNotifications() == 0 && serviceBound) {
+        // Unbinds when the service is bound.
+        if (serviceBound) {
            unbindService(serviceConnection);
            serviceBound = false;
         }
@@ -704,6 +704,9 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
      * Each call replaces btReceiver with a new receiver for the given filter.
      */
     protected void registerBtReceiver(IntentFilter btIntentFilter) {
+        if (btReceiver != null) {
+            unregisterReceiver(btReceiver);
+        }
         btReceiver = new BroadcastReceiver() {
 
             // Reused for every broadcast and cleared before each put, so observers always receive
@@ -933,8 +936,6 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
         } else if (hasMultipleMessages) {
             isFromPush = false;
         }
-
-        super.onBackPressed();
     }
 
     @Override
