@@ -61,7 +61,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements O
 
     /**
      * Badge of the routes entry. Static so the count set by any drawer screen is the one shown;
-     * it always points to the badge of the latest drawer created.
+     * it always points to the badge of the drawer last created or resumed.
      */
     static TextView countTextView;
 
@@ -113,6 +113,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity implements O
         // Coming back with back from another section leaves that section's entry checked.
         if (navigationView != null) {
             navigationView.setCheckedItem(getSectionId());
+            View routesBadge = navigationView.getMenu().findItem(R.id.navigation_drawer_item_routes).getActionView();
+            countTextView = routesBadge != null ? (TextView) routesBadge.findViewById(R.id.navigation_drawer_badge) : null;
         }
     }
 
