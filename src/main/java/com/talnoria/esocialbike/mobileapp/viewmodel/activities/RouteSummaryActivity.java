@@ -307,7 +307,9 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
     @Override
     protected void onDestroy() {
         // Restores the current-position marker that onSurfaceCreated turned off.
-        mapSurfaceView.getMapSettings().setCurrentPositionShown(true);
+        if (mapSurfaceView != null) {
+            mapSurfaceView.getMapSettings().setCurrentPositionShown(true);
+        }
         super.onDestroy();
     }
 
@@ -322,7 +324,7 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
             // has meanwhile been replaced by a saving request.
             if (msg.what == 500 && navigationEndRequest != null && navigationEndRequest.isSaveData()) {
                 Toast.makeText(context, getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
-            } else if (msg.what == 503 && navigationEndRequest.isSaveData()) {
+            } else if (msg.what == 503 && navigationEndRequest != null && navigationEndRequest.isSaveData()) {
                 OkCancelDialog.newInstance(
                         RouteSummaryActivity.this,
                         R.string.save_route_no_net_text,
@@ -334,6 +336,12 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
                 // Resets the stored route id. finishRoute saves only while the id is non-zero, so
                 // a second save attempt from this screen shows the no-points error dialog instead.
                 NavigationRecordLogic.getInstance().setRouteId(0);
+
+                // A discarded route is not counted and offers no share dialog.
+                if (navigationEndRequest == null || !navigationEndRequest.isSaveData()) {
+                    navigationEndRequest = null;
+                    return;
+                }
 
                 // routes updated
                 if (UserSingleton.get().getUser().getRoutes() != null) {
@@ -358,7 +366,7 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
             }
 
             // The request is cleared after every message, so a later message finds it null. Only
-            // the 500 check guards against that.
+            // the 500 check and the completion path guard against that.
             navigationEndRequest = null;
         }
     };
@@ -370,7 +378,7 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
 
             if (msg.what == 500 && navigationEndRequest != null && navigationEndRequest.isSaveData()) {
                 Toast.makeText(context, getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
-            } else if (msg.what == 503 && navigationEndRequest.isSaveData()) {
+            } else if (msg.what == 503 && navigationEndRequest != null && navigationEndRequest.isSaveData()) {
                 OkCancelDialog.newInstance(
                         RouteSummaryActivity.this,
                         R.string.save_route_no_net_text,
@@ -393,11 +401,13 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
                             final Integer mMeters = (Integer) msg.obj;
 
                             double currentMeters = 0;
-                            // A bike with no km value is treated as starting from 0.
-                            if (UserSingleton.get().getCurrentBike().getKm() != null) {
-                                currentMeters = UserSingleton.get().getCurrentBike().getKm();
+                            if (UserSingleton.get().getCurrentBike() != null) {
+                                // A bike with no km value is treated as starting from 0.
+                                if (UserSingleton.get().getCurrentBike().getKm() != null) {
+                                    currentMeters = UserSingleton.get().getCurrentBike().getKm();
+                                }
+                                UserSingleton.get().getCurrentBike().setKm(currentMeters + DistanceHelper.fromMetersToKm(mMeters));
                             }
-                            UserSingleton.get().getCurrentBike().setKm(currentMeters + DistanceHelper.fromMetersToKm(mMeters));
                             new PersonalPageLogic().getPersonalPage(AppHelpers.getUserId(), true, new VolleyResponseListener() {
                                 @Override
                                 public void onResponseSuccess(String tag, String message) {
@@ -477,7 +487,8 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
                 finish();
                 overridePendingTransition(0, 0);
 
-                mapSurfaceView.clearAllOverlays();
+                if (mapSurfaceView != null)
+                    mapSurfaceView.clearAllOverlays();
 
                 if (RouteSummaryActivity.dismissInterface != null)
                     RouteSummaryActivity.dismissInterface.update();
@@ -497,7 +508,8 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
     static void finishAndRefresh(RouteSummaryActivity activity) {
         activity.finish();
         activity.overridePendingTransition(0, 0);
-        activity.mapSurfaceView.clearAllOverlays();
+        if (activity.mapSurfaceView != null)
+            activity.mapSurfaceView.clearAllOverlays();
 
         if (RouteSummaryActivity.dismissInterface != null)
             RouteSummaryActivity.dismissInterface.update();
