@@ -236,7 +236,7 @@ public class NewLoginActivity extends BaseActivity implements LoginPageOneFragme
                 if (resultCode == RESULT_OK) {
                     checkPrivacyPolicy();
                 } else {
-                    goToMainPage();
+                    checkPrivacyPolicy();
                 }
                 break;
             case REQUEST_TERMS_CONSENT:
