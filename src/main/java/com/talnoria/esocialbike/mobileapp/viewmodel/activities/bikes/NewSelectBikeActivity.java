@@ -225,7 +225,11 @@ public class NewSelectBikeActivity extends ViewPagerNavigationDrawerActivity imp
                         UserSingleton.get().getUser().setCurrentBike(currentBtName);
                         reloadBikeList();
                         break;
-                    case 1:
+                    case RESULT_OK:
+                        if (requestCode != 1) {
+                            reloadBikeList();
+                            break;
+                        }
                         // Bluetooth on
                         ApplicationSingleton.getApplication().setBluetoothOn(true);
                         VolleyRestHelper.getInstance().setBtOn(true);
@@ -477,9 +481,9 @@ public class NewSelectBikeActivity extends ViewPagerNavigationDrawerActivity imp
         AssistLevelManager.getInstance().resetInstance();
         StateOfChargeManager.getInstance().resetInstance();
 
-        // Needs a current bike, since a null getCurrentBike() throws here. It is saved before
-        // connecting so a failure can restore it.
-        currentBtName = UserSingleton.get().getCurrentBike().getBtName();
+        // The current bike, if any, is saved before connecting so a failure can restore it.
+        currentBtName = UserSingleton.get().getCurrentBike() != null
+                ? UserSingleton.get().getCurrentBike().getBtName() : null;
 
         // Connect to the chosen bike, or to the current one if no name was given.
         if (!"".equals(btName)) {
@@ -505,10 +509,9 @@ public class NewSelectBikeActivity extends ViewPagerNavigationDrawerActivity imp
                         ApplicationSingleton.getApplication().setBluetoothOn(false);
                         VolleyRestHelper.getInstance().setBtOn(false);
                         Intent discoverableIntent =
-                                new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-                        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0);
+                                new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         // Request code 1 lands in the result-code switch of onActivityResult,
-                        // where result 1 resumes the connection.
+                        // where RESULT_OK resumes the connection.
                         startActivityForResult(discoverableIntent, 1);
                         break;
                     case 2: // BT is On, we can connect.
