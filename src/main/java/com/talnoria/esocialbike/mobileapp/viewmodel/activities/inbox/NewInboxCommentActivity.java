@@ -72,10 +72,10 @@ public class NewInboxCommentActivity extends SingleFragmentActivityNoFullScreen
 		ImageView imageView = findViewById(R.id.backgroundImage);
 		User user = UserSingleton.get().getUser();
 
-		// There is no user null check here. getProfileImageUrl calls user.getUserId(), so a user
-		// must be in the singleton.
+		// getProfileImageUrl calls user.getUserId(), so it is only called when a user is in the
+		// singleton. Otherwise no image is loaded and the placeholder background is shown.
 		Picasso.with(this)
-				.load(getProfileImageUrl(user))
+				.load(user != null ? getProfileImageUrl(user) : null)
 				.placeholder(R.drawable.esb_background_default)
 				.error(R.drawable.esb_background_default)
 				.transform(new BlurTransformation(getApplicationContext()))
