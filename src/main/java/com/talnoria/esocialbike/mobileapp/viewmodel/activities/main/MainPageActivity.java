@@ -239,6 +239,7 @@ public class MainPageActivity
 
 	private boolean locationUpdatesRequested;
 	private boolean bluetoothOff = false;
+	private boolean bluetoothReceiverRegistered;
 	private boolean bluetoothDeclined;
 	private boolean bikeConnected = false;
 	private boolean firstBtCheck = true;
@@ -651,8 +652,9 @@ public class MainPageActivity
 	public void connectToBike(String btNameBike) {
 
 		// While Bluetooth is off, only the icon is updated and no connection is started.
-		if (bluetoothOff && bikeDataUpdateListener != null) {
-			bikeDataUpdateListener.onUpdateBluetoothStateImage(HomeBikeFragment.BluetoothState.DISABLED);
+		if (bluetoothOff) {
+			if (bikeDataUpdateListener != null)
+				bikeDataUpdateListener.onUpdateBluetoothStateImage(HomeBikeFragment.BluetoothState.DISABLED);
 		}
 		else {
 			LocationPermissionTimer timer = new LocationPermissionTimer(MainPageActivity.this, 1000L, 500L, btNameBike);
@@ -729,7 +731,7 @@ public class MainPageActivity
 		} else {
 			Drawable actualBackground =  tabLayout.getBackground();
 
-			if(actualBackground != null && actualBackground == ContextCompat.getDrawable(this, R.drawable.deep_gradient_alarm_horizontal)) {
+			if(actualBackground != null && actualBackground.getConstantState() == ContextCompat.getDrawable(this, R.drawable.deep_gradient_alarm_horizontal).getConstantState()) {
 				Fragment actualFragment = tabAdapter.getItem(viewPager.getCurrentItem());
 
 				if (actualFragment != null
@@ -1087,8 +1089,11 @@ public class MainPageActivity
 		bluetoothFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		bluetoothFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
 
-		// Submit filters to the receivers
-		registerReceiver(bluetoothStateReceiver, bluetoothFilter);
+		// Submit filters to the receivers. The receiver stays registered until onDestroy.
+		if (!bluetoothReceiverRegistered) {
+			registerReceiver(bluetoothStateReceiver, bluetoothFilter);
+			bluetoothReceiverRegistered = true;
+		}
 
 		Intent intent = new Intent(this, LocationUpdatesService.class);
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -1197,8 +1202,7 @@ public class MainPageActivity
 			if (!bluetoothDeclined){
 				// This is started with request code 100. Its result sets bluetoothDeclined in
 				// processActivityResult.
-				Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-				discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0);
+				Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(discoverableIntent, 100);
 			}
 		}
@@ -1277,7 +1281,8 @@ public class MainPageActivity
 		if(googleApiClient != null)
 			googleApiClient.disconnect();
 
-		locationService.removeLocationUpdates();
+		if (locationService != null)
+			locationService.removeLocationUpdates();
 
 		// Unbind from the service
 		if (serviceBound) {
@@ -1346,11 +1351,15 @@ public class MainPageActivity
 			isInMainPageActivity = false;
 		}
 		super.onDestroy();
-		unregisterReceiver(bluetoothStateReceiver);
+		if (bluetoothReceiverRegistered) {
+			unregisterReceiver(bluetoothStateReceiver);
+			bluetoothReceiverRegistered = false;
+		}
 
 		RouteRegistrationManager.getInstance().unregisterListener(this);
 
-		getLocationService().forceStopLocationUpdates();
+		if (locationService != null)
+			locationService.forceStopLocationUpdates();
 	}
 
 	public void processActivityResult(int requestCode, int resultCode) {
