@@ -362,8 +362,8 @@ public class NavigationActivity extends SkobblerActivity implements SKMapSurface
 				String suffix = (AppHelpers.isMetricUnits() ? getString(R.string.route_km) : getString(R.string.route_miglia));
 				UserInterfaceHelper.combineMultipleStringWithSize(NavigationActivity.this, arg, suffix,
 						R.string.font_path_medium, R.string.font_path_light, bigSize, smallSize, NavigationActivity.this.autonomyText );
-				// Integer division truncates, for example 12800 m gives "12".
-				recordingLayout.setAutonomy((autonomyInMeter / 1000) + " " + (UserSingleton.get().getUser().isMetric() ? getString(R.string.route_km) : getString(R.string.route_miglia)));
+				// The value uses the same unit conversion as the autonomy text.
+				recordingLayout.setAutonomy(arg + (UserSingleton.get().getUser().isMetric() ? getString(R.string.route_km) : getString(R.string.route_miglia)));
 			}
 		});
 	}
@@ -932,6 +932,7 @@ public class NavigationActivity extends SkobblerActivity implements SKMapSurface
 				item.setIcon(R.drawable.esb_audio_on);
 			} else {
 				TTSManager.get().stop();
+				TTSManager.get().setMute(true);
 				item.setIcon(R.drawable.esb_audio_off);
 			}
 		}
@@ -991,8 +992,10 @@ public class NavigationActivity extends SkobblerActivity implements SKMapSurface
 				this.cockpitLayout.setVisibility(View.VISIBLE);
 			}
 			transaction.show(this.cockpitFragment);
+			this.mapViewHolder.setVisibility(View.GONE);
 			this.cockpitSwitchButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.esb_navi_switch_icon));
 			this.cockpitFragment.onResumeFragment();
+			transaction.commit();
 		}
 
 		updateConnectionLayout();
@@ -1095,6 +1098,7 @@ public class NavigationActivity extends SkobblerActivity implements SKMapSurface
 			soundButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.esb_navi_soundon_icon_circle));
 		} else {
 			TTSManager.get().stop();
+			TTSManager.get().setMute(true);
 			soundButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.esb_navi_sound_icon_circle));
 		}
 	};
