@@ -218,7 +218,7 @@ public class RealReachCockpitActivity extends SkobblerActivity implements SKMapS
     protected void showRealReach(boolean displayRoundTrip) {
         if(mapView != null) {
             double autonomy = AutonomyManager.getInstance().getAutonomy() * AUTONOMY_MULTIPLIER;
-            if (autonomy != -1) {
+            if (autonomy != -1 * AUTONOMY_MULTIPLIER) {
                 mapView.clearRealReachDisplay();
                 SKRealReachSettings realReachSettings = new SKRealReachSettings();
                 SKPosition skPosition = SKPositionerManager.getInstance().getCurrentGPSPosition(false);
@@ -266,9 +266,11 @@ public class RealReachCockpitActivity extends SkobblerActivity implements SKMapS
         super.onDestroy();
         // Overlays, annotations and the reachable area are cleared from the map before the holder
         // reference is dropped.
-        mapView.clearAllOverlays();
-        mapView.deleteAllAnnotationsAndCustomPOIs();
-        mapView.clearRealReachDisplay();
+        if (mapView != null) {
+            mapView.clearAllOverlays();
+            mapView.deleteAllAnnotationsAndCustomPOIs();
+            mapView.clearRealReachDisplay();
+        }
         mapViewHolder = null;
     }
 }
