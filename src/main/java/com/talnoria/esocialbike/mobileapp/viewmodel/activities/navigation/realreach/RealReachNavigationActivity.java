@@ -39,6 +39,7 @@ public class RealReachNavigationActivity extends RealReachCockpitActivity {
                     TTSManager.get().setMute(false);
                     item.setIcon(R.drawable.esb_audio_on);
                 } else {
+                    TTSManager.get().setMute(true);
                     TTSManager.get().stop();
                     item.setIcon(R.drawable.esb_audio_off);
                 }
