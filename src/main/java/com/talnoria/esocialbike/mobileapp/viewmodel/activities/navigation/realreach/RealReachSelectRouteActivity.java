@@ -101,20 +101,20 @@ public class RealReachSelectRouteActivity extends RealReachCockpitActivity imple
 
     @Override
     public void onRouteCalculationCompleted(SKRouteInfo skRouteInfo) {
-        // IDs are kept in arrival order without duplicates. selectRoute indexes this list, so its
-        // index is the position in completion order.
-        if (!routeIds.contains(skRouteInfo.getRouteID())) {
-            routeIds.add(skRouteInfo.getRouteID());
-        }
+        // IDs are stored at the index of their mode's button. selectRoute indexes this list, so its
+        // index is the button of the route's mode.
         // A button is enabled only once a route of its mode has arrived.
         switch (skRouteInfo.getMode()) {
             case BICYCLE_FASTEST:
+                storeRouteId(0, skRouteInfo.getRouteID());
                 routeButtons[0].setEnabled(true);
                 break;
             case BICYCLE_SHORTEST:
+                storeRouteId(1, skRouteInfo.getRouteID());
                 routeButtons[1].setEnabled(true);
                 break;
             case BICYCLE_QUIETEST:
+                storeRouteId(2, skRouteInfo.getRouteID());
                 routeButtons[2].setEnabled(true);
                 break;
             default:
@@ -131,7 +131,19 @@ public class RealReachSelectRouteActivity extends RealReachCockpitActivity imple
             return;
         }
 
-        selectRoute(0);
+        for (int i = 0; i < routeIds.size(); i++) {
+            if (routeIds.get(i) != null) {
+                selectRoute(i);
+                return;
+            }
+        }
+    }
+
+    private void storeRouteId(int index, int routeId) {
+        while (routeIds.size() <= index) {
+            routeIds.add(null);
+        }
+        routeIds.set(index, routeId);
     }
 
     @Override
@@ -155,9 +167,9 @@ public class RealReachSelectRouteActivity extends RealReachCockpitActivity imple
     }
 
     private void selectRoute(int routeNumber) {
-        // An index beyond the routes received so far is ignored. Otherwise exactly one button ends
+        // An index without a received route is ignored. Otherwise exactly one button ends
         // up selected.
-        if (routeIds.size() > routeNumber) {
+        if (routeIds.size() > routeNumber && routeIds.get(routeNumber) != null) {
             for (Button routeButton : routeButtons) {
                 routeButton.setSelected(false);
             }
