@@ -196,6 +196,15 @@ public class RouteEditActivity extends BaseActivity implements VolleyResponseLis
 			}
 		}
 
+		// A rejected change is dropped, so later updates send only the confirmed state.
+		if (requestTag.equals("routeUpdate")) {
+			try {
+				editedRoute = (RouteEntityV2) routeEntity.clone();
+			} catch (CloneNotSupportedException e) {
+				editedRoute = routeEntity;
+			}
+		}
+
 		// Restore opened views
 		refreshViews();
 	}
@@ -208,9 +217,13 @@ public class RouteEditActivity extends BaseActivity implements VolleyResponseLis
 			setResult(ROUTE_DELETED_RESULT);
 			finish();
 		} else if (requestTag.equals("routeUpdate")) {
-			// From here routeEntity and editedRoute are the same object, so later edits change
-			// routeEntity before the server answers.
-			routeEntity = editedRoute;
+			// routeEntity takes a copy of the accepted state, so later edits stay off it until the
+			// server answers.
+			try {
+				routeEntity = (RouteEntityV2) editedRoute.clone();
+			} catch (CloneNotSupportedException e) {
+				routeEntity = editedRoute;
+			}
 		}
 
 		refreshViews();
