@@ -69,7 +69,10 @@ public class BikePassportActivity extends BaseActivity implements VolleyResponse
   @Override
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Rebuilt on every result, so only the pictures from the latest pick are counted.
+    if (resultCode != RESULT_OK) {
+      return;
+    }
+    // Rebuilt on every accepted result, so only the pictures from the latest pick are counted.
     pictureFiles = new ArrayList<>();
 
     switch (requestCode) {

@@ -194,7 +194,11 @@ public class RouteImagesActivity extends BaseActivity implements S3UploadAsyncTa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Each result replaces the pending list. Files from an earlier pick still waiting for a
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+
+        // Each accepted result replaces the pending list. Files from an earlier pick still waiting for a
         // token are dropped.
         pendingFiles = new ArrayList<>();
 
