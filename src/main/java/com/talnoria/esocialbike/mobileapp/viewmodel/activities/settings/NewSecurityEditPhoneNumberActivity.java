@@ -64,6 +64,7 @@ public class NewSecurityEditPhoneNumberActivity extends SingleFragmentActivity i
     @Override
     protected void onResume() {
         super.onResume();
+        confirmRequested = false;
         BusManager.getInstance().register(this);
     }
 
