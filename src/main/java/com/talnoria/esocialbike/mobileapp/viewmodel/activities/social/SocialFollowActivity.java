@@ -74,7 +74,7 @@ public class SocialFollowActivity extends SingleFragmentActivity implements Base
     int page = 1;
     private int pageSize = 20;
     /**
-     * The running total of users received. Only onResume resets it; a pull-to-refresh keeps it.
+     * The running total of users received. onResume and a pull-to-refresh reset it.
      */
     int loadedCount = 0;
 
@@ -232,9 +232,9 @@ public class SocialFollowActivity extends SingleFragmentActivity implements Base
             @Override
             public void onRefresh(RefreshLayout layout) {
                 if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
-                    // Restarts from the first item with a window of at least 20, but loadedCount
-                    // is not reset here.
+                    // Restarts from the first item with a window of at least 20.
                     page = 1;
+                    loadedCount = 0;
                     if (pageSize < 20)
                         pageSize = 20;
                     loadFollowList(true);
@@ -288,6 +288,7 @@ public class SocialFollowActivity extends SingleFragmentActivity implements Base
                 public void onResponseError(String serviceName, int responseCode) {
                     if (refreshLayout.isRefreshing())
                         refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadmore();
                 }
 
                 @Override
@@ -311,6 +312,7 @@ public class SocialFollowActivity extends SingleFragmentActivity implements Base
                             page = loadedCount + 1;
                             pageSize = page + 20;
                         }
+                        refreshLayout.finishLoadmore();
                     }
                     else {
                         // Updates the list only once the refresh header animation has finished
