@@ -105,7 +105,9 @@ public class SocialPostDetailActivity extends SingleFragmentActivity implements 
 
         if (UserSingleton.get().getUser() != null) {
             String userImage = UserSingleton.get().getUser().getUrlProfileImage();
-            // Unlike the follow screen, this loads the URL without checking for null or empty. The
+            if (userImage != null && userImage.isEmpty())
+                userImage = null;
+            // An empty URL is passed on as null, so the default background shows instead. The
             // default background shows while loading and on error, and the loaded image is
             // blurred.
             Picasso.with(this).load(userImage).placeholder(R.drawable.esb_background_default).error(R.drawable.esb_background_default).transform(new BlurTransformation(getApplicationContext())).into(imageView);
