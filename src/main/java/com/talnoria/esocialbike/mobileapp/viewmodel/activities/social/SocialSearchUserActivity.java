@@ -77,6 +77,8 @@ public class SocialSearchUserActivity extends TabbedFragmentActivity implements 
                 // The newly selected tab gets a fresh first-page search for the current text, or
                 // an empty list when the field is empty.
                 if (searchText.getText().length() > 0) {
+                    currentPage = 1;
+                    pageSize = 20;
                     searchUsers(searchText.getText().toString(), true);
                 } else {
                     notifyTabAtIndex(mViewPager.getCurrentItem(), new ArrayList<>(), true);
