@@ -139,6 +139,8 @@ public class HomePagePagerAdapter extends ViewPagerActivity.AbstractPagerAdapter
      */
     public void hideTab(int position) {
         fragments.remove(position);
+        if (currentPosition >= fragments.size())
+            currentPosition = Math.max(0, fragments.size() - 1);
     }
 
     @Override
@@ -183,18 +185,17 @@ public class HomePagePagerAdapter extends ViewPagerActivity.AbstractPagerAdapter
     @Override
     public void onPageSelected(int position) {
 
-        // The previous page is paused and hidden only when the newly selected page is 0.
+        // The previous page is paused and hidden before the newly selected page is resumed.
         if (fragments.get(currentPosition) != null) {
-            if (position == 0) {
-                ((FragmentLifecycle) fragments.get(currentPosition)).onPauseFragment();
-                fragments.get(currentPosition).setUserVisibleHint(false);
-            }
+            ((FragmentLifecycle) fragments.get(currentPosition)).onPauseFragment();
+            fragments.get(currentPosition).setUserVisibleHint(false);
         }
 
         // The selected page is resumed on every selection, including a repeat of the current one.
+        // It is marked visible first, so its resume starts what the previous page's pause stopped.
         if (fragments.get(position) != null){
-            ((FragmentLifecycle) fragments.get(position)).onResumeFragment();
             fragments.get(position).setUserVisibleHint(true);
+            ((FragmentLifecycle) fragments.get(position)).onResumeFragment();
         }
 
         // Logged only on arriving at position 2 from a different page.
