@@ -108,8 +108,9 @@ public class SelectBikeModelAdapter extends RecyclerView.Adapter<SelectBikeModel
 		if (this.brands == null) {
 			holder.brandText.setText("");
 		} else {
-			// Brands are matched by id. With no match the brand text is left as it was; with
+			// Brands are matched by id. With no match the brand text is empty; with
 			// several matches the last one wins.
+			holder.brandText.setText("");
 			int brandId = this.models.get(holder.getAdapterPosition()).getBrandId();
 			for (BrandData brand : this.brands) {
 				if (brandId == brand.getId()) {
