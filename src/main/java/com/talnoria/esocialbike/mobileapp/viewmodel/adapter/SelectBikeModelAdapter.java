@@ -80,8 +80,9 @@ public class SelectBikeModelAdapter extends RecyclerView.Adapter<SelectBikeModel
 		holder.root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (SelectBikeModelAdapter.this.clickListener != null) {
-					SelectBikeModelAdapter.this.clickListener.onItemClicked(holder.getAdapterPosition());
+				int pos = holder.getAdapterPosition();
+				if (SelectBikeModelAdapter.this.clickListener != null && pos != RecyclerView.NO_POSITION) {
+					SelectBikeModelAdapter.this.clickListener.onItemClicked(pos);
 				}
 			}
 		});

@@ -62,8 +62,9 @@ public class YoutubeVideoAdapter extends RecyclerView.Adapter<YoutubeVideoAdapte
 		// The whole row is clickable. The id is looked up at click time, and a null listener makes
 		// taps do nothing.
 		holder.rootView.setOnClickListener(v -> {
-			if (this.listener != null) this.listener.onVideoSelected(
-				this.videos.get(holder.getAdapterPosition()).getId());
+			int pos = holder.getAdapterPosition();
+			if (this.listener != null && pos != RecyclerView.NO_POSITION) this.listener.onVideoSelected(
+				this.videos.get(pos).getId());
 		});
 
 	}
