@@ -44,6 +44,7 @@ public class BikeSettingsFragment extends Fragment {
                     // first value plus one. A first value of 3 needs 7 entries; otherwise the "not
                     // available" dialog is shown.
                     if (DataLoggerLogic.get().getControllerLiveData().getThrustFactor() != null
+                            && !DataLoggerLogic.get().getControllerLiveData().getThrustFactor().isEmpty()
                             && (DataLoggerLogic.get().getControllerLiveData().getThrustFactor().size() == (DataLoggerLogic.get().getControllerLiveData().getThrustFactor().get(0) * 2 + 1))) {
                         Intent motorSetupIntent = new Intent(getActivity(), MotorSetupActivity.class);
                         startActivity(motorSetupIntent);
