@@ -104,6 +104,8 @@ public class KeepMeSafeFragment extends Fragment {
                     // Switches to in-call mode with speakerphone while ringing or off-hook, and
                     // back to normal mode with speaker off for idle or any other state.
                     PhoneStateListener phoneStateListener = new PhoneStateListener() {
+                        private boolean callStarted;
+
                         @Override
                         public void onCallStateChanged(int state, String incomingNumber) {
                             super.onCallStateChanged(state, incomingNumber);
@@ -120,6 +122,7 @@ public class KeepMeSafeFragment extends Fragment {
                                 case TelephonyManager.CALL_STATE_OFFHOOK:
                                     //Enable speaker-phone
                                     audioManager.setMode(AudioManager.MODE_IN_CALL);
+                                    callStarted = true;
                                     if (!audioManager.isSpeakerphoneOn())
                                         audioManager.setSpeakerphoneOn(true);
                                     break;
@@ -129,6 +132,9 @@ public class KeepMeSafeFragment extends Fragment {
                                     if (audioManager.isSpeakerphoneOn()) {
                                         audioManager.setSpeakerphoneOn(false);
                                     }
+                                    // Stops listening once the emergency call has ended.
+                                    if (callStarted)
+                                        telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                                     break;
                             }
                         }
@@ -159,6 +165,7 @@ public class KeepMeSafeFragment extends Fragment {
                                     @Override
                                     public void onPermissionDenied(PermissionDeniedResponse response) {
                                         // Denial ends the flow by closing the activity.
+                                        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                                         getActivity().finish();
                                     }
 
@@ -172,6 +179,7 @@ public class KeepMeSafeFragment extends Fragment {
                                     }
                                 }).check();
                     } else {
+                        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                         getActivity().finish();
                     }
 
