@@ -184,7 +184,7 @@ public class NewRouteDetailFragment extends ViewPagerActivity implements SKMapSu
     @Override
     public void onSurfaceCreated(SKMapViewHolder mapHolder) {
         // get the map surface view from the held map view
-        mapSurfaceView = mapViewHolder.getMapSurfaceView();
+        mapSurfaceView = mapHolder.getMapSurfaceView();
         // Flat 2D map with zoom and rotation allowed, no heading follow and no current-position
         // marker.
         mapSurfaceView.getMapSettings().setMapDisplayMode(SKMapSettings.SKMapDisplayMode.MODE_2D);
