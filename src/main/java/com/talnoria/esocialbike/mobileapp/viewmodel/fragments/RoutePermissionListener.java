@@ -36,6 +36,8 @@ class RoutePermissionListener implements MultiplePermissionsListener {
                 //get route details
                 RouteDetailLogic.getRouteV2Details(fragment.getRouteUserId(), position, fragment);
             }
+        } else {
+            fragment.progressBar.setVisibility(View.GONE);
         }
     }
 
