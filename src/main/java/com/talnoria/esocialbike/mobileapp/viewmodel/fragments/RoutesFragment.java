@@ -111,6 +111,7 @@ public class RoutesFragment extends Fragment implements VolleyResponseListener, 
             Calendar date = Calendar.getInstance(Locale.getDefault());
             // Calendar.MONTH is zero-based, so getSaveMonth() is read with 0 meaning January.
             date.set(Calendar.YEAR, route.getSaveYear());
+            date.set(Calendar.DAY_OF_MONTH, 1);
             date.set(Calendar.MONTH, route.getSaveMonth());
 
             headers.add(formatMonthKey(date));
@@ -129,6 +130,7 @@ public class RoutesFragment extends Fragment implements VolleyResponseListener, 
 
                 Calendar date = Calendar.getInstance(Locale.getDefault());
                 date.set(Calendar.YEAR, route.getSaveYear());
+                date.set(Calendar.DAY_OF_MONTH, 1);
                 date.set(Calendar.MONTH, route.getSaveMonth());
 
                 //Search route entity by key
