@@ -84,13 +84,13 @@ public class SelectBikeModelFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_select_bike_model, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.models);
         SelectBikeModelAdapter adapter = null;
-        if(getArguments().containsKey(ARG_MODELS) && getArguments().containsKey(ARG_BRANDS)) {
+        if(getArguments() != null && getArguments().containsKey(ARG_MODELS) && getArguments().containsKey(ARG_BRANDS)) {
             adapter = new SelectBikeModelAdapter(view.getContext(), (List<BikeModelData>) getArguments().get(ARG_MODELS), (List<BrandData>) getArguments().get(ARG_BRANDS),
                     position -> {
                         if(listener != null)
                             listener.onClick(position);
                     });
-        } else if(getArguments().containsKey(ARG_MODELS)){
+        } else if(getArguments() != null && getArguments().containsKey(ARG_MODELS)){
             adapter = new SelectBikeModelAdapter(
                     view.getContext(),
                     (List<BikeModelData>) getArguments().get(ARG_MODELS),
