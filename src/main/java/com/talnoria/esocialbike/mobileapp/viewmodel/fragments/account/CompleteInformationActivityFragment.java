@@ -518,7 +518,7 @@ public class CompleteInformationActivityFragment extends Fragment {
 
                 if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
 
-                    new UserLogic().verify(emailInput.getText().toString(),
+                    new UserLogic().verify(emailInput.getText().toString().trim(),
 
                             UserLogic.RegistrationType.EMAIL,
 
@@ -576,9 +576,9 @@ public class CompleteInformationActivityFragment extends Fragment {
             valid = false;
         }
 
-        // Letters, including accented vowels and ü, are allowed. Whitespace is removed before
-        // matching, so multi-word names pass, but digits, hyphens and apostrophes fail.
-        Pattern pattern = Pattern.compile("[a-zA-ZáéíóúÁÉÍÓÚüÜ]+");
+        // Letters, hyphens and apostrophes are allowed. Whitespace is removed before matching, so
+        // multi-word names pass, but digits fail.
+        Pattern pattern = Pattern.compile("[\\p{L}\\p{M}'’-]+");
 
         // An empty field gets the empty-field message. A non-empty one that fails the pattern gets
         // the incorrect-field message.
@@ -648,7 +648,7 @@ public class CompleteInformationActivityFragment extends Fragment {
                         weight,
                         isMetric,
                         privateSwitch.isChecked(),
-                        emailInput.getText().toString());
+                        emailInput.getText().toString().trim());
 
             } else {
 
@@ -664,7 +664,7 @@ public class CompleteInformationActivityFragment extends Fragment {
                         FormatUtils.deserializeDateForProfile(birthDateText.getText().toString(), getActivity()),
                         privateSwitch.isChecked(),
                         getArguments().getString(ARG_EMAIL),
-                        emailInput.getText().toString());
+                        emailInput.getText().toString().trim());
             }
         }
     }

@@ -36,7 +36,7 @@ class CompleteInformationConfirmListener implements ConfirmCodeDialog.ConfirmCod
         // the dialog stays open.
         if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
             UserLogic userLogic = new UserLogic();
-            userLogic.verifyConfirm(fragment.emailInput.getText().toString(), code, new VolleyResponseListener() {
+            userLogic.verifyConfirm(fragment.emailInput.getText().toString().trim(), code, new VolleyResponseListener() {
                 @Override
                 public void onResponseSuccess(String url, String response) {
                     try {
@@ -81,7 +81,7 @@ class CompleteInformationConfirmListener implements ConfirmCodeDialog.ConfirmCod
     public void onSendAgain() {
         if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
             UserLogic userLogic = new UserLogic();
-            userLogic.verify(fragment.emailInput.getText().toString(), UserLogic.RegistrationType.EMAIL, new VolleyResponseListener() {
+            userLogic.verify(fragment.emailInput.getText().toString().trim(), UserLogic.RegistrationType.EMAIL, new VolleyResponseListener() {
                 @Override
                 public void onResponseSuccess(String url, String response) {
                     // A successful resend opens the code dialog again through the fragment.
