@@ -85,7 +85,8 @@ class CompleteInformationConfirmListener implements ConfirmCodeDialog.ConfirmCod
                 @Override
                 public void onResponseSuccess(String url, String response) {
                     // A successful resend opens the code dialog again through the fragment.
-                    CompleteInformationActivityFragment.showConfirmCodeDialog(fragment);
+                    if (fragment.isAdded())
+                        CompleteInformationActivityFragment.showConfirmCodeDialog(fragment);
                 }
 
                 @Override
@@ -94,8 +95,10 @@ class CompleteInformationConfirmListener implements ConfirmCodeDialog.ConfirmCod
                         // HTTP 412 is shown as a "user exists" error dialog. Every other code gets
                         // the generic server-error toast.
                         case HttpURLConnection.HTTP_PRECON_FAILED:
-                            ErrorDialog.newInstance(R.string.register_error_user_exists, fragment.getString(R.string.alert_title_error))
-                                    .show(((BaseActivity) fragment.getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
+                            if (fragment.isAdded()) {
+                                ErrorDialog.newInstance(R.string.register_error_user_exists, fragment.getString(R.string.alert_title_error))
+                                        .show(((BaseActivity) fragment.getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
+                            }
                             break;
                         default:
                             AppHelpers.showToast(R.string.alert_server_error, Toast.LENGTH_SHORT);
