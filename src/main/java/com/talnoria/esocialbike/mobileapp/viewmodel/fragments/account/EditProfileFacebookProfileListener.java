@@ -2,6 +2,7 @@ package com.talnoria.esocialbike.mobileapp.viewmodel.fragments.account;
 
 import android.view.View;
 import android.widget.Toast;
+import app.text.AppHelpers;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
@@ -117,6 +118,8 @@ class EditProfileFacebookProfileListener implements FacebookManager.FacebookMana
 
                 @Override
                 public void onResponseError(String url, int errorCode) {
+                    fragment.refreshProfileImage();
+                    AppHelpers.showToast(R.string.alert_server_error, Toast.LENGTH_SHORT);
                 }
 
                 @Override
