@@ -113,6 +113,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
      */
     private ProgressDialog progressDialog = ProgressDialog.newInstance(R.string.please_wait);
     private Handler handler = new Handler();
+    private final Runnable imageProgressTimeout = this::refreshProfileImage;
 
     public static final String TAG = EditProfileFragment.class.getSimpleName();
     public static final String FACEBOOK_SYNC_DIALOG = "FACEBOOK_SYNC_DIALOG";
@@ -164,7 +165,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
      */
     void showImageProgress() {
         progressDialog.show(requireFragmentManager(), progressDialog.getTag());
-        handler.postDelayed(this::refreshProfileImage, 10000L);
+        handler.postDelayed(imageProgressTimeout, 10000L);
     }
 
     /**
@@ -172,6 +173,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
      * closes the wait dialog.
      */
     void refreshProfileImage() {
+        handler.removeCallbacks(imageProgressTimeout);
         if (progressDialog.getFragmentManager() != null) {
             progressDialog.dismissAllowingStateLoss();
         }
@@ -193,7 +195,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
      * or spaces and display or not an error message
      */
     private Boolean validateAlphanumeric(TextView textView) {
-        final Pattern alphanumericInput = Pattern.compile("[A-Za-z0-9áéíóúüÁÉÍÓÚÜ]+");
+        final Pattern alphanumericInput = Pattern.compile("[\\p{L}\\p{M}0-9'’-]+");
         if (textView.getText().toString().trim().isEmpty()) {
             textView.setError(getString(R.string.empty_field));
             return true;
@@ -222,7 +224,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
      * Same contract as validateAlphanumeric, with true meaning invalid, but digits are rejected.
      */
     private Boolean validateAlphaOnly(TextView textView) {
-        final Pattern alphaInput = Pattern.compile("[a-zA-ZáéíóúüÁÉÍÓÚÜ]+");
+        final Pattern alphaInput = Pattern.compile("[\\p{L}\\p{M}'’-]+");
         if (textView.getText().toString().trim().isEmpty()) {
             textView.setError(getString(R.string.empty_field));
             return true;
@@ -344,6 +346,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
                 profileLogic.updateProfile(newUser, false, new VolleyResponseListener() {
                     @Override
                     public void onResponseSuccess(String requestName, String response) {
+                        handler.removeCallbacks(bug);
                         if (progressDialog.getFragmentManager() != null) {
                             progressDialog.dismissAllowingStateLoss();
                         }
@@ -351,6 +354,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
 
                     @Override
                     public void onResponseError(String requestName, int error) {
+                        handler.removeCallbacks(bug);
                         if (progressDialog.getFragmentManager() != null) {
                             progressDialog.dismissAllowingStateLoss();
                         }
@@ -376,6 +380,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
 
                     @Override
                     public void onResponseParsed(String requestName, Object response) {
+                        handler.removeCallbacks(bug);
                         if (progressDialog.getFragmentManager() != null) {
                             progressDialog.dismissAllowingStateLoss();
                         }
