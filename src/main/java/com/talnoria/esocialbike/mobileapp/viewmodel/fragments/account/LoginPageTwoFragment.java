@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 public class LoginPageTwoFragment extends Fragment {
 	private Toolbar toolbar;
@@ -46,6 +47,7 @@ public class LoginPageTwoFragment extends Fragment {
     private TextView passwordField;
 	private Button forgotPasswordButton;
     private View overlay;
+    private Unregistrar keyboardUnregistrar;
 
 	private LoginPageTwoFragmentListener listener;
 
@@ -117,7 +119,7 @@ public class LoginPageTwoFragment extends Fragment {
             // reads the overlay field only when an event fires. That field is set in onCreateView,
             // which runs after onCreate.
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            KeyboardVisibilityEvent.setEventListener(getActivity(), b -> overlay.setVisibility(b ? View.VISIBLE : View.GONE));
+            keyboardUnregistrar = KeyboardVisibilityEvent.INSTANCE.registerEventListener(getActivity(), b -> overlay.setVisibility(b ? View.VISIBLE : View.GONE));
         }
 	}
 
@@ -216,6 +218,15 @@ public class LoginPageTwoFragment extends Fragment {
 		});
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (keyboardUnregistrar != null) {
+			keyboardUnregistrar.unregister();
+			keyboardUnregistrar = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
