@@ -61,9 +61,9 @@ public class AddBikeFragmentPage1 extends Fragment implements ErrorDialog.ErrorD
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a result code equal to REQUEST_ENABLE_BT (1) continues. Any other result leaves the
-        // user on this page.
-        if (requestCode == REQUEST_ENABLE_BT && resultCode == REQUEST_ENABLE_BT) {
+        // Continues only once the adapter reports enabled, as the result code carries the
+        // discoverable duration. Otherwise the user stays on this page.
+        if (requestCode == REQUEST_ENABLE_BT && BTConnectionManager.getAdapter().isEnabled()) {
             navigateToNextPage();
         }
     }
