@@ -501,7 +501,7 @@ public class AddBikeFragmentPage4 extends Fragment implements DatePickerDialog.O
 		shopView = (TextView) root.findViewById(R.id.shop);
 
 		// Only one shop available: preselect it and hide the selector
-		if (getActivity().getResources().getBoolean(R.bool.add_bike_fragment_page)) {
+		if (getActivity().getResources().getBoolean(R.bool.add_bike_fragment_page) && bikeData.getNetworkInfo() != null) {
 			shopLayout.setVisibility(View.GONE);
 			// get(0) requires the network to list at least one shop.
 			selectedShop = bikeData.getNetworkInfo().getShops().get(0);
@@ -610,7 +610,7 @@ public class AddBikeFragmentPage4 extends Fragment implements DatePickerDialog.O
 		});
 		modelLayout.setOnClickListener(entryView -> {
 
-			if (bikeData.getNetworkInfo().getBikeModels() != null) {
+			if (bikeData.getNetworkInfo() != null && bikeData.getNetworkInfo().getBikeModels() != null) {
 
 				Intent modelsIntent = new Intent(getActivity(), SelectBikeModelActivity.class);
 
@@ -624,7 +624,7 @@ public class AddBikeFragmentPage4 extends Fragment implements DatePickerDialog.O
 			}
 		});
 		shopLayout.setOnClickListener(entryView -> {
-			if (bikeData != null) {
+			if (bikeData != null && bikeData.getNetworkInfo() != null) {
 				AddBikeSelectShopDialog addBikeSelectShopDialog = AddBikeSelectShopDialog.newInstance(getString(R.string.add_bike_select_shop),
 						shopView.getText().toString(),
 						bikeData.getNetworkInfo().getShops(),
@@ -639,7 +639,7 @@ public class AddBikeFragmentPage4 extends Fragment implements DatePickerDialog.O
 
 		// With exactly one model there is nothing to pick, so it is applied directly and the next
 		// button is enabled.
-		if (bikeData.getNetworkInfo().getBikeModels() != null && bikeData.getNetworkInfo().getBikeModels().size() == 1) {
+		if (bikeData.getNetworkInfo() != null && bikeData.getNetworkInfo().getBikeModels() != null && bikeData.getNetworkInfo().getBikeModels().size() == 1) {
 			nextButton.setEnabled(true);
 			modelName = bikeData.getNetworkInfo().getBikeModels().get(0).getModelName();
 			modelImage = bikeData.getNetworkInfo().getBikeModels().get(0).getModelImage();

@@ -135,7 +135,7 @@ public class AddBikeFragmentPage5 extends Fragment implements AddBikeSelectGende
         request.setBatteryserial(read.get(AddBikeFragmentPage4.BATTERY_SERIAL));
         request.setDealer(args.getString(AddBikeFragmentPage4.SELECTED_SHOP));
         request.setPurchasedate(FormatUtils.deserializeDateForProfile(args.getString(AddBikeFragmentPage4.SELECTED_PURCHASE_DATE), getActivity()));
-        Integer network = found.getNetworkInfo().getNetworkId();
+        Integer network = found.getNetworkInfo() != null ? found.getNetworkInfo().getNetworkId() : null;
         request.setNetwork(network != null ? network : 0);
         request.setUserid(user.getUserId());
         request.setCity(user.getCity());
