@@ -117,10 +117,12 @@ public class AddBikeFragmentPage6 extends Fragment implements VolleyResponseList
             bikeEntity.setBikeFrameSn( findBikeByBTNameResponse.getNetworkInfo().getBikeSerial() );
 
             User user = UserSingleton.get().getUser();
-            user.addNewBike( bikeEntity );
-            // The current bike is chosen by Bluetooth name. onFinishButtonClicked later reads it
-            // back as the newly added bike.
-            user.setCurrentBike( this.getArguments().getString( "BT_NAME_TO_CONNECT" ) );
+            if( user != null ) {
+                user.addNewBike( bikeEntity );
+                // The current bike is chosen by Bluetooth name. onFinishButtonClicked later reads it
+                // back as the newly added bike.
+                user.setCurrentBike( this.getArguments().getString( "BT_NAME_TO_CONNECT" ) );
+            }
         }
     }
 
@@ -333,7 +335,6 @@ public class AddBikeFragmentPage6 extends Fragment implements VolleyResponseList
             } catch( JSONException e ) {
                 BikeListLogic.get().setClockBoardFromGoogle();
             }
-            BikeListLogic.get().setClockBoardFromGoogle();
 
 
             // Without a BLE link, the command list comes from getCommandList, or from
