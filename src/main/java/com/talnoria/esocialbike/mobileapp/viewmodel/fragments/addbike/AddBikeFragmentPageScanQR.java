@@ -44,6 +44,8 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Pattern;
+
 /**
  * Wizard page where the user types or scans a bike serial. The serial is checked on the server,
  * then the flow continues through proceedWithBike.
@@ -104,6 +106,9 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
 
                 @Override
                 public void onResponseSuccess( String callerAction, String successResponse ) {
+                    if( AddBikeFragmentPageScanQR.this.getActivity() == null ) {
+                        return;
+                    }
                     // With the flag set, an empty reply means the serial was not found. Without
                     // the flag, an empty reply continues with an empty Bluetooth name.
                     if( AddBikeFragmentPageScanQR.this.getActivity().getResources().getBoolean( R.bool.add_bike_fragment_page ) && successResponse.isEmpty() ) {
@@ -149,7 +154,7 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
             if( result.getContents() != null ) {
                 // When the contents contain the fixed prefix, it is removed and the rest is
                 // checked as the serial. Other contents are checked unchanged.
-                checkBikeSerial( result.getContents().toLowerCase().contains( ( "http://qr.brand.example?ID=" ).toLowerCase() ) ? result.getContents().replace( "http://qr.brand.example?ID=", "" ) : result.getContents() );
+                checkBikeSerial( result.getContents().toLowerCase().contains( ( "http://qr.brand.example?ID=" ).toLowerCase() ) ? result.getContents().replaceAll( "(?i)" + Pattern.quote( "http://qr.brand.example?ID=" ), "" ) : result.getContents() );
             } else {
                 if( this.getActivity() != null ) {
                     ErrorDialog.newInstance( R.string.qr_code_read_error ).show( ( (BaseActivity) this.getActivity() ).getSupportFragmentManager(), ErrorDialog.TAG );
@@ -233,8 +238,8 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
                 IntentIntegrator integrator = IntentIntegrator.forFragment( this );
                 // The scan times out after 10000 ms (10 s) and accepts every code type.
                 integrator.setTimeout( 10000 );
-                integrator.initiateScan( IntentIntegrator.ALL_CODE_TYPES );
                 integrator.setOrientationLocked( true );
+                integrator.initiateScan( IntentIntegrator.ALL_CODE_TYPES );
             }
         } );
 
@@ -265,7 +270,7 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
 
 
             public void onTextChanged( CharSequence s, int start, int before, int count ) {
-                AddBikeFragmentPageScanQR.this.checkSerialButton.setEnabled( count > 0 );
+                AddBikeFragmentPageScanQR.this.checkSerialButton.setEnabled( s.length() > 0 );
             }
 
         } );
