@@ -63,6 +63,7 @@ public class BikeDetailFragment extends Fragment {
     private BikeEntity bike;
     Context context;
     private OkCancelCustomDialog removeDialog;
+    private Picasso brandPicasso;
     
     
     public static BikeDetailFragment newInstance(final Bundle args) {
@@ -160,9 +161,9 @@ public class BikeDetailFragment extends Fragment {
                 .into(bikeImage);
             // A separate Picasso instance lets its failure listener hide only the brand image.
             // INVISIBLE keeps the layout space.
-            final Picasso picasso = new Picasso.Builder(context).listener(
+            brandPicasso = new Picasso.Builder(context).listener(
                 (p, uri, e) -> brandImage.setVisibility(View.INVISIBLE)).build();
-            picasso.load(UserInterfaceHelper.getBrandImageUrl(bike)).into(brandImage);
+            brandPicasso.load(UserInterfaceHelper.getBrandImageUrl(bike)).into(brandImage);
             
             // With a nickname, the nickname becomes the title and the brand is joined with the
             // display name, e.g. "Brand City" over "Commuter". Without one, each text falls back
@@ -188,6 +189,15 @@ public class BikeDetailFragment extends Fragment {
         changeBatteryAction.setOnClickListener((v) -> openBikeModelSelector());
         
         return view;
+    }
+    
+    @Override
+    public void onDestroyView() {
+        if (brandPicasso != null) {
+            brandPicasso.shutdown();
+            brandPicasso = null;
+        }
+        super.onDestroyView();
     }
     
     @Override
