@@ -36,12 +36,13 @@ class BikeRemoveResponseListener implements VolleyResponseListener {
     public void onResponseError(final String msg, final int statusCode) {
         // removing bike while in anti-theft - show info dialog
         if (statusCode == 412) {
+            if (fragment.getFragmentManager() == null) return;
             ShowInfoDialog.newInstance(fragment.getString(R.string.remove_bike),
                 fragment.getString(R.string.remove_bike_antitheft_is_on))
                 .show(fragment.getFragmentManager(), ShowInfoDialog.TAG);
         } else {
             Toast.makeText(fragment.context,
-                fragment.getString(R.string.alert_server_error),
+                fragment.context.getString(R.string.alert_server_error),
                 Toast.LENGTH_SHORT).show();
         }
     }
@@ -54,7 +55,7 @@ class BikeRemoveResponseListener implements VolleyResponseListener {
     @Override
     public void onResponseParsed(final String requestTag, final Object parsedResponse) {
         Toast.makeText(fragment.context,
-            fragment.getString(R.string.bike_removed_successfully),
+            fragment.context.getString(R.string.bike_removed_successfully),
             Toast.LENGTH_SHORT).show();
         
         // A local decrement, applied once per parsed response, with no lower bound.
@@ -66,7 +67,7 @@ class BikeRemoveResponseListener implements VolleyResponseListener {
         // The force-stop flag is set before closing, so the close runs with it already on.
         BikeConnectionLogic.getInstance().closeConnectionAndSendToServer(true);
         
-        final Intent newTaskIntent = new Intent(fragment.getActivity(),
+        final Intent newTaskIntent = new Intent(fragment.context,
             NewSelectBikeActivity.class);
         // Together these reuse an existing NewSelectBikeActivity and clear the activities above it
         // rather than stacking a new copy.
@@ -78,6 +79,7 @@ class BikeRemoveResponseListener implements VolleyResponseListener {
         BikeListLogic.getBikeList(new VolleyResponseListener() {
             @Override
             public void onResponseError(final String msg, int statusCode) {
+                if (!fragment.isAdded() || fragment.getActivity() == null) return;
                 Toast.makeText(fragment
                     .getActivity(), fragment.getString(R.string.alert_server_error),
                     Toast.LENGTH_SHORT).show();
@@ -88,6 +90,7 @@ class BikeRemoveResponseListener implements VolleyResponseListener {
             
             @Override
             public void onResponseParsed(String requestTag, Object parsedResponse) {
+                if (!fragment.isAdded() || fragment.getActivity() == null) return;
                 final List<BikeEntity> bikeList = (List<BikeEntity>) parsedResponse;
                 
                 // Serialized as a JSON array of BikeEntity. The extra is only delivered on the
