@@ -183,7 +183,7 @@ public class NewDiagnosticFragmentPage1 extends Fragment implements Observer {
         } else if (batteryDto.isPresent()) {
             int autonomyBmsInt = batteryDto.map(BatteryDiagnosticDataDTO::getAutonomyCalc).orElse(0);
             hours = (autonomyBmsInt / 3600) % 24;
-            minutes = (autonomyBmsInt - (hours / 60)) % 60;
+            minutes = (autonomyBmsInt / 60) % 60;
         } else {
             hours = 0;
             minutes = 0;
