@@ -81,7 +81,9 @@ public class NewDiagnosticFragmentPage4 extends Fragment implements Observer {
         // the DTO's odometer, cut to an int by intValue().
         if(BTConnectionManager.isBikeConnected()){
             Optional<ControllerLiveDataEntity> controller = Optional.ofNullable(DataLoggerLogic.get().getControllerLiveData());
-            odometerValue = controller.get().getTotalDistance();
+            if (controller.isPresent()) {
+                odometerValue = controller.get().getTotalDistance();
+            }
         } else if (batteryData.isPresent()){
             odometerValue = batteryData.get().getOdometer().intValue();
         }
