@@ -236,8 +236,8 @@ public class HomeCockpitFragment extends Fragment implements Observer, HomePageP
 
                 if (autonomy >= 0) {
                     if (UserSingleton.get().getUser() == null) {
-                        autonomyText.setText(String.format(getString(R.string.cockpit_autonomy_km) + " " + (UserSingleton.get().getUser().isMetric() ? getString(R.string.route_km) : getString(R.string.route_miglia)), (float) autonomy));
-                        recordingLayout.setAutonomy(String.format(getString(R.string.cockpit_autonomy_km) + " " + (UserSingleton.get().getUser().isMetric() ? getString(R.string.route_km) : getString(R.string.route_miglia)), (float) autonomy));
+                        autonomyText.setText(String.format(getString(R.string.cockpit_autonomy_km) + " " + getString(R.string.route_km), (float) autonomy));
+                        recordingLayout.setAutonomy(String.format(getString(R.string.cockpit_autonomy_km) + " " + getString(R.string.route_km), (float) autonomy));
                     } else if (!AppHelpers.isMetricUnits()) {
                         autonomyText.setText(String.format(getString(R.string.cockpit_autonomy_mi) + " " + (UserSingleton.get().getUser().isMetric() ? getString(R.string.route_km) : getString(R.string.route_miglia)), (float) autonomy * 0.62));
                         recordingLayout.setAutonomy(String.format(getString(R.string.cockpit_autonomy_mi) + " " + (UserSingleton.get().getUser().isMetric() ? getString(R.string.route_km) : getString(R.string.route_miglia)), (float) autonomy * 0.62));
@@ -962,8 +962,8 @@ public class HomeCockpitFragment extends Fragment implements Observer, HomePageP
             fragment.cyclistPowerText.setText((int) cyclistCadence + " " + fragment.getString(R.string.label_rpm));
             fragment.motorPowerText.setText((int) currentAssist + " " + fragment.getString(R.string.label_rpm));
         } else {
-            String cyclistPowerText = cyclistPower + "%";
-            String motorPowerText = motorPower + "%";
+            String cyclistPowerText = cyclistPercent + "%";
+            String motorPowerText = motorPercent + "%";
             fragment.cyclistPowerText.setText(cyclistPowerText);
             fragment.motorPowerText.setText(motorPowerText);
         }
