@@ -351,13 +351,13 @@ public class HomeNavigationFragment extends Fragment implements
             });
             // Session distance is truncated to whole metres. For example, 1234.9 m is passed as
             // 1234.
-            updateDistance((int) sessionDistanceInMeters);
+            getActivity().runOnUiThread(() -> updateDistance((int) sessionDistanceInMeters));
         }
     }
 
     private void updateDistance(int distanceInMeters) {
-        if (getActivity() != null) {
-            // The user is read directly here, so a logged-in user must exist when this runs.
+        if (getActivity() != null && UserSingleton.get().getUser() != null) {
+            // The user is read directly here, so the distance is only updated while a user is logged in.
             distanceText.setText(DistanceHelper.getDistanceUserRelated(distanceInMeters, UserSingleton.get().getUser().isMetric()));
             distanceUnitText.setText(AppHelpers.isMetricUnits() ? R.string.route_km : R.string.route_miglia);
         }
@@ -421,10 +421,11 @@ public class HomeNavigationFragment extends Fragment implements
     private void loadPoiData() throws IOException, JSONException {
         StringBuilder builder = new StringBuilder();
         InputStream in = getResources().openRawResource(R.raw.map_poi);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
         }
 
         JSONArray jsonArray = new JSONArray(builder.toString());
@@ -922,6 +923,7 @@ public class HomeNavigationFragment extends Fragment implements
                 this.calloutView.setVerticalOffset((float) 30D);
                 this.calloutView.showAtLocation(new SKCoordinate(poiLat, poiLon), true);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1106,16 +1108,16 @@ public class HomeNavigationFragment extends Fragment implements
                         List<AutocompletePrediction> predictionsTmp = new ArrayList<>();
                         for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
                             predictionsTmp.add(prediction);
-                            predictions.clear();
-                            // If the field was emptied while the request was in flight, the list
-                            // stays cleared and the late results are discarded.
-                            if(searchField.getText().length() == 0){
-                                return;
-                            }
-                            predictions.addAll(predictionsTmp);
-                            resultAdapter.sort(mapManager.getCurrentPosition().getCoordinate());
-                            resultAdapter.notifyDataSetChanged();
                         }
+                        predictions.clear();
+                        // If the field was emptied while the request was in flight, the list
+                        // stays cleared and the late results are discarded.
+                        if(searchField.getText().length() == 0){
+                            return;
+                        }
+                        predictions.addAll(predictionsTmp);
+                        resultAdapter.sort(mapManager.getCurrentPosition().getCoordinate());
+                        resultAdapter.notifyDataSetChanged();
                     }).addOnFailureListener(e -> {
                         // isAdded guards getString, which needs the fragment to be attached when
                         // the callback arrives.
