@@ -67,17 +67,14 @@ public class PrivacyPolicyFragment extends Fragment
         // When this resource integer is 1, a fixed web page is loaded. Otherwise the HTML is
         // fetched from the server.
         if(getActivity().getResources().getInteger(R.integer.use_privacy_result_as_url) == 1) {
-            // The PRIVACY_PAGE argument must be present on this path.
-            if(getArguments().getString(PRIVACY_PAGE).equals(TERMS_PAGE)){
+            // A missing PRIVACY_PAGE argument shows the privacy policy on this path.
+            if(TERMS_PAGE.equals(getArguments().getString(PRIVACY_PAGE))){
                 logoText.setText(R.string.terms_and_conditions);
                 webView.loadUrl("https://www.iubenda.com/termini-e-condizioni/YOUR_POLICY_ID");
             }else{
                 logoText.setText(R.string.privacy_policy);
                 webView.loadUrl("https://www.iubenda.com/privacy-policy/YOUR_POLICY_ID");
             }
-            // The page key is removed after it is read, so this argument bundle selects a page
-            // only once.
-            getArguments().remove(PRIVACY_PAGE);
         }else {
             // Without a connection no request is made; a toast is shown and the WebView stays
             // empty.
