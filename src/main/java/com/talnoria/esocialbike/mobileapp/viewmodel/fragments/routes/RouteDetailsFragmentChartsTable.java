@@ -68,7 +68,8 @@ private RecyclerView statsRecyclerView;
 private final View.OnClickListener nextClickListener = new View.OnClickListener() {
 	@Override
 	public void onClick(View v) {
-		updateCharts();
+		if (stats != null && stats.getKmArray() != null && !stats.getKmArray().isEmpty())
+			updateCharts();
 	}
 };
 
@@ -203,7 +204,8 @@ private void updateCharts(){
 				// cadenceMax / 3. Example: cadenceMax 90, elevationMax 300 and elevation 150 give
 				// 150 * 90 / 300 / 3 = 15. The peak lands at 30, and the right axis tops out at 90
 				// * 1.25 = 112.5.
-				entry.setY(entry.getY() * cadenceMax / elevationMax / 3);
+				if (elevationMax != 0)
+					entry.setY(entry.getY() * cadenceMax / elevationMax / 3);
 			}
 		} else {
 			// Para que la escala de elevacion quede en la última tercera parte del grafico
@@ -457,6 +459,8 @@ public void onResponseError(String message, int data) {
 
 @Override
 public void onResponseParsed(String tag, Object response) {
+	if (getActivity() == null)
+		return;
 	stats = (RoutesStatsResponse) response;
 
 	// A missing or empty km array shows the empty layout and skips drawing the chart.
