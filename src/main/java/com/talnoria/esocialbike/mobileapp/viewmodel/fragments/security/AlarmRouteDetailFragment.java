@@ -203,7 +203,7 @@ public class AlarmRouteDetailFragment extends Fragment implements VolleyResponse
     @Override
     public void onResponseSuccess(String requestTag, String response) {
         Gson gson = new Gson();
-        if(requestTag.equals("alarmRouteDetail")){
+        if(requestTag.equals("alarmRouteDetail") && getActivity() != null){
             // Only the "alarmRouteDetail" tag is handled, and other request tags are ignored.
             alarmRouteDetail = gson.fromJson(response, AlarmRouteDetailEntity.class);
             fillView();
@@ -270,7 +270,7 @@ public class AlarmRouteDetailFragment extends Fragment implements VolleyResponse
         // Runs only once both the map surface and the route detail exist. It is called from
         // fillView and from onSurfaceCreated, so the route is drawn by whichever of the two
         // finishes last.
-        if (mapSurfaceView != null && alarmRouteDetail != null && alarmRouteDetail.getPositions() != null) {
+        if (mapSurfaceView != null && alarmRouteDetail != null && alarmRouteDetail.getPositions() != null && alarmRouteDetail.getPositions().length > 0) {
             SKCoordinate maxCoordinate = new SKCoordinate(alarmRouteDetail.getPositions()[0].getLatitude(), alarmRouteDetail.getPositions()[0].getLongitude());
             SKCoordinate maxLongitudeCoordinate = new SKCoordinate(alarmRouteDetail.getPositions()[0].getLatitude(), alarmRouteDetail.getPositions()[0].getLongitude());
             SKCoordinate minCoordinate = new SKCoordinate(alarmRouteDetail.getPositions()[0].getLatitude(), alarmRouteDetail.getPositions()[0].getLongitude());
@@ -297,9 +297,9 @@ public class AlarmRouteDetailFragment extends Fragment implements VolleyResponse
                     //Añade primer y último marcador
                     if (i == 0 && alarmRouteDetail.getPositions().length != 1)
                         addRouteMarker(markerCount++, R.layout.layout_pointer_red, new double[]{coordinate.getLatitude(), coordinate.getLongitude()});
-                    if (i == alarmRouteDetail.getPositions().length - 1)
-                        addRouteMarker(markerCount++, R.layout.layout_pointer_red_shadow, new double[]{coordinate.getLatitude(), coordinate.getLongitude()});
                 }
+                if (i == alarmRouteDetail.getPositions().length - 1)
+                    addRouteMarker(markerCount++, R.layout.layout_pointer_red_shadow, new double[]{coordinate.getLatitude(), coordinate.getLongitude()});
             }
             //Coger las dos coordenadas máximas
             SKCoordinate northwest = new SKCoordinate(maxCoordinate.getLatitude(), minLongitudeCoordinate.getLongitude());
