@@ -69,8 +69,12 @@ public class SecurityEditPhoneNumberFragment extends Fragment implements VolleyR
         String line = "";
 
         // Lines are joined without separators, which does not change how the JSON array parses.
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+        } finally {
+            reader.close();
         }
         return builder.toString();
     }
@@ -133,7 +137,7 @@ public class SecurityEditPhoneNumberFragment extends Fragment implements VolleyR
                     // The progress dialog is shown after the request is sent, and only if no
                     // dialog with that tag is already present.
                     if (activity != null && activity.getSupportFragmentManager() != null &&
-                            getFragmentManager().findFragmentByTag("TAG_PROGRESS_DIALOG") == null)
+                            activity.getSupportFragmentManager().findFragmentByTag("TAG_PROGRESS_DIALOG") == null)
                         progressDialog.show(activity.getSupportFragmentManager(), "TAG_PROGRESS_DIALOG");
                 }else{
                     if(activity != null && activity.getSupportFragmentManager().findFragmentByTag("ERROR_PHONE_NUMBER") == null)
@@ -184,7 +188,7 @@ public class SecurityEditPhoneNumberFragment extends Fragment implements VolleyR
                     String phonePrefix = countryCodes.getJSONObject(i).optString("dial_code");
                     if (phonePrefix != null && phoneNum.contains(phonePrefix)) {
                         found = true;
-                        String phone = phoneNum.substring(phonePrefix.length() - phoneNum.indexOf(phonePrefix));
+                        String phone = phoneNum.substring(phoneNum.indexOf(phonePrefix) + phonePrefix.length());
                         phoneNumberEdit.setText(phone);
                         phonePrefixEdit.setText(phonePrefix);
                     }
