@@ -79,13 +79,17 @@ public class SecurityHistoryFragment extends Fragment implements VolleyResponseL
 		View alarmHistoryEmptyView = rootView.findViewById(R.id.empty_list);
 		alarmRoutesList.setEmptyView(alarmHistoryEmptyView);
 
-		historyRows = new ArrayList<>();
-		sections = new ArrayList<>();
+		if (historyRows == null) {
+			historyRows = new ArrayList<>();
+		}
+		if (sections == null) {
+			sections = new ArrayList<>();
+		}
 
 		historyAdapter = new AlarmHistoryAdapter(getActivity(), historyRows);
 
-		// The sections list is empty here, so the adapter starts with no headers until the first
-		// response arrives.
+		// On the first view the sections list is empty, so the adapter starts with no headers until
+		// the first response arrives.
 		AlarmHistorySectionedRVAdapter.Section[] dummy = new AlarmHistorySectionedRVAdapter.Section[sections.size()];
 		sectionedAdapter = new AlarmHistorySectionedRVAdapter(getActivity(), R.layout.section_recycler_view, R.id.section_text, historyAdapter);
 		sectionedAdapter.setSections(sections.toArray(dummy));
