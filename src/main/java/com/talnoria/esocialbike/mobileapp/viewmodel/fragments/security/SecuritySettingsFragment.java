@@ -37,6 +37,7 @@ public class SecuritySettingsFragment extends Fragment implements VolleyResponse
 	private Switch emailNotificationSwitch;
 	private TextView phoneNumberText;
 	private AppCompatActivity activity;
+	private boolean restoringSwitches;
 
 	public static final String PHONE_NUMBER = "PHONE_NUMBER";
 
@@ -89,6 +90,7 @@ public class SecuritySettingsFragment extends Fragment implements VolleyResponse
 		appNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (restoringSwitches) return;
 
 				if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
 
@@ -108,6 +110,7 @@ public class SecuritySettingsFragment extends Fragment implements VolleyResponse
 		smsNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (restoringSwitches) return;
 
 				if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
 
@@ -135,6 +138,7 @@ public class SecuritySettingsFragment extends Fragment implements VolleyResponse
 		emailNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (restoringSwitches) return;
 
 				if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
 					SetSecuritySettingsRequest request = new SetSecuritySettingsRequest();
@@ -188,9 +192,11 @@ public class SecuritySettingsFragment extends Fragment implements VolleyResponse
 	private void syncNotificationSettings(boolean checked) {
 
 		if (checked) {
+			restoringSwitches = true;
 			appNotificationSwitch.setChecked(getArguments().getBoolean("PUSH_NOTIFICATION", false));
 			smsNotificationSwitch.setChecked(getArguments().getBoolean("SMS_NOTIFICATION", false));
 			emailNotificationSwitch.setChecked(getArguments().getBoolean("EMAIL_NOTIFICATION", false));
+			restoringSwitches = false;
 		}
 		else {
 			getArguments().putBoolean("PUSH_NOTIFICATION", appNotificationSwitch.isChecked());
