@@ -66,6 +66,11 @@ public class NewSecuritySettingsFragment extends Fragment implements VolleyRespo
      */
     private AppCompatActivity activity;
 
+    /**
+     * True while the switches are being restored from the arguments, so their listeners ignore it
+     */
+    private boolean restoringSwitches;
+
 
     /**
      * Synchronizes the notification switches with the values stored in the arguments
@@ -78,9 +83,11 @@ public class NewSecuritySettingsFragment extends Fragment implements VolleyRespo
         if (update) // we have not updated the local choice and server has been call, gets back last server choice
         {
             // A missing key leaves the switch off.
+            restoringSwitches = true;
             pushNotificationSwitch.setChecked(getArguments().getBoolean("PUSH_NOTIFICATION", false));
             smsNotificationSwitch.setChecked(getArguments().getBoolean("SMS_NOTIFICATION", false));
             emailNotificationSwitch.setChecked(getArguments().getBoolean("EMAIL_NOTIFICATION", false));
+            restoringSwitches = false;
         } else
         {
             // Saves the current switch states as the confirmed values, so a later error reverts to
@@ -171,9 +178,10 @@ public class NewSecuritySettingsFragment extends Fragment implements VolleyRespo
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
+                if (restoringSwitches) return;
                 // Each switch sends a request with the user ID and only its own flag; the other
                 // flags are left unset.
-                if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication()))
+                if (UserSingleton.get().getUser() != null && ConnectionHelper.isConnected(ApplicationSingleton.getApplication()))
                 {
                     SetSecuritySettingsRequest  request = new SetSecuritySettingsRequest();
                     request.setUserId(UserSingleton.get().getUser().getUserId());
@@ -195,7 +203,8 @@ public class NewSecuritySettingsFragment extends Fragment implements VolleyRespo
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication()))
+                if (restoringSwitches) return;
+                if (UserSingleton.get().getUser() != null && ConnectionHelper.isConnected(ApplicationSingleton.getApplication()))
                 {
                     // SMS notifications cannot change without a stored phone number. Null and
                     // empty both count as missing, and the toggle is undone after the dialog is
@@ -227,7 +236,8 @@ public class NewSecuritySettingsFragment extends Fragment implements VolleyRespo
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication()))
+                if (restoringSwitches) return;
+                if (UserSingleton.get().getUser() != null && ConnectionHelper.isConnected(ApplicationSingleton.getApplication()))
                 {
                     SetSecuritySettingsRequest  request = new SetSecuritySettingsRequest();
                     request.setUserId(UserSingleton.get().getUser().getUserId());
