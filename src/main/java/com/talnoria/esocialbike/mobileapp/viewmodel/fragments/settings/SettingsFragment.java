@@ -86,6 +86,22 @@ public class SettingsFragment extends Fragment implements VolleyResponseListener
     }
 
     /**
+     * Shows a bike-dependent row again, applying the same rules as onCreateView. Needs a user.
+     */
+    private void restoreRowVisibility(View child) {
+        int id = child.getId();
+        if (id == R.id.crash_detection || id == R.id.bike_settings) {
+            child.setVisibility(View.VISIBLE);
+        } else if (id == R.id.route_setting) {
+            child.setVisibility(getResources().getBoolean(R.bool.settings_fragment_route_row) ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.push_setting) {
+            child.setVisibility(getResources().getBoolean(R.bool.inbox_notifications_menu_show) ? View.VISIBLE : View.GONE);
+        } else if (id == R.id.security_setting) {
+            child.setVisibility(UserSingleton.get().getUser().userHasPlusBike() ? getResources().getInteger(R.integer.security_settings_code) : View.GONE);
+        }
+    }
+
+    /**
      * Sets the even rows of the settings list to white and the odd ones to gray
      */
     private void updateRowColors(LinearLayout view) {
@@ -95,8 +111,8 @@ public class SettingsFragment extends Fragment implements VolleyResponseListener
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
             // With a user who owns no bike (count null or 0) or has no current bike, the
-            // bike-dependent rows are hidden before striping. Nothing here makes them visible
-            // again. With no user, nothing is hidden.
+            // bike-dependent rows are hidden before striping. Otherwise they are shown again by
+            // their usual rules. With no user, nothing is changed.
             if (UserSingleton.get().getUser() != null &&
                     (UserSingleton.get().getUser().getOwnedBikeNumber() == null
                             || UserSingleton.get().getUser().getOwnedBikeNumber() == 0 || UserSingleton.get().getCurrentBike() == null)) {
@@ -107,6 +123,8 @@ public class SettingsFragment extends Fragment implements VolleyResponseListener
                         || (child.getId() == R.id.bike_settings)) {
                     child.setVisibility(View.GONE);
                 }
+            } else if (UserSingleton.get().getUser() != null) {
+                restoreRowVisibility(child);
             }
             // GONE rows get no color and do not advance the counter.
             if (child.getVisibility() != View.GONE) {
@@ -208,8 +226,8 @@ public class SettingsFragment extends Fragment implements VolleyResponseListener
             });
         }
 
-        // Striping runs before the resource flags below hide the push and route rows, so those
-        // rows still take part in this pass. onResume stripes again afterwards.
+        // Striping runs before the resource flags below are applied to the push and route rows.
+        // onResume stripes again afterwards.
         updateRowColors(settingsContainer);
 
         boolean isInboxVisible = getResources().getBoolean(R.bool.inbox_notifications_menu_show);
