@@ -199,6 +199,12 @@ public class SettingsLockFragment extends Fragment implements SecurityLogic.Sett
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loadingDialog.dismiss();
+    }
+
     /**
      * Obtain state when resumed
      */
@@ -215,7 +221,7 @@ public class SettingsLockFragment extends Fragment implements SecurityLogic.Sett
         // An INVALID report counts as a failure at once, handled the same as a timeout.
         if (state == TYPE_ESBVAR.BIKE_SEC_MODE_TE.BIKE_SEC_MODE_INVALID) {
             handler.post(operationTimeoutTask);
-        } else if (lockState != state) {
+        } else {
             lockState = state;
             handler.removeCallbacksAndMessages(null);
             // Switch and dialog updates are posted to the main looper so they run on the UI
