@@ -165,6 +165,9 @@ public class SocialCommentListFragment extends Fragment implements SocialPostInf
 
     private void reload() {
         comments.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         nextPage = 1;
         pageSize = DEFAULT_PAGE_LENGTH;
         loadComments();
