@@ -51,6 +51,8 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
     private SocialSimpleUserAdapter adapter;
     private List<SocialSimpleUser> users = new ArrayList<>();
     private int nextPage = 1, pageSize = 20;
+    private int loadGeneration;
+    private boolean loading;
     private ImageView serverErrorImage, noResultImage;
 
     /**
@@ -121,8 +123,7 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
 
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Clears the users and restarts from position 1. The adapter is notified only when
-                // a parsed response arrives.
+                // Clears the users, notifies the adapter and restarts from position 1.
                 reload(SocialLikeListFragment.this);
                 refreshlayout.finishRefresh(1000);
             }
@@ -152,6 +153,10 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
     @Override
     public void onUpdateList() {
         users.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        loading = false;
         nextPage = 1;
         // This only ever raises the size. Any successful load pushes pageSize to 21 or more, so a
         // reset after 20 users keeps 41 and sends nextPage 1 with pageSize 41.
@@ -173,6 +178,8 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
 
     static void reload(SocialLikeListFragment fragment) {
         fragment.users.clear();
+        fragment.adapter.notifyDataSetChanged();
+        fragment.loading = false;
         fragment.nextPage = 1;
         if (fragment.pageSize < DEFAULT_PAGE_LENGHT) {
             fragment.pageSize = DEFAULT_PAGE_LENGHT;
@@ -181,7 +188,12 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
     }
 
     private void loadLikes() {
+        if (loading) {
+            return;
+        }
         if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
+            loading = true;
+            final int generation = ++loadGeneration;
             SocialLogic logic = new SocialLogic();
             logic.getLikeList(
                     AppHelpers.getUserId2(),
@@ -191,6 +203,10 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
                     new VolleyResponseListener() {
                         @Override
                         public void onResponseError(String errorMessage, int errorCode) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
+                            loading = false;
                             AppHelpers.showToast(R.string.alert_server_error, Toast.LENGTH_SHORT);
                             // Rows already shown stay after a failed page. The error image
                             // replaces the list only when nothing has been loaded yet.
@@ -203,6 +219,10 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
 
                         @Override
                         public void onResponseParsed(String info, Object object) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
+                            loading = false;
                             SocialLikeListResponse response = (SocialLikeListResponse) object;
                             // A null response or a zero count leaves nextPage and pageSize
                             // untouched, so the next load-more sends the same request again.
