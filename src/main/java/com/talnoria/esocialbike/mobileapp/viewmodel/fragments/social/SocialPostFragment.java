@@ -260,7 +260,7 @@ public class SocialPostFragment extends Fragment implements SocialRefreshContent
                     // dragging down mid-list scrolls instead of reloading.
                     // findFirstCompletelyVisibleItemPosition returns -1 when no item is fully
                     // visible, which also enables refresh.
-                    refreshLayout.setEnableRefresh(firstVisibleItem <= 1);
+                    refreshLayout.setEnableRefresh(enableRefresh && firstVisibleItem <= 1);
                 }
             }
         });
@@ -311,6 +311,7 @@ public class SocialPostFragment extends Fragment implements SocialRefreshContent
         // Starts paging again from the first post. limit can still be large from earlier pages, so
         // it stays large enough to reload everything shown.
         posts.clear();
+        if (postAdapter != null) postAdapter.notifyDataSetChanged();
         offset = 1;
         if (limit < 20) limit = 20;
         loadPosts(true);
@@ -384,6 +385,7 @@ public class SocialPostFragment extends Fragment implements SocialRefreshContent
                         // The list may be empty because the user has no content. If there isn't anything in sight,
                         // set no_result_error as visible.
                         if(posts.isEmpty()) {
+                            serverErrorView.setVisibility(View.GONE);
                             noResultView.setVisibility(View.VISIBLE);
                             postList.setVisibility(View.GONE);
                         }
@@ -421,6 +423,7 @@ public class SocialPostFragment extends Fragment implements SocialRefreshContent
      */
     protected void refreshPostList() {
         posts.clear();
+        postAdapter.notifyDataSetChanged();
 
         offset = 1;
         if (isPrivateProfile && !youAreFollowing) {
