@@ -114,19 +114,21 @@ public class WarrantyInfoFragment extends Fragment implements WarrantyActivity.O
                         customParam.setTitle(getString(WarrantyUtils.getInstance().getLocalizedWarrantyParamName(param.getName())));
                         customParam.setImageIcon(WarrantyUtils.getInstance().getWarrantyParamImg(param.getName()));
                         
-                        // The match is a case-insensitive substring test. With non-metric units,
-                        // every c in the lowercased unit becomes F, e.g. "°C" becomes "°F", and
-                        // both values are converted.
-                        if (param.getUnit().toLowerCase().contains("c")) {
+                        // Only a Celsius unit ("°C" or "C", any case) matches. With non-metric
+                        // units it becomes "°F" or "F", and both values are converted.
+                        if (param.getUnit().trim().toLowerCase().matches("°?c")) {
                             //handling conversion from Celsius scale to Fahrenheit
                             if (!AppHelpers.isMetricUnits()) {
-                                String unitSymbol = param.getUnit().toLowerCase().replace("c","F");
+                                String unitSymbol = param.getUnit().trim().toLowerCase().replace("c","F");
                                 customParam.setBody(UnitHelper.fromCelsiusToFahrenheit(param.getMeasuredValue()) + " " + unitSymbol + "/" 
                                     + UnitHelper.fromCelsiusToFahrenheit(param.getAllowedValue()) + " " + unitSymbol);
                             }
                             else {
                                 customParam.setBody(param.getMeasuredValue() + " " + param.getUnit() + "/" + param.getAllowedValue() + " " + param.getUnit());
                             }
+                        }
+                        else {
+                            customParam.setBody(param.getMeasuredValue() + " " + param.getUnit() + "/" + param.getAllowedValue() + " " + param.getUnit());
                         }
 
                         rows.add(customParam);
