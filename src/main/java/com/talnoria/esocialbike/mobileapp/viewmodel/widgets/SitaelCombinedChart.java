@@ -55,8 +55,10 @@ public class SitaelCombinedChart extends CombinedChart {
 
             this.canvas.drawRect(xy[0], xy[1], xy[2], xy[3], mXAxisSafeZonePaint);
 
-            xy[0] = xy[0] + bandwidth;
-            xy[2] = xy[2] + bandwidth;
+            xy[0] = bandwidth;
+            xy[1] = y_val;
+            xy[2] = 2 * bandwidth;
+            xy[3] = y2_val;
 
             mLeftAxisTransformer.pointValuesToPixel(xy);
 
@@ -65,16 +67,20 @@ public class SitaelCombinedChart extends CombinedChart {
             this.canvas.drawRect(xy[0], xy[1], xy[2], xy[3], mXAxisSafeZonePaint);
 
 
-            xy[0] = xy[0] + bandwidth;
-            xy[2] = xy[2] + bandwidth;
+            xy[0] = 2 * bandwidth;
+            xy[1] = y_val;
+            xy[2] = 3 * bandwidth;
+            xy[3] = y2_val;
 
             mLeftAxisTransformer.pointValuesToPixel(xy);
             mXAxisSafeZonePaint.setColor(Color.parseColor(safeZoneColors[0]));
 
             this.canvas.drawRect(xy[0], xy[1], xy[2], xy[3], mXAxisSafeZonePaint);
 
-            xy[0] = xy[0] + bandwidth;
-            xy[2] = xy[2] + bandwidth;
+            xy[0] = 3 * bandwidth;
+            xy[1] = y_val;
+            xy[2] = 4 * bandwidth;
+            xy[3] = y2_val;
 
             mLeftAxisTransformer.pointValuesToPixel(xy);
             mXAxisSafeZonePaint.setColor(Color.parseColor(safeZoneColors[1]));
@@ -82,8 +88,10 @@ public class SitaelCombinedChart extends CombinedChart {
             this.canvas.drawRect(xy[0], xy[1], xy[2], xy[3], mXAxisSafeZonePaint);
 
 
-            xy[0] = xy[0] + bandwidth;
-            xy[2] = xy[2] + bandwidth;
+            xy[0] = 4 * bandwidth;
+            xy[1] = y_val;
+            xy[2] = 5 * bandwidth;
+            xy[3] = y2_val;
 
             mLeftAxisTransformer.pointValuesToPixel(xy);
             mXAxisSafeZonePaint.setColor(Color.parseColor(safeZoneColors[0]));
