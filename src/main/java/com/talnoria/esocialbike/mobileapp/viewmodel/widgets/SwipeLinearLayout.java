@@ -62,12 +62,13 @@ public class SwipeLinearLayout extends LinearLayout implements GestureDetector.O
     public boolean onInterceptTouchEvent(MotionEvent event) {
         final int action = event.getAction();
 
-        // Taking the gesture on ACTION_DOWN means children receive none of its touches. Everything
-        // goes to onTouchEvent and the gesture detector.
+        // ACTION_DOWN is recorded and passed to the gesture detector but left to the children; the
+        // gesture is only taken over by the move check below.
         if (action == MotionEvent.ACTION_DOWN) {
             this.downX = (int) event.getX();
             this.downY = (int) event.getY();
-            return true;
+            gestureDetector.onTouchEvent(event);
+            return false;
         }
 
         ViewConfiguration viewConfiguration = ViewConfiguration.get(getContext());
@@ -78,8 +79,9 @@ public class SwipeLinearLayout extends LinearLayout implements GestureDetector.O
         int xDiff = Math.abs(eventX - downX);
         int yDiff = Math.abs(eventY - downY);
 
+        // A vertical drag, the only kind onFling acts on, is taken over.
         if (action == MotionEvent.ACTION_MOVE) {
-            if (xDiff > touchSlop && xDiff > yDiff) {
+            if (yDiff > touchSlop && yDiff > xDiff) {
                 return true;
             }
         }
