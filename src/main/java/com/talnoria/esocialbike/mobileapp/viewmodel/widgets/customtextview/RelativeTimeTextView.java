@@ -55,7 +55,7 @@ public class RelativeTimeTextView  extends TextView {
 		} catch (NumberFormatException ex) {
 			referenceTime = -1;
 		}
-		setReferenceTime(this.referenceTime);
+		updater = new TimeUpdater(this.referenceTime);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class RelativeTimeTextView  extends TextView {
 				return sdf.format(messageRegTime);
 			}
 		} else {
-			return "dd/MM/yy";
+			return sdf.format(messageRegTime);
 		}
 	}
 
@@ -123,6 +123,11 @@ public class RelativeTimeTextView  extends TextView {
 
 		referenceTime = ss.referenceTime;
 		super.onRestoreInstanceState(ss.getSuperState());
+		boolean wasRunning = running;
+		stopUpdates();
+		updater = new TimeUpdater(referenceTime);
+		if (wasRunning)
+			startUpdates();
 	}
 
 	@Override
