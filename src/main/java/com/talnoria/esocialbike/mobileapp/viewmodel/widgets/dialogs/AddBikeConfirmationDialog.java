@@ -115,13 +115,15 @@ public class AddBikeConfirmationDialog extends AppDialog<AddBikeConfirmationDial
         });
 
         /**  Load bicycle image   */
-        String imgPath = AppHelpers.append(AppHelpers.buildAppPath(new StringBuilder(), "bikeGetImage"), "?image=")
-                .append(UserSingleton.get().getCurrentBike().getImg()).toString();
-        Picasso.with(getActivity())
-                .load(Uri.parse(imgPath))
-                .placeholder(R.drawable.esb_addbike_placeholder)
-                .error(R.drawable.esb_addbike_placeholder)
-                .into(bikeImage);
+        if (UserSingleton.get().getCurrentBike() != null) {
+            String imgPath = AppHelpers.append(AppHelpers.buildAppPath(new StringBuilder(), "bikeGetImage"), "?image=")
+                    .append(UserSingleton.get().getCurrentBike().getImg()).toString();
+            Picasso.with(getActivity())
+                    .load(Uri.parse(imgPath))
+                    .placeholder(R.drawable.esb_addbike_placeholder)
+                    .error(R.drawable.esb_addbike_placeholder)
+                    .into(bikeImage);
+        }
 
         if (UserSingleton.get().getCurrentBike()!=null) {
             bikeModelName.setText(UserSingleton.get().getCurrentBike().getBrandEntity().getName() + " - " + UserSingleton.get().getCurrentBike().getDisplayName());
