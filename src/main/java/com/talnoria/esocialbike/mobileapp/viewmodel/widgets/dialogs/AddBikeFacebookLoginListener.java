@@ -29,9 +29,9 @@ class AddBikeFacebookLoginListener implements FacebookManager.FacebookManagerLog
         dialog.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Compared ignoring case; the user's stored Facebook id must not be null.
-                if (FacebookManager.getSessionFBUserId() != null && UserSingleton.get().getUser().getFbId()
-                        .equalsIgnoreCase(FacebookManager.getSessionFBUserId())) {
+                // Compared ignoring case; a null stored Facebook id never matches.
+                if (FacebookManager.getSessionFBUserId() != null && FacebookManager.getSessionFBUserId()
+                        .equalsIgnoreCase(UserSingleton.get().getUser().getFbId())) {
                     view.setActivated(true);
                 } else {
                     view.setActivated(false);
