@@ -92,8 +92,8 @@ public class CountdownTimePickerDialog extends AppDialog<CountdownTimePickerDial
                 && UserSingleton.get().getUser().getEsbParam() != null
                 && UserSingleton.get().getUser().getEsbParam().getCrash() != null
                 && UserSingleton.get().getUser().getEsbParam().getCrash().getCountdown() != null) {
-            // The stored value is used as-is. Only the picker display is limited to the bounds.
-            countdown = UserSingleton.get().getUser().getEsbParam().getCrash().getCountdown();
+            // The stored value is limited to the bounds, the same as the picker display.
+            countdown = Math.max(MIN_VALUE, Math.min(MAX_VALUE, UserSingleton.get().getUser().getEsbParam().getCrash().getCountdown()));
         } else {
             countdown = MIN_VALUE;
         }
