@@ -23,6 +23,7 @@ import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleto
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Full-screen alert that counts down after a crash. When it reaches zero the listener is told; the
@@ -92,6 +93,7 @@ public class CrashDetectedDialog extends DialogFragment {
 
         // Remaining millis are formatted as a date, e.g. 65000 -> "01:05".
         final SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (UserSingleton.get().getUser() != null
                 && UserSingleton.get().getUser().getEsbParam() != null
                 && UserSingleton.get().getUser().getEsbParam().getCrash() != null
