@@ -80,6 +80,8 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
     private Button[] routeButtons;
     private SKMapSurfaceView mapSurface;
     private List<Integer> routeIds = new ArrayList<Integer>();
+    private final Integer[] buttonRouteIds = new Integer[2];
+    private final Handler routeHandler = new Handler();
     private String name;
     private View childView;
     private ImageView profileIcon;
@@ -115,7 +117,9 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
         if (routeIds != null) {
             routeIds.clear();
         }
-        new Handler().postDelayed(() -> {
+        buttonRouteIds[0] = null;
+        buttonRouteIds[1] = null;
+        routeHandler.postDelayed(() -> {
             SKRouteSettings route = new SKRouteSettings();
             route.setStartCoordinate(startPoint);
             route.setDestinationCoordinate(destinationPoint);
@@ -140,14 +144,14 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
     private void selectRoute(int position) {
         // Ignores a button index with no calculated route yet, for example tapping car while only
         // the bike route has arrived.
-        if (routeIds.size() <= position) {
+        if (buttonRouteIds[position] == null) {
             return;
         }
         for (Button button : routeButtons) {
             button.setSelected(false);
         }
         routeButtons[position].setSelected(true);
-        SKRouteManager.getInstance().setCurrentRouteByUniqueId(routeIds.get(position));
+        SKRouteManager.getInstance().setCurrentRouteByUniqueId(buttonRouteIds[position]);
         SKRouteManager.getInstance().zoomMapToCurrentRoute(position);
     }
 
@@ -189,7 +193,9 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
         SKRouteManager.getInstance().clearAllRoutesFromCache();
         SKRouteManager.getInstance().clearCurrentRoute();
         SKRouteManager.getInstance().clearRouteAlternatives();
-        mapSurface.deleteAllAnnotationsAndCustomPOIs();
+        if (mapSurface != null) {
+            mapSurface.deleteAllAnnotationsAndCustomPOIs();
+        }
         if (navigationListener != null) {
             navigationListener.onCancel();
         }
@@ -242,6 +248,8 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
 
     @Override
     public void onDestroy() {
+        routeHandler.removeCallbacksAndMessages(null);
+        SKRouteManager.getInstance().setRouteListener(null);
         if (positionProvider != null) {
             positionProvider.stopLocationUpdates();
             positionProvider = null;
@@ -297,9 +305,13 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
         // Enable the button matching the mode the route was calculated in
         switch (skRouteInfo.getMode().ordinal()) {
             case 1:
+                buttonRouteIds[1] = skRouteInfo.getRouteID();
                 routeButtons[1].setEnabled(true);
                 break;
             case 4:
+                if (buttonRouteIds[0] == null) {
+                    buttonRouteIds[0] = skRouteInfo.getRouteID();
+                }
                 routeButtons[0].setEnabled(true);
                 break;
         }
@@ -309,7 +321,7 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
     public void onRouteCalculationFailed(SKRouteListener.SKRoutingErrorCode errCode) {
         if (errCode == SKRouteListener.SKRoutingErrorCode.APP_OFFLINE) {
             Toast.makeText(ApplicationSingleton.getApplication(), getString(R.string.alert_no_net), Toast.LENGTH_SHORT).show();
-        } else if (getFragmentManager().findFragmentByTag(OkCancelDialog.TAG) == null) {
+        } else if (((BaseActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(OkCancelDialog.TAG) == null) {
             OkCancelDialog okCancelDialog = OkCancelDialog.newInstance(new CrashDetectedReceivedDialogListener(this), R.string.navigation_retry_route_calculation, this.getString(R.string.generic_error_alert_title), R.string.retry, R.string.setting_ko_btn);
             okCancelDialog.show(((BaseActivity) getActivity()).getSupportFragmentManager(), OkCancelDialog.TAG);
         }
