@@ -97,13 +97,17 @@ public class EditTextDialog
     }
 
     View.OnClickListener cancelClickListener = v -> {
-        listener.onCancel();
+        if (listener != null) {
+            listener.onCancel();
+        }
         dismiss();
     };
 
     View.OnClickListener confirmClickListener = v -> {
         // The text is passed as typed and may be empty. The callback runs before dismiss.
-        listener.onConfirm(input.getText().toString());
+        if (listener != null) {
+            listener.onConfirm(input.getText().toString());
+        }
         dismiss();
     };
 
@@ -128,10 +132,14 @@ public class EditTextDialog
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    Dialog shown = getDialog();
+                    if (shown == null) {
+                        return;
+                    }
                     input.requestFocus();
                     input.setSelection(input.getText().length());
                     imm.showSoftInput(input, 1);
-                    getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                    shown.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
             }, 200);
 
