@@ -63,9 +63,20 @@ public class ErrorDialog
         return newInstance(messageResId, null);
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("messageResId", messageResId);
+        outState.putString("title", title);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            messageResId = savedInstanceState.getInt("messageResId", messageResId);
+            title = savedInstanceState.getString("title", title);
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
                 .setTitle(this.title);
 
