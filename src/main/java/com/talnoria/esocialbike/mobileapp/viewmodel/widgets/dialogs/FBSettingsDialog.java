@@ -23,20 +23,13 @@ import com.squareup.picasso.Picasso;
  */
 public class FBSettingsDialog extends AppDialog<FBSettingsDialog.FbSettingsDialogListener> {
 
-    /**
-     * One shared instance. Every newInstance call reuses it and overwrites listener, name, photo
-     * and flag, so the last caller's values win.
-     */
-    private static FBSettingsDialog instance;
-
     private FbSettingsDialogListener listener;
     private String username;
     private String photoUrl;
     private boolean checkDisconnectWithFB;
 
     public static FBSettingsDialog newInstance(String username, String photoUrl, boolean checkDisconnectWithFB, FbSettingsDialogListener listener) {
-        if (instance == null)
-            instance = new FBSettingsDialog();
+        FBSettingsDialog instance = new FBSettingsDialog();
 
         instance.listener = listener;
         instance.username = username;
@@ -79,9 +72,9 @@ public class FBSettingsDialog extends AppDialog<FBSettingsDialog.FbSettingsDialo
         builder.setNegativeButton(R.string.cancel_fb_settings_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Called without a null check, so a listener must be set before a button is
-                // pressed.
-                getListener().onCancel();
+                // The listener is not restored after recreation, so it may be null here.
+                if (getListener() != null)
+                    getListener().onCancel();
             }
         });
         // The Disconnect button is added only when checkDisconnectWithFB is true.
@@ -89,7 +82,8 @@ public class FBSettingsDialog extends AppDialog<FBSettingsDialog.FbSettingsDialo
             builder.setPositiveButton(R.string.disconnect_fb_settings_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    getListener().onDisconnect();
+                    if (getListener() != null)
+                        getListener().onDisconnect();
                 }
             });
 
