@@ -15,21 +15,14 @@ import com.talnoria.esocialbike.mobileapp.R;
 public class FbSyncConfirmDialog
         extends AppDialog<FbSyncConfirmDialog.FbSyncDialogListener> {
 
-    /**
-     * One shared instance. Each newInstance call replaces its listener, so the last caller
-     * receives the result.
-     */
-    private static FbSyncConfirmDialog instance;
-
     private FbSyncDialogListener listener;
 
     public static FbSyncConfirmDialog newInstance(FbSyncDialogListener listener) {
-        if (instance == null)
-            instance = new FbSyncConfirmDialog();
+        FbSyncConfirmDialog dialog = new FbSyncConfirmDialog();
 
-        instance.setListener(listener);
+        dialog.setListener(listener);
 
-        return instance;
+        return dialog;
     }
 
     @NonNull
