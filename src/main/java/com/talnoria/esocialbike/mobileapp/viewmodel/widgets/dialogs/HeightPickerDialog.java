@@ -23,6 +23,10 @@ public class HeightPickerDialog
 
     public static final String TAG = HeightPickerDialog.class.getSimpleName();
 
+    private static final String STATE_TITLE = "title";
+    private static final String STATE_HEIGHT = "height";
+    private static final String STATE_USE_INCHES = "useInches";
+
     private OnHeightSelectedListener listener;
     private String title;
 
@@ -125,6 +129,13 @@ public class HeightPickerDialog
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(STATE_TITLE);
+            useInches = savedInstanceState.getBoolean(STATE_USE_INCHES);
+            if (savedInstanceState.containsKey(STATE_HEIGHT)) {
+                height = savedInstanceState.getDouble(STATE_HEIGHT);
+            }
+        }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
                 .setTitle(title)
@@ -194,6 +205,16 @@ public class HeightPickerDialog
         builder.setView(dialogLayout);
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_TITLE, title);
+        outState.putBoolean(STATE_USE_INCHES, useInches);
+        if (height != null) {
+            outState.putDouble(STATE_HEIGHT, height);
+        }
     }
 
     @Override
