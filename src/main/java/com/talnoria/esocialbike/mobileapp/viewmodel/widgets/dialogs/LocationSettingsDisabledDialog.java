@@ -18,6 +18,9 @@ public class LocationSettingsDisabledDialog extends GenericAppDialog<LocationSet
 
     public static final String TAG = LocationSettingsDisabledDialog.class.getSimpleName();
 
+    private static final String ARG_MESSAGE_RES_ID = "messageResId";
+    private static final String ARG_TITLE_RES_ID = "titleResId";
+
     private int messageResId;
     private int titleResId;
 
@@ -29,6 +32,7 @@ public class LocationSettingsDisabledDialog extends GenericAppDialog<LocationSet
         fragment.setCancelable(false);
         fragment.messageResId = messageResId;
         fragment.setListener(listener);
+        putResIdArguments(fragment, messageResId, 0);
         return fragment;
     }
 
@@ -41,7 +45,15 @@ public class LocationSettingsDisabledDialog extends GenericAppDialog<LocationSet
         fragment.messageResId = messageResId;
         fragment.setListener(listener);
         fragment.titleResId = titleResId;
+        putResIdArguments(fragment, messageResId, titleResId);
         return fragment;
+    }
+
+    private static void putResIdArguments(LocationSettingsDisabledDialog fragment, int messageResId, int titleResId) {
+        Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+        args.putInt(ARG_MESSAGE_RES_ID, messageResId);
+        args.putInt(ARG_TITLE_RES_ID, titleResId);
+        fragment.setArguments(args);
     }
 
     /**
@@ -50,6 +62,12 @@ public class LocationSettingsDisabledDialog extends GenericAppDialog<LocationSet
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_MESSAGE_RES_ID)) {
+            messageResId = args.getInt(ARG_MESSAGE_RES_ID);
+            titleResId = args.getInt(ARG_TITLE_RES_ID);
+        }
 
         String title = getString(R.string.alert_dialog_location_settings_title);
 
