@@ -63,17 +63,19 @@ public class SelectCountryCodeDialog extends AppDialog<SelectCountryCodeDialog.O
                 });
 
         List<String> countries = new ArrayList<>();
-        String[] stockArr = new String[countryCodes.length()];
+        final List<Integer> indices = new ArrayList<>();
+        String[] stockArr = new String[0];
         // The first item stays checked when no entry matches selectedDialCode.
         int checkedItem = 0;
         for (int i = 0; i < countryCodes.length(); i++) {
             try {
                 // Each entry is shown as "name (dial_code)", for example "Italy (+39)".
                 countries.add(countryCodes.getJSONObject(i).getString("name") + " (" + countryCodes.getJSONObject(i).getString("dial_code") + ")");
+                indices.add(i);
                 // When several entries share a dial code, such as +1, the last one ends up
                 // checked.
                 if (countryCodes.getJSONObject(i).optString("dial_code") != null && countryCodes.getJSONObject(i).optString("dial_code").equals(selectedDialCode)) {
-                    checkedItem = i;
+                    checkedItem = countries.size() - 1;
                 }
             } catch (JSONException e) {
                 // A malformed entry is recorded and skipped, and the loop continues with the next
@@ -86,8 +88,8 @@ public class SelectCountryCodeDialog extends AppDialog<SelectCountryCodeDialog.O
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    // The tapped position is mapped back to countryCodes by the same index.
-                    selectedDialCode = countryCodes.getJSONObject(which).getString("dial_code");
+                    // The tapped position is mapped back to countryCodes by the source index recorded for it.
+                    selectedDialCode = countryCodes.getJSONObject(indices.get(which)).getString("dial_code");
                 } catch (JSONException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
