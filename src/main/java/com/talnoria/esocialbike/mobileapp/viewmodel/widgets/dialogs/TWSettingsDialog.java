@@ -23,21 +23,12 @@ import com.squareup.picasso.Picasso;
  * Shows the linked Twitter account's name and avatar, with cancel and disconnect buttons.
  */
 public class TWSettingsDialog extends AppDialog<TWSettingsDialog.TWSettingsDialogListener> {
-    /**
-     * A single static instance is reused. Each newInstance call overwrites the listener, name and
-     * image on that same object, and the static reference keeps the fragment alive after
-     * dismissal.
-     */
-    private static TWSettingsDialog instance;
-
     private TWSettingsDialogListener listener;
     private String userName;
     private String userImg;
 
     public static TWSettingsDialog newInstance(String userName, String userImg, TWSettingsDialogListener listener) {
-        if (instance == null) {
-            instance = new TWSettingsDialog();
-        }
+        TWSettingsDialog instance = new TWSettingsDialog();
 
         instance.setListener(listener);
         instance.setUserName(userName);
@@ -83,14 +74,18 @@ public class TWSettingsDialog extends AppDialog<TWSettingsDialog.TWSettingsDialo
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // getListener is overridden below, so these buttons call the listener passed to
-                // newInstance.
-                getListener().onCancel();
+                // newInstance, when one is set.
+                if (getListener() != null) {
+                    getListener().onCancel();
+                }
             }
         });
         builder.setPositiveButton(R.string.disconnect_tw_settings_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                getListener().onDisconnect();
+                if (getListener() != null) {
+                    getListener().onDisconnect();
+                }
             }
         });
         return builder.create();
