@@ -62,7 +62,9 @@ public class CountdownTimePickerDialog extends AppDialog<CountdownTimePickerDial
                     } else {
                         // countdown is the last picker value. If the picker was never moved, it is
                         // still the stored or default value.
-                        getListener().onCountdownSelected(countdown);
+                        if (getListener() != null) {
+                            getListener().onCountdownSelected(countdown);
+                        }
                     }
                 }).setNegativeButton(R.string.select_country_code_dialog_cancel, (dialog, which) -> {
                     // do nothing

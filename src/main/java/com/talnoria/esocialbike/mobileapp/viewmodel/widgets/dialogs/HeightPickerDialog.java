@@ -144,7 +144,9 @@ public class HeightPickerDialog
                     public void onClick(DialogInterface dialog, int which) {
                         // Reports the last height set by a picker, or the initial value if no
                         // picker was moved.
-                        getListener().onHeightSelected(height, useInches);
+                        if (getListener() != null) {
+                            getListener().onHeightSelected(height, useInches);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.select_country_code_dialog_cancel, new DialogInterface.OnClickListener() {

@@ -52,13 +52,17 @@ public class SelectCountryCodeDialog extends AppDialog<SelectCountryCodeDialog.O
                     public void onClick(DialogInterface dialog, int id) {
                         // Reports selectedDialCode as it stands: the last tapped entry, or the
                         // value passed to newInstance when nothing was tapped.
-                        getListener().onPositiveButton(selectedDialCode);
+                        if (getListener() != null) {
+                            getListener().onPositiveButton(selectedDialCode);
+                        }
                     }
                 })
 
                 .setNegativeButton(R.string.select_country_code_dialog_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        getListener().onNegativeButton();
+                        if (getListener() != null) {
+                            getListener().onNegativeButton();
+                        }
                     }
                 });
 

@@ -112,7 +112,10 @@ public class WeightPickerDialog
                     // With no picker move, the shown value is reported, so an unset weight gets
                     // the picker's value too.
                     weight = isMetric ? Double.valueOf(picker.getValue()) : UnitHelper.fromLbToKilos(picker.getValue());
-                    getListener().onWeightSelected(weight, isMetric);
+                    // After recreation the listener is gone and the pick is not reported.
+                    if (getListener() != null) {
+                        getListener().onWeightSelected(weight, isMetric);
+                    }
                 })
                 .setNegativeButton(R.string.select_country_code_dialog_cancel, (dialog, which) -> {
                 })
