@@ -136,4 +136,20 @@ public class BcpManagerTest {
         assertEquals(0x80, ack[1] & 0xFF);
         assertEquals((frame[1] & 0xFF) >> 3, ack[2]);
     }
+
+    @Test
+    public void emptyNotificationGivesNoPayloadAndNoReply() {
+        assertNull(BcpManager.INSTANCE.retrieveBcpData(new byte[0], ble, tracker));
+        assertEquals(0, written.size());
+    }
+
+    @Test
+    public void messageWhoseLastChunkIsShorterThanTheHeadPayloadArrivesWhole() {
+        byte[] data = message(260);
+        BcpManager.INSTANCE.sendMessage(data, ble, tracker);
+
+        assertArrayEquals(data, loopBack());
+        assertNull(BCPProtocol.INSTANCE.getSenderBuffer());
+        assertNull(BCPProtocol.INSTANCE.getReceiverBuffer());
+    }
 }

@@ -53,6 +53,14 @@ public class DateHelperTest {
     }
 
     @Test
+    public void firstDayOfMonthIsMidnightUtcInSummerAndWinterTime() {
+        // Rome is UTC+2 on 1 July and UTC+1 on 1 January, whichever half today is in
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+        assertEquals(1719792000, DateHelper.firstDayOfMonth(7, 2024));
+        assertEquals(1704067200, DateHelper.firstDayOfMonth(1, 2024));
+    }
+
+    @Test
     public void timestampsAreShownInTheAppLanguageWithEnglishAsFallback() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         assertEquals("Januar 1970", DateHelper.fromUnixTimestampToDate("0", "MMMM yyyy", "de"));

@@ -3,7 +3,9 @@ package com.talnoria.esocialbike.mobileapp.model.businesslogic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.android.volley.Cache;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
+import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.BikeEntity;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.BackendServer;
@@ -63,5 +66,23 @@ public class BikeListLogicTest {
         assertEquals("EB-000001", user.getCurrentBike().getBtName());
         BikeEntity second = user.getOwnedBike("EB-000002");
         assertEquals("SN-2", second.getBikeSerial());
+    }
+
+    @Test
+    public void replyNullAlsoMeansNoBikes() {
+        // the bike list the app kept from a server that answered "null"
+        Cache cache = VolleyRestHelper.getInstance()
+                .getRequestQueue(ApplicationSingleton.getApplication().getContext()).getCache();
+        cache.initialize();
+        Cache.Entry kept = new Cache.Entry();
+        kept.data = "null".getBytes(StandardCharsets.UTF_8);
+        kept.ttl = kept.softTtl = Long.MAX_VALUE;
+        cache.put(ApplicationSingleton.getApplication().getServerPath() + tag() + "_" + rider, kept);
+        RulesSupport.Replies replies = new RulesSupport.Replies();
+        BikeListLogic.getBikeList(replies);
+
+        assertEquals("success " + tag() + " 3", replies.first());
+        assertEquals(0, (int) user.getOwnedBikeNumber());
+        assertNull(user.getCurrentBike());
     }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.navigation.RouteRegistrationManager;
 import com.talnoria.esocialbike.mobileapp.services.rest.request.routes.NavigationEndRequestV2;
 
 import org.junit.Before;
@@ -14,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.BackendServer;
 
@@ -68,5 +74,27 @@ public class RouteRecorderLogicTest {
         // RouteSummaryActivity's 500 branch: the server-error toast
         assertEquals(BaseLogic.INTERNAL_SERVER_ERROR, inbox.first().what);
         assertEquals(false, server.requestLog().contains("POST /api/navigation/end"));
+    }
+
+    @Test
+    public void riderPowerIsSavedForARideWithoutCadence() throws Exception {
+        String rider = server.addUser("rider@example.com", "secret", "Ann", "Rider");
+        NavigationEndRequestV2 request = ride(rider);
+        // the recorded samples: rider and motor power, no cadence sensor
+        RouteRegistrationManager recorded = RouteRegistrationManager.getInstance();
+        recorded.getRiderStatistics().addSample(100);
+        recorded.getRiderStatistics().addSample(140);
+        recorded.getMotorStatistics().addSample(250);
+        RulesSupport.Inbox inbox = new RulesSupport.Inbox();
+
+        new RouteRecorderLogic().saveRoute(request, inbox);
+
+        assertEquals(BaseLogic.RESPONSE_RECEIVED_EMPTY, inbox.first().what);
+        int id = server.routes(rider).get(0).get("id").getAsInt();
+        URL details = new URL(BackendServer.URL + "/api/routes/detailsV2?routeId=" + id);
+        JsonObject saved = JsonParser.parseString(
+                new String(details.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(120, saved.get("rPowerAvg").getAsDouble(), 0.001);
+        assertEquals(250, saved.get("mPowerMax").getAsDouble(), 0.001);
     }
 }

@@ -78,6 +78,22 @@ public class RouteEditActivityTest {
     }
 
     @Test
+    public void renameTheServerRejectedIsNotSentWithTheNextChange() {
+        RouteEditActivity edit = editRoute();
+        server.stop();
+        edit.onConfirm("Lake loop north");
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        // the server is back, holding the same rider and route
+        server = BackendServer.start();
+        assertEquals(userId, server.addUser("rider@example.com", "secret", "Ann", "Rider"));
+        server.addBike(userId, "SN-0001", "ESB-0001", "E-CITY-28");
+        server.addRoute(userId, "SN-0001", "Lake loop", 2400, 600, new double[]{45.47, 9.19}, new double[]{45.48, 9.19});
+        edit.onConfirm(4);
+        AppTestSupport.waitFor(() -> server.routes(userId).get(0).get("severity").getAsInt() == 4);
+        assertEquals("Lake loop", server.routes(userId).get(0).get("title").getAsString());
+    }
+
+    @Test
     public void photoFromTheGalleryIsAddedThenDeleted() throws IOException {
         RouteEditActivity edit = editRoute();
         edit.findViewById(R.id.route_images_layout).performClick();

@@ -1,17 +1,20 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talnoria.esocialbike.mobileapp.AppTestSupport;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.helpers.playservices.EsocialBikeGcmListenerService;
@@ -64,6 +67,28 @@ public class SocialFollowActivityTest {
         assertEquals(followers.getString(R.string.social_followers), followers.getSupportActionBar().getTitle().toString());
         assertEquals("Carl Rossi", ((TextView) SocialJobsSupport.row(list(followers, 1), 1)
                 .findViewById(R.id.item_description)).getText().toString());
+    }
+
+    /** After a pull to refresh, loading more brings the followers not shown yet, none skipped. */
+    @Test
+    public void loadingMoreAfterARefreshShowsEveryFollower() {
+        String bob = server.userId("bob@example.com");
+        for (int i = 1; i <= 45; i++) {
+            server.follow(server.addUser("carlo" + i + "@example.com", "secret", "Carlo", "No " + i), bob);
+        }
+        ProfileOtherActivity profile = SocialJobsSupport.profile("ann@example.com", "bob");
+        profile.findViewById(R.id.follower_layout_other).performClick();
+        SocialFollowActivity followers = AppTestSupport.launch(AppTestSupport.nextStarted(profile));
+        RecyclerView list = list(followers, 20);
+        // the screen's pull-to-refresh, below the search field; the list's own one loads more
+        ViewGroup screen = (ViewGroup) followers.findViewById(R.id.search_text).getParent();
+        SmartRefreshLayout pull = (SmartRefreshLayout) screen.getChildAt(screen.getChildCount() - 1);
+        AppTestSupport.assertSeen(pull);
+        assertTrue(pull.autoRefresh());
+        list(followers, 41);
+        assertTrue(((SmartRefreshLayout) list.getParent()).autoLoadmore());
+        // Carl and the 45 Carlos, under one letter, each once
+        list(followers, 46);
     }
 
     /**

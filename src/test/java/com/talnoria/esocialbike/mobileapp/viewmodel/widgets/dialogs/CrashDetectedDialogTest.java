@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import stubserver.BackendServer;
 
@@ -120,6 +121,21 @@ public class CrashDetectedDialogTest {
         assertEquals("RESET_CRASH", crashStatus());
         for (Intent next; (next = AppTestSupport.nextStarted(home)) != null; ) {
             assertNotEquals(KeepMeSafeActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theCountdownShowsTheRemainingTimeInAZoneWithAHalfHourOffset() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            TextView timer = crash().getView().findViewById(R.id.timer);
+            BikeJobsSupport.runFor(Duration.ofSeconds(5));
+            AppTestSupport.assertSeen(timer);
+            String shown = timer.getText().toString();
+            assertTrue(shown, shown.matches("00:(2[0-9]|30)"));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

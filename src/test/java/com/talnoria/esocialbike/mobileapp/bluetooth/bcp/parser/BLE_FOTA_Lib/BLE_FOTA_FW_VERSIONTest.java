@@ -48,4 +48,25 @@ public class BLE_FOTA_FW_VERSIONTest {
             // refused
         }
     }
+
+    @Test
+    public void aFullReportOfEightItemsFitsThePacketSize() throws Exception {
+        BLE_FOTA_FW_VERSION sent = new BLE_FOTA_FW_VERSION();
+        sent.UINT8_EntityNumber.setValue((short) 8);
+        for (int k = 0; k < 4; k++) {
+            sent.vvBYTE_Version[7][k].setValue((short) (k + 1));
+            sent.vvBYTE_VersionAvailable[7][k].setValue((short) (k + 5));
+        }
+        byte[] bytes = new byte[(int) BLE_FOTA_FW_VERSION.UINT32_BLE_FOTA_FW_VERSION_SIZE.getValue()];
+        UINT32_T size = new UINT32_T(0);
+        sent.Serialize(bytes, size);
+        assertEquals(bytes.length, size.getValue());
+
+        BLE_FOTA_FW_VERSION read = new BLE_FOTA_FW_VERSION();
+        read.Deserialize(bytes);
+        for (int k = 0; k < 4; k++) {
+            assertEquals(k + 1, read.vvBYTE_Version[7][k].getValue());
+            assertEquals(k + 5, read.vvBYTE_VersionAvailable[7][k].getValue());
+        }
+    }
 }
