@@ -114,7 +114,7 @@ public class BikeConnectionLogic implements BleServiceListener {
       public void onFinish() {
          TalnoriaLogger.logInfo(BikeConnectionLogic.class.getSimpleName(), "Tick finished");
          BikeConnectionLogic logic = BikeConnectionLogic.getInstance();
-         logic.closeConnectionAndNotify2();
+         logic.closeConnectionAndNotify();
       }
    };
    private BleCommandSendManager.CrashStatusListener crashStatusListener;
@@ -456,11 +456,11 @@ public class BikeConnectionLogic implements BleServiceListener {
 
    public void closeConnectionAndSendToServer(boolean sendToServer){
       // Stays set until the next call. While it is true, notifyDisconnected and
-      // closeConnectionAndNotify2 skip connectionHandler.onConnectionLost.
+      // closeConnectionAndNotify skip connectionHandler.onConnectionLost.
       this.sendToServer = sendToServer;
 
       // force a disconnection
-      closeOnlyConnection2(sendToServer);
+      closeOnlyConnection(sendToServer);
 
       // notify the server about the disconnection
       BikeEntity bikeEntity = UserSingleton.get().getCurrentBike();
@@ -475,7 +475,7 @@ public class BikeConnectionLogic implements BleServiceListener {
    /**
     * Close connection and notify Bike Disconnected through the usage of the BusManager
     */
-   private void closeConnectionAndNotify2() {
+   private void closeConnectionAndNotify() {
       if (BleDebuggerCsv.canIWrite(BleDebuggerCsv.DebugLevel.PRE_CONNECTION)) {
          BleDebuggerCsv logger = BleDebuggerCsv.getInstance();
          if (BleDebuggerCsv.canIWrite(BleDebuggerCsv.DebugLevel.PRE_CONNECTION))
@@ -502,7 +502,7 @@ public class BikeConnectionLogic implements BleServiceListener {
    /**
     * Close BLE connection with the bike
     */
-   private void closeOnlyConnection2(boolean disconnectTriggeredByUser) {
+   private void closeOnlyConnection(boolean disconnectTriggeredByUser) {
       if (BleDebuggerCsv.canIWrite(BleDebuggerCsv.DebugLevel.PRE_CONNECTION)) {
          BleDebuggerCsv logger = BleDebuggerCsv.getInstance();
          if (BleDebuggerCsv.canIWrite(BleDebuggerCsv.DebugLevel.PRE_CONNECTION))
@@ -573,7 +573,7 @@ public class BikeConnectionLogic implements BleServiceListener {
             scanner.stop();
          }
 
-         closeConnectionAndNotify2();
+         closeConnectionAndNotify();
       }
    }
 
@@ -699,7 +699,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                logger.writeToFile(BleDebuggerCsv.DebugLevel.PRE_CONNECTION, "Abnormal bt name. Aborting.");
 
          }
-         closeConnectionAndNotify2();
+         closeConnectionAndNotify();
       } catch (InterruptedException e1) {
          FirebaseCrashlytics.getInstance().recordException(e1);
       }
@@ -721,7 +721,7 @@ public class BikeConnectionLogic implements BleServiceListener {
     * drop the connection with the bike
     */
    public void dropConnection() {
-      closeOnlyConnection2(false);
+      closeOnlyConnection(false);
    }
 
    /**
@@ -859,7 +859,7 @@ public class BikeConnectionLogic implements BleServiceListener {
       // A failure after the bike was marked connected is handled as a lost connection and is never
       // retried.
       if (BTConnectionManager.isBikeConnected()) {
-         closeConnectionAndNotify2();
+         closeConnectionAndNotify();
       } else {
          // Retries happen only while antitheft is off. With antitheft on, a failed attempt is
          // neither retried nor closed here.
@@ -882,7 +882,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                   if (BleDebuggerCsv.canIWrite(BleDebuggerCsv.DebugLevel.PRE_CONNECTION))
                      logger.writeToFile(BleDebuggerCsv.DebugLevel.PRE_CONNECTION, "Reached scan max attempts. Stopping scan.");
                }
-               closeConnectionAndNotify2();
+               closeConnectionAndNotify();
             }
          }
       }
@@ -1827,7 +1827,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                } catch (InterruptedException e) {
                   // If starting authentication fails, the attempt is closed and the handler
                   // notified.
-                  closeConnectionAndNotify2();
+                  closeConnectionAndNotify();
                }
                break;
          }
