@@ -286,9 +286,9 @@ public class BleService extends Service implements BleServiceListener {
         }
         // This runs after dispatch. A posted listener call may therefore run after the log file is
         // sent.
-        String btName2 = AppHelpers.getBikeBtName();
-        if (btName2 != null) {
-            BleDebuggerCsv.getInstance().sendLogFile(btName2);
+        String btName = AppHelpers.getBikeBtName();
+        if (btName != null) {
+            BleDebuggerCsv.getInstance().sendLogFile(btName);
         } else {
             // Falls back to the device address without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes
             // "AABBCCDDEEFF".

@@ -192,7 +192,7 @@ public class CompleteInformationActivityFragment extends Fragment {
 
         view.findViewById(R.id.dateLayout).setOnClickListener(
 
-                view1 -> {
+                clicked -> {
 
                     // The keyboard is hidden so it does not cover the date picker.
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -201,7 +201,7 @@ public class CompleteInformationActivityFragment extends Fragment {
 
                     DatePickerFragment.newInstance(
 
-                            (view11, year, month, day) -> {
+                            (datePicker, year, month, day) -> {
 
                                 Calendar selectedDate = Calendar.getInstance();
 
@@ -209,11 +209,11 @@ public class CompleteInformationActivityFragment extends Fragment {
 
                                 // Only the shown date is clamped to the picker's max. selectedDate
                                 // keeps the chosen day for the age check below.
-                                if (selectedDate.getTimeInMillis() > view11.getMaxDate()) {
+                                if (selectedDate.getTimeInMillis() > datePicker.getMaxDate()) {
 
                                     Calendar maxDate = Calendar.getInstance();
 
-                                    maxDate.setTimeInMillis(view11.getMaxDate());
+                                    maxDate.setTimeInMillis(datePicker.getMaxDate());
 
                                     year = maxDate.get(Calendar.YEAR);
 
@@ -265,30 +265,30 @@ public class CompleteInformationActivityFragment extends Fragment {
 
         view.findViewById(R.id.editEmailImg).setOnClickListener(
 
-                view12 -> ShowInfoDialog.newInstance(getString(R.string.email), getString(R.string.email_description))
+                clicked -> ShowInfoDialog.newInstance(getString(R.string.email), getString(R.string.email_description))
 
                         .show(((BaseActivity) getActivity()).getSupportFragmentManager(), ShowInfoDialog.TAG));
 
         view.findViewById(R.id.editDateOfBirthImage).setOnClickListener(
 
-                view13 -> ShowInfoDialog.newInstance(getString(R.string.birthday), getString(R.string.birthday_description))
+                clicked -> ShowInfoDialog.newInstance(getString(R.string.birthday), getString(R.string.birthday_description))
 
                         .show(((BaseActivity) getActivity()).getSupportFragmentManager(), ShowInfoDialog.TAG));
 
         view.findViewById(R.id.editWeightImg).setOnClickListener(
 
-                view14 -> ShowInfoDialog.newInstance(getString(R.string.edit_profile_weight), getString(R.string.complete_signin_hint))
+                clicked -> ShowInfoDialog.newInstance(getString(R.string.edit_profile_weight), getString(R.string.complete_signin_hint))
 
                         .show(((BaseActivity) getActivity()).getSupportFragmentManager(), ShowInfoDialog.TAG));
 
         view.findViewById(R.id.editHeightImg).setOnClickListener(
 
-                view14 -> ShowInfoDialog.newInstance(getString(R.string.edit_profile_height), getString(R.string.complete_signin_hint))
+                clicked -> ShowInfoDialog.newInstance(getString(R.string.edit_profile_height), getString(R.string.complete_signin_hint))
 
                         .show(((BaseActivity) getActivity()).getSupportFragmentManager(), ShowInfoDialog.TAG));
 
         view.findViewById(R.id.editPrivateProfileImg).setOnClickListener(
-                view15 -> ShowInfoDialog.newInstance(
+                clicked -> ShowInfoDialog.newInstance(
                         getString(R.string.private_profile),
                         String.format(getString(R.string.info_private_profile), getString(R.string.app_label)))
                         .show(((BaseActivity) getActivity()).getSupportFragmentManager(), ShowInfoDialog.TAG));
@@ -374,19 +374,19 @@ public class CompleteInformationActivityFragment extends Fragment {
 
         surnameInput.setText(getArguments().getString(ARG_SURNAME, ""));
 
-        nameInput.setOnFocusChangeListener((view16, isFocused) -> nameImage.setActivated(isFocused));
+        nameInput.setOnFocusChangeListener((field, isFocused) -> nameImage.setActivated(isFocused));
 
-        surnameInput.setOnFocusChangeListener((view17, isFocused) -> surnameImage.setActivated(isFocused));
+        surnameInput.setOnFocusChangeListener((field, isFocused) -> surnameImage.setActivated(isFocused));
 
         // The picker starts from the current kg value and unit system. It reports the new weight
         // in kg along with the unit choice.
         weightText.setOnClickListener(
 
-                view18 -> WeightPickerDialog.newInstance(
+                clicked -> WeightPickerDialog.newInstance(
 
                         getString(R.string.complete_information_weight),
 
-                        (kg, isMetric1) -> {
+                        (kg, pickedMetric) -> {
 
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -394,21 +394,21 @@ public class CompleteInformationActivityFragment extends Fragment {
 
                             // Inside the lambda, this is the fragment, so this.isMetric below
                             // reads the field set here.
-                            CompleteInformationActivityFragment.this.isMetric = isMetric1;
+                            CompleteInformationActivityFragment.this.isMetric = pickedMetric;
 
                             weight = kg;
 
-                            String userWeight1 = UnitHelper.getWeightUserRelated(kg, isMetric1);
+                            String pickedWeight = UnitHelper.getWeightUserRelated(kg, pickedMetric);
 
-                            updateWeightText(this.isMetric, userWeight1);
+                            updateWeightText(this.isMetric, pickedWeight);
 
                             // -1 marks a height that was never set. Otherwise the height is
                             // redrawn so both fields show the unit system just picked.
                             if (height != -1) {
 
-                                String userHeight1 = UnitHelper.getHeightUserRelated(height, this.isMetric);
+                                String pickedHeight = UnitHelper.getHeightUserRelated(height, this.isMetric);
 
-                                heightText.setText(userHeight1);
+                                heightText.setText(pickedHeight);
                             }
 
                         }, weight, isMetric)
@@ -419,23 +419,23 @@ public class CompleteInformationActivityFragment extends Fragment {
         // "unset" value.
         heightText.setOnClickListener(
 
-                view19 -> HeightPickerDialog.newInstance(
+                clicked -> HeightPickerDialog.newInstance(
 
                         getString(R.string.complete_information_height),
 
-                        (cm, isMetric12) -> {
+                        (cm, pickedMetric) -> {
 
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-                            isMetric = isMetric12;
+                            isMetric = pickedMetric;
 
                             height = cm;
 
-                            String userHeight1 = UnitHelper.getHeightUserRelated(cm, isMetric12);
+                            String pickedHeight = UnitHelper.getHeightUserRelated(cm, pickedMetric);
 
-                            heightText.setText(userHeight1);
+                            heightText.setText(pickedHeight);
 
                             if (weight != -1) {
 

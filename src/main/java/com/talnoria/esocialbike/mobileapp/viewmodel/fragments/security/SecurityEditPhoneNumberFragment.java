@@ -220,12 +220,12 @@ public class SecurityEditPhoneNumberFragment extends Fragment implements VolleyR
         // The hint is the dial code whose "code" equals the default locale's country, and it is
         // set only when a number was filled in above.
         if (!phoneNumberEdit.getText().toString().isEmpty() && Locale.getDefault().getCountry() != null && !Locale.getDefault().getCountry().isEmpty()) {
-            boolean found3 = false;
-            for (int i = 0; i < countryCodes.length() && !found3; i++) {
+            boolean hintFound = false;
+            for (int i = 0; i < countryCodes.length() && !hintFound; i++) {
                 try {
                     if (Locale.getDefault().getCountry().equals(countryCodes.getJSONObject(i).getString("code"))) {
                         phonePrefixEdit.setHint(countryCodes.getJSONObject(i).getString("dial_code"));
-                        found3 = true;
+                        hintFound = true;
                     }
 
                 } catch (JSONException e) {

@@ -34,7 +34,7 @@ public class SocialOtherFragment extends SocialPostFragment {
     public static final String YOU_ARE_FOLLOWING = "YOU_ARE_FOLLOWING";
 
     private TextView followingText, followerText, routesText, achievementsText;
-    private View followingLayout2, followerLayout2, routesLayout;
+    private View followingLayout, followerLayout, routesLayout;
 
     public static SocialOtherFragment newInstance(Bundle args) {
         SocialOtherFragment fragment = new SocialOtherFragment();
@@ -84,7 +84,7 @@ public class SocialOtherFragment extends SocialPostFragment {
                 followingText.setText(R.string.not_available);
             }
 
-            followingLayout2.setOnClickListener(v -> {
+            followingLayout.setOnClickListener(v -> {
                 // Follow lists and routes open only for a public profile or one the viewer
                 // follows. The flags are read at click time, so setUpdatedArguments takes effect
                 // without new listeners.
@@ -109,7 +109,7 @@ public class SocialOtherFragment extends SocialPostFragment {
                 }
             });
 
-            followerLayout2.setOnClickListener(v -> {
+            followerLayout.setOnClickListener(v -> {
                 if (!getArguments().getBoolean(PRIVATE_PROFILE) || getArguments().getBoolean(YOU_ARE_FOLLOWING)) {
                     if (getActivity() == null) {
                         return;
@@ -171,8 +171,8 @@ public class SocialOtherFragment extends SocialPostFragment {
             followerText = root.findViewById(R.id.follower_user_other);
             routesText = root.findViewById(R.id.shared_routes);
             achievementsText = root.findViewById(R.id.shared_achievements);
-            followingLayout2 = root.findViewById(R.id.following_layout_other);
-            followerLayout2 = root.findViewById(R.id.follower_layout_other);
+            followingLayout = root.findViewById(R.id.following_layout_other);
+            followerLayout = root.findViewById(R.id.follower_layout_other);
             routesLayout = root.findViewById(R.id.routes_layout);
         }
 
