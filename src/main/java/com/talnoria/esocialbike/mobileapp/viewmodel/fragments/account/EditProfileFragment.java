@@ -326,7 +326,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
                 // After 10 seconds this closes the progress dialog and shows a server error toast.
                 // The toast appears only while the fragment is still added, so a late run after
                 // leaving the screen shows nothing.
-                final Runnable bug = () -> {
+                final Runnable saveTimeout = () -> {
                     // getFragmentManager() is null when the dialog is not attached. Dismissing
                     // then is skipped, which lets the timeout and the callbacks both run without
                     // failing.
@@ -340,13 +340,13 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
 
                 // The timeout is posted before the request starts, so it also covers a request
                 // that never calls back.
-                handler.postDelayed(bug, 10000L);
+                handler.postDelayed(saveTimeout, 10000L);
 
                 final PersonalPageLogic profileLogic = new PersonalPageLogic();
                 profileLogic.updateProfile(newUser, false, new VolleyResponseListener() {
                     @Override
                     public void onResponseSuccess(String requestName, String response) {
-                        handler.removeCallbacks(bug);
+                        handler.removeCallbacks(saveTimeout);
                         if (progressDialog.getFragmentManager() != null) {
                             progressDialog.dismissAllowingStateLoss();
                         }
@@ -354,7 +354,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
 
                     @Override
                     public void onResponseError(String requestName, int error) {
-                        handler.removeCallbacks(bug);
+                        handler.removeCallbacks(saveTimeout);
                         if (progressDialog.getFragmentManager() != null) {
                             progressDialog.dismissAllowingStateLoss();
                         }
@@ -380,7 +380,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
 
                     @Override
                     public void onResponseParsed(String requestName, Object response) {
-                        handler.removeCallbacks(bug);
+                        handler.removeCallbacks(saveTimeout);
                         if (progressDialog.getFragmentManager() != null) {
                             progressDialog.dismissAllowingStateLoss();
                         }
