@@ -118,7 +118,7 @@ public class FacebookManager {
 
         // The picture field asks for redirect(false), so the reply holds picture.data.url as JSON,
         // which parseLoginRequest reads.
-        Bundle parameters = ((AppHelpers) null).createBundle("fields", "name,first_name,last_name," +
+        Bundle parameters = AppHelpers.createBundle("fields", "name,first_name,last_name," +
                 "gender,birthday,email,age_range," +
                 "picture.type(large).redirect(false).as(picture)");
 

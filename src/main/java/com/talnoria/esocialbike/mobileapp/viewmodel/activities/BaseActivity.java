@@ -814,7 +814,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
-                        ((AppHelpers) null).showToast(R.string.gps_permission_not_granted, Toast.LENGTH_SHORT);
+                        AppHelpers.showToast(R.string.gps_permission_not_granted, Toast.LENGTH_SHORT);
                     }
 
                     @Override
