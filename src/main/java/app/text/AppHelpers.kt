@@ -69,8 +69,8 @@ fun appendClassNameWithSuffix(clazz: Class<*>, builder: StringBuilder, suffix: S
     return builder.toString()
 }
 
-fun inflateView(inflater: ViewGroup, id: Int, inflate: ViewGroup?, attachToRoot: Boolean): View {
-    return LayoutInflater.from(inflater.context).inflate(id, inflate, attachToRoot)
+fun inflateView(parent: ViewGroup, layoutRes: Int, root: ViewGroup?, attachToRoot: Boolean): View {
+    return LayoutInflater.from(parent.context).inflate(layoutRes, root, attachToRoot)
 }
 
 /**
@@ -493,9 +493,9 @@ fun getCurrentUserApiKey(): String? {
 /**
  * The first argument is the bundle key and the second is its value.
  */
-fun createBundle(currencyCode: String?, paymentCurrency: String?): Bundle {
+fun createBundle(key: String?, value: String?): Bundle {
     val bundle = Bundle()
-    bundle.putString(currencyCode, paymentCurrency)
+    bundle.putString(key, value)
     return bundle
 }
 
@@ -504,10 +504,10 @@ fun getCurrentUserId(): String? {
 }
 
 /**
- * currentStatus becomes Message.what and the boxed Float goes into Message.obj.
+ * what becomes Message.what and the boxed value goes into Message.obj.
  */
-fun sendFloatMessage(version: Float, handler: Handler, currentStatus: Int) {
-    handler.obtainMessage(currentStatus, version).sendToTarget()
+fun sendFloatMessage(value: Float, handler: Handler, what: Int) {
+    handler.obtainMessage(what, value).sendToTarget()
 }
 
 fun concatIntStringInt(p: Int, user: String?, username: Int): String {
@@ -521,8 +521,8 @@ fun concatIntStringInt(p: Int, user: String?, username: Int): String {
  * The Int arguments are a string resource id and a Toast duration. The application context keeps
  * the toast from holding an activity, and the call must run on a Looper thread.
  */
-fun showToast(versionCode: Int, current: Int) {
-    Toast.makeText(ApplicationSingleton.getApplication(), versionCode, current).show()
+fun showToast(messageRes: Int, duration: Int) {
+    Toast.makeText(ApplicationSingleton.getApplication(), messageRes, duration).show()
 }
 
 fun concatMixedFive(currentStatus: Int, suffix: String?, id: Int, user: String?, version: Int): String {
@@ -549,8 +549,8 @@ fun concatIntThreeStrings(p: Int, user: String?, password: String?, message: Str
 /**
  * currentStatus becomes Message.what and the boxed Int goes into Message.obj.
  */
-fun sendIntMessage(versionCode: Int, handler: Handler, currentStatus: Int) {
-    handler.obtainMessage(currentStatus, versionCode).sendToTarget()
+fun sendIntMessage(value: Int, handler: Handler, what: Int) {
+    handler.obtainMessage(what, value).sendToTarget()
 }
 
 /**
@@ -566,8 +566,8 @@ fun cancelChannelConsumed(startIndex: Int, channel: ReceiveChannel<*>, cause: Th
     channel.cancelConsumed(cause)
 }
 
-fun appendPacketValue(network: TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE, builder: StringBuilder): String {
-    builder.append(network.value)
+fun appendPacketValue(packetType: TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE, builder: StringBuilder): String {
+    builder.append(packetType.value)
     return builder.toString()
 }
 
@@ -590,8 +590,8 @@ fun appendPacketString(network: TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE, builder: Str
 /**
  * activity!! throws NullPointerException when the fragment is not attached.
  */
-fun setImageDrawableFromFragment(view: SocialPostDetailFragment, drawableRes: Int, location: ImageView) {
-    location.setImageDrawable(ContextCompat.getDrawable(view.activity!!, drawableRes))
+fun setImageDrawableFromFragment(fragment: SocialPostDetailFragment, drawableRes: Int, imageView: ImageView) {
+    imageView.setImageDrawable(ContextCompat.getDrawable(fragment.activity!!, drawableRes))
 }
 
 /**
@@ -629,7 +629,7 @@ fun copyUint32(mSize: Long, updateTime: UINT32_T, value: Long): UINT32_T = creat
 
 fun initBuffH2F(mSize: Long, updateTime: UINT32_T, value: Long): UINT32_T = createUint32WithValue(mSize, updateTime, value)
 
-fun appendAndBuild(network: TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE, builder: StringBuilder): String = appendPacketValue(network, builder)
+fun appendAndBuild(packetType: TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE, builder: StringBuilder): String = appendPacketValue(packetType, builder)
 
 fun newBuilder(value: String?): StringBuilder = newStringBuilderFromString(value)
 
