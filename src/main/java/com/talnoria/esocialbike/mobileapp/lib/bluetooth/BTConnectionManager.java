@@ -420,8 +420,7 @@ public class BTConnectionManager {
     public static String read(byte[] readBuf) {
         // Decodes the whole buffer with the platform default charset, including any unused
         // trailing bytes.
-        String message = new String(readBuf);
-        return message;
+        return new String(readBuf);
     }
 
     /**

@@ -54,7 +54,6 @@ public class AssetsPropertyReader {
      */
     public String getValueFromKey(String key) {
         // Null if the key is missing or getProperties has not been called yet.
-        final String value = properties.getProperty(key);
-        return value;
+        return properties.getProperty(key);
     }
 }

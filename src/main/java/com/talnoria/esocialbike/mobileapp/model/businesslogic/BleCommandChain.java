@@ -895,9 +895,6 @@ public class BleCommandChain implements BleServiceListener {
 					}
 
 				} catch (EXCEPTION_BLE_FOTA e) {
-					if (e.getMessage() != null) {
-						String str = e.getMessage();
-					}
 				}
 				break;
 			case 9:
@@ -1542,9 +1539,6 @@ public class BleCommandChain implements BleServiceListener {
 										BleDebuggerCsv.getInstance().writeToFile(DebugLevel.ESB, esbAppPacketType.toString() + " - " + message);
 									}
 								} catch (EXCEPTION_BLE_ESB e) {
-									if (e.getMessage() != null) {
-										String str = e.getMessage();
-									}
 								}
 								break;
 							}
@@ -1557,9 +1551,6 @@ public class BleCommandChain implements BleServiceListener {
 										BleDebuggerCsv.getInstance().writeToFile(DebugLevel.ESB, esbAppPacketType.toString() + " - " + message);
 									}
 								} catch (EXCEPTION_BLE_ESB e) {
-									if (e.getMessage() != null) {
-										String str = e.getMessage();
-									}
 								}
 								break;
 							}

@@ -49,8 +49,7 @@ public class BatteryDiagnosticDataDTO implements Serializable {
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd")
                 .create();
-        BatteryDiagnosticDataDTO batteryDiagnosticData = gson.fromJson(batteryDiagnosticDataString, BatteryDiagnosticDataDTO.class);
-        return batteryDiagnosticData;
+        return gson.fromJson(batteryDiagnosticDataString, BatteryDiagnosticDataDTO.class);
     }
 
     public List<AssistLevelListDTO> getAssistLevelList() {

@@ -39,8 +39,7 @@ public class SetUtcTimeCommand extends AddonWriteCharacteristicCommand<Integer, 
 	public long getValue () {
 		// The first four bytes are read little-endian and masked to an unsigned value, so FF FF FF
 		// FF gives 4294967295 rather than -1.
-		long result = ByteBuffer.wrap(getData()).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
-		return result;
+		return ByteBuffer.wrap(getData()).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
 	}
 
 	@Override

@@ -60,7 +60,6 @@ public class McuDynamic1Command extends Tracker2BleCommand<byte[], List<Object>>
      */
     @Override
     public int hashCode() {
-        final int prime = 23;
-        return prime;
+        return 23;
     }
 }

@@ -59,7 +59,6 @@ public class McuDynamic2Command extends Tracker2BleCommand<byte[], List<Object>>
      */
     @Override
     public int hashCode() {
-        final int prime = 33;
-        return prime;
+        return 33;
     }
 }

@@ -59,7 +59,6 @@ public class McuEventCommand extends Tracker2BleCommand<byte[], List<Object>> {
      */
     @Override
     public int hashCode() {
-        final int prime = 53;
-        return prime;
+        return 53;
     }
 }

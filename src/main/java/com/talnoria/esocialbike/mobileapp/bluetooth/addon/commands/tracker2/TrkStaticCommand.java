@@ -60,8 +60,7 @@ public class TrkStaticCommand extends Tracker2BleCommand<byte[], List<Object>> {
      */
     @Override
     public int hashCode() {
-        final int prime = 19;
-        return prime;
+        return 19;
     }
 
 }
