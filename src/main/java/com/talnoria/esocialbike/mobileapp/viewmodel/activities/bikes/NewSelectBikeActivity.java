@@ -440,9 +440,8 @@ public class NewSelectBikeActivity extends ViewPagerNavigationDrawerActivity imp
 
     @Override
     public void onDispatchTrackerEvent(TrackerState state) {
-        // Only the TrackerState with ordinal 2 turns on the alarm look. Reordering that enum
-        // changes which state does it.
-        if (state.ordinal() != 2) {
+        // Only the alarm state tints the layout.
+        if (state != TrackerState.ALARM) {
             tintLayoutForAlarm(false);
         } else {
             tintLayoutForAlarm(true);

@@ -103,8 +103,8 @@ public class NewTicketSelectTypeActivity extends SingleFragmentActivity
 
 	@Override
 	public void onDispatchTrackerEvent(final OnDispatchActivityEventListener.TrackerState trackerState) {
-		// only the tracker state at ordinal 2 tints the layout for the alarm
-		if (trackerState.ordinal() != 2) {
+		// Only the alarm state tints the layout.
+		if (trackerState != TrackerState.ALARM) {
 			tintLayoutForAlarm(false);
 		} else {
 			tintLayoutForAlarm(true);

@@ -55,9 +55,8 @@ public class NewNotificationsActivity extends NavigationDrawerSingleFragmentActi
 	@Override
 	public void onDispatchTrackerEvent(final TrackerState trackerState)
 	{
-		// Compares the enum position instead of a named constant, so the alarm tint follows
-		// whichever TrackerState is declared third. Reordering the enum changes this.
-		if (trackerState.ordinal() != 2)
+		// Only the alarm state tints the layout.
+		if (trackerState != TrackerState.ALARM)
 		{
 			tintLayoutForAlarm(false);
 		}

@@ -86,9 +86,8 @@ public class NewRoutesActivity extends NavigationDrawerSingleFragmentActivity im
 	@Override
 	public void onDispatchTrackerEvent(final TrackerState trackerState)
 	{
-		// Tints by enum position: only the TrackerState declared third turns the alarm tint on, so
-		// reordering the enum changes this.
-		if (trackerState.ordinal() != 2)
+		// Only the alarm state tints the layout.
+		if (trackerState != TrackerState.ALARM)
 		{
 			tintLayoutForAlarm(false);
 		}

@@ -125,9 +125,8 @@ public class NewSecuritySettingsActivity extends SingleFragmentActivity implemen
 
     @Override
     public void onDispatchTrackerEvent(TrackerState state) {
-        // Tints only when the state's ordinal is 2. Reordering the TrackerState constants changes
-        // which state tints the layout.
-        if (state.ordinal() != 2) {
+        // Only the alarm state tints the layout.
+        if (state != TrackerState.ALARM) {
             tintLayoutForAlarm(false);
         } else {
             tintLayoutForAlarm(true);

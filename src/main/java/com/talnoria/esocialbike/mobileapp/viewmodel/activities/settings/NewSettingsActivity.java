@@ -69,9 +69,8 @@ public class NewSettingsActivity extends NavigationDrawerSingleFragmentActivity 
 
     @Override
     public void onDispatchTrackerEvent(TrackerState state) {
-        // Tints only when the state's ordinal is 2. Reordering the TrackerState constants changes
-        // which state tints the layout.
-        if (state.ordinal() != 2) {
+        // Only the alarm state tints the layout.
+        if (state != TrackerState.ALARM) {
             tintLayoutForAlarm(false);
         } else {
             tintLayoutForAlarm(true);

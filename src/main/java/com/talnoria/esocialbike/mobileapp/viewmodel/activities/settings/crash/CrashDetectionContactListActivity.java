@@ -66,8 +66,8 @@ public class CrashDetectionContactListActivity extends SingleFragmentActivity im
      */
     @Override
     public void onDispatchTrackerEvent(TrackerState state) {
-        // only the third tracker state tints the layout for the alarm
-        if (state.ordinal() == 2) {
+        // Only the alarm state tints the layout.
+        if (state == TrackerState.ALARM) {
             tintLayoutForAlarm(true);
         } else {
             tintLayoutForAlarm(false);

@@ -61,8 +61,8 @@ public class CrashDetectionSettingsActivity extends SingleFragmentActivity imple
      */
     @Override
     public void onDispatchTrackerEvent(TrackerState state) {
-        // only the third tracker state tints the layout for the alarm
-        if (state.ordinal() == 2) {
+        // Only the alarm state tints the layout.
+        if (state == TrackerState.ALARM) {
             tintLayoutForAlarm(true);
         } else {
             tintLayoutForAlarm(false);
