@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackendServer;
 
-/** What the navigation, recording and routes tests (J35-J40, J51, J58) share: a signed-in home, GPS fixes, list rows, started screens. */
+/** What the navigation, recording and routes tests share: a signed-in home, GPS fixes, list rows, started screens. */
 public final class NavigationJobsSupport {
 
     private NavigationJobsSupport() {

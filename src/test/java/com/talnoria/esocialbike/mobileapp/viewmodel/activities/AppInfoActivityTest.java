@@ -34,7 +34,7 @@ import java.util.Collections;
 
 import stubserver.BackendServer;
 
-/** J59: app information from the settings: version, FAQ, contacts page, developer commands. */
+/** App information from the settings: version, FAQ, contacts page, developer commands. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
 public class AppInfoActivityTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J60 (and J2's help icon): the tutorials chosen from the welcome page's help. */
+/** The tutorials chosen from the welcome page's help (its help icon). */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTutorialActivityTest {
 

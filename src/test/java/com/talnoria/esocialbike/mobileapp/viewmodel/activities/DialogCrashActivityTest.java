@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackendServer;
 
-/** J58: a contact's crash push shows where, with bike and car routes there, and navigation to it. */
+/** A contact's crash push shows where, with bike and car routes there, and navigation to it. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogCrashActivityTest {
 

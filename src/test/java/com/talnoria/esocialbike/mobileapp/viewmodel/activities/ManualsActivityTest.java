@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J61: the video manuals, opened from the side menu, and one video played. */
+/** The video manuals, opened from the side menu, and one video played. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualsActivityTest {
 

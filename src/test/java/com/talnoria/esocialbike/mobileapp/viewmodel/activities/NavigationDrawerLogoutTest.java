@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: logging out from the drawer; back on the login screen then leaves the app. */
+/** Logging out from the drawer; back on the login screen then leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerLogoutTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** J37: a ride recorded on the map page from fed positions is saved with title and type, or discarded, and shared. */
+/** A ride recorded on the map page from fed positions is saved with title and type, or discarded, and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSummaryActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.BackendServer;
 
 /**
- * J8: a login while a new policy version is pending opens the consent; confirming the required
+ * A login while a new policy version is pending opens the consent; confirming the required
  * consents (and an optional one) stores them; the confirm stays off without them; the settings
  * variant shows the stored choices.
  */

@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** J49: each push type reaches the rider as the in-app alert, the screen or the notification it stands for. */
+/** Each push type reaches the rider as the in-app alert, the screen or the notification it stands for. */
 @RunWith(RobolectricTestRunner.class)
 public class EsocialBikeGcmListenerServiceTest {
 

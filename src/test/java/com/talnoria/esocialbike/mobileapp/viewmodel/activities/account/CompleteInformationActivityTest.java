@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendServer;
 
 /**
- * J5 registration with an e-mail already registered (412; the registration itself runs in
- * NewLoginActivityTest), J7 forced
- * completion of a logged-in user's profile (and a field left empty), J4's e-mail confirmation code.
+ * Registration with an e-mail already registered (412; the registration itself runs in
+ * NewLoginActivityTest), forced
+ * completion of a logged-in user's profile (and a field left empty), the e-mail confirmation code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteInformationActivityTest {
@@ -117,7 +117,7 @@ public class CompleteInformationActivityTest {
         assertNull(AppTestSupport.nextStarted(form));
     }
 
-    /** J4's end: a Facebook account confirms its contact e-mail with the code the server sent. */
+    /** The end of a Facebook login: the account confirms its contact e-mail with the code the server sent. */
     @Test
     public void facebookAccountConfirmsItsEmailWithTheSentCode() {
         CompleteInformationActivity form = openCompletion(true);

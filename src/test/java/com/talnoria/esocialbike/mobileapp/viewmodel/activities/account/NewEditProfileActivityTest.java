@@ -37,7 +37,7 @@ import java.util.Arrays;
 import stubserver.BackendServer;
 
 /**
- * J12: editing the personal data from the own profile's "edit" entry, and filling it from the
+ * Editing the personal data from the own profile's "edit" entry, and filling it from the
  * Facebook profile of a rider connected with Facebook.
  */
 @RunWith(RobolectricTestRunner.class)

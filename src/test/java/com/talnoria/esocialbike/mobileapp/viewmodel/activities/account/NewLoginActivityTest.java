@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendServer;
 
 /**
- * J2 welcome slides, J3 e-mail login, J4 Facebook login, J5 registration page, J6 forgotten
+ * Welcome slides, e-mail login, Facebook login, registration page, forgotten
  * password: the login screen as the splash opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.io.IOException;
 
 import stubserver.BackendServer;
 
-/** J10 own profile (header, own posts, pull to refresh), J11 change and remove the profile picture. */
+/** Own profile (header, own posts, pull to refresh), change and remove the profile picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 

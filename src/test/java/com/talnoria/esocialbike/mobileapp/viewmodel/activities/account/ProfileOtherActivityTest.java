@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
-/** J45: another rider's profile, opened from a search result: posts, counts, follow. */
+/** Another rider's profile, opened from a search result: posts, counts, follow. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileOtherActivityTest {
 

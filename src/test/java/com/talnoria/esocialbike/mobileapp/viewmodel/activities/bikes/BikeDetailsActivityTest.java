@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
-/** J18: the bike's info and its specifications (profile) from the server. */
+/** The bike's info and its specifications (profile) from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeDetailsActivityTest {
 

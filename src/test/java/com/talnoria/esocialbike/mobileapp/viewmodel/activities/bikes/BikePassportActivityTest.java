@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import stubserver.BackendServer;
 
-/** J19: the bike passport, its special equipment and a picture of the bill. */
+/** The bike passport, its special equipment and a picture of the bill. */
 @RunWith(RobolectricTestRunner.class)
 public class BikePassportActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
-/** J24: firmware update from the server's baseline to the bike (FOTA). */
+/** Firmware update from the server's baseline to the bike (FOTA). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
 public class BikeSoftwareUpdateActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.BackendServer;
 
-/** J33: the manual range calculator (what the real-reach button opens on bikes without a tracker). */
+/** The manual range calculator (what the real-reach button opens on bikes without a tracker). */
 @RunWith(RobolectricTestRunner.class)
 public class CalculateReachActivityTest {
 

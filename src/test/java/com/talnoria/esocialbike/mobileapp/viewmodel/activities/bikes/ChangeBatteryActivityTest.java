@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import stubserver.BackendServer;
 
-/** J25: a new battery in the bike, read over Bluetooth and registered on the server. */
+/** A new battery in the bike, read over Bluetooth and registered on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
 public class ChangeBatteryActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.BackendServer;
 
-/** J22: the bike's diagnostics, from what the connected bike answers; J23: report a problem as a ticket. */
+/** The bike's diagnostics, from what the connected bike answers; report a problem as a ticket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
 public class NewDiagnosticActivityTest {

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import stubserver.BackendServer;
 
-/** J16: choose the current bike (and connect to it); J20: change a bike's model; J21: remove a bike. */
+/** Choose the current bike (and connect to it); change a bike's model; remove a bike. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
 public class NewSelectBikeActivityTest {

@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** J26: warranty information of the current bike and its battery, from the home page in landscape. */
+/** Warranty information of the current bike and its battery, from the home page in landscape. */
 @RunWith(RobolectricTestRunner.class)
 public class WarrantyActivityTest {
 

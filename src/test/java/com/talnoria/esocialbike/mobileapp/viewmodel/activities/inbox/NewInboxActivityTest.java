@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 
-/** J47: the inbox lists messages and tickets; a ticket opens and takes a reply. */
+/** The inbox lists messages and tickets; a ticket opens and takes a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class NewInboxActivityTest {
 

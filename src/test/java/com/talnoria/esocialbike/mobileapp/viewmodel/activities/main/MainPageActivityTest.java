@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import stubserver.BackendServer;
 
-/** J62: the Play in-app review asked on the start the counting rule picks. */
+/** The Play in-app review asked on the start the counting rule picks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainPageActivityTest.ShadowReviewManagerFactory.class)
 public class MainPageActivityTest {

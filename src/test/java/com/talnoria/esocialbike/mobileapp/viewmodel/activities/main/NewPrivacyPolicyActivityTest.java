@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.BackendServer;
 
-/** J9: the terms and the privacy policy, opened from the links of the welcome page. */
+/** The terms and the privacy policy, opened from the links of the welcome page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPrivacyPolicyActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 
-/** J1: the launcher's version gate, permissions, auto-login and routing. */
+/** The launcher's version gate, permissions, auto-login and routing. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
-/** J36: a chosen route is navigated, fed with positions, to the arrival screen; leaving it re-plans. */
+/** A chosen route is navigated, fed with positions, to the arrival screen; leaving it re-plans. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** J35 rules: the route choice when no route can be found or the phone is offline. */
+/** Rules: the route choice when no route can be found or the phone is offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectRouteActivityTest {
 

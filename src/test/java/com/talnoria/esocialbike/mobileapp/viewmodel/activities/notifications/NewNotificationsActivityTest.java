@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 
-/** J48: the notifications are listed; one about a post opens the post, a follow leads nowhere. */
+/** The notifications are listed; one about a post opens the post, a follow leads nowhere. */
 @RunWith(RobolectricTestRunner.class)
 public class NewNotificationsActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
-/** J38: my routes by month; one opens with its map, details and per-km charts; one is deleted. */
+/** My routes by month; one opens with its map, details and per-km charts; one is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRoutesActivityTest {
 

@@ -33,7 +33,7 @@ import java.io.IOException;
 
 import stubserver.BackendServer;
 
-/** J39: a route is renamed from its details, and a photo is added to it from the gallery and removed. */
+/** A route is renamed from its details, and a photo is added to it from the gallery and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteEditActivityTest {
 

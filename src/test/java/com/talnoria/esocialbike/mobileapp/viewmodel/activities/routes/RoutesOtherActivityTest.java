@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
-/** J40: another rider's routes, from their profile's routes counter. */
+/** Another rider's routes, from their profile's routes counter. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesOtherActivityTest {
 

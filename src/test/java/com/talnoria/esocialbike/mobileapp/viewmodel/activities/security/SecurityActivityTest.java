@@ -28,7 +28,7 @@ import java.util.Map;
 
 import stubserver.BackendServer;
 
-/** J54: the theft (alarm) history by year, and one alarm's track drawn on the map. */
+/** The theft (alarm) history by year, and one alarm's track drawn on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityActivityTest {
 

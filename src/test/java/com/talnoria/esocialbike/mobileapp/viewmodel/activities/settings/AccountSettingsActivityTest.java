@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** J13: account settings from the settings' "account" row (demo accounts blocked). */
+/** Account settings from the settings' "account" row (demo accounts blocked). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.BackendServer;
 
-/** J27: the motor's thrust factors, read from the connected bike, tuned and written back to it. */
+/** The motor's thrust factors, read from the connected bike, tuned and written back to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
 public class MotorSetupActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
-/** J51: miles chosen in the route settings (a row of the settings menu) are stored and the routes show miles. */
+/** Miles chosen in the route settings (a row of the settings menu) are stored and the routes show miles. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRoutesSettingsActivityTest {
 

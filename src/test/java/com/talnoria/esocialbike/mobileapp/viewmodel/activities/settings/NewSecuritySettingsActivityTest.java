@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import stubserver.BackendServer;
 
-/** J52: security alert channels (in-app, SMS, e-mail) and the SMS number, reached from the settings. */
+/** Security alert channels (in-app, SMS, e-mail) and the SMS number, reached from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSecuritySettingsActivityTest {
 

@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import stubserver.BackendServer;
 
-/** J50: the settings menu opens each of its sections; rows that need a (plus) bike hide without one. */
+/** The settings menu opens each of its sections; rows that need a (plus) bike hide without one. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingsActivityTest {
 

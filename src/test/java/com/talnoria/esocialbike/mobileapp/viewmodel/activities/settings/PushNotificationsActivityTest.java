@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** J53: push preferences (social messages, warranty warnings) from the settings, kept by the server. */
+/** Push preferences (social messages, warranty warnings) from the settings, kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsActivityTest {
 

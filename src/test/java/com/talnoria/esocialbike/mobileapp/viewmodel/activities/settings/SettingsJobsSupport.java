@@ -15,7 +15,7 @@ import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleto
 
 import stubserver.BackendServer;
 
-/** Shared by the inbox, notification, settings, security and crash tests (J47-J59). */
+/** Shared by the inbox, notification, settings, security and crash tests. */
 public final class SettingsJobsSupport {
 
     private SettingsJobsSupport() {

@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import stubserver.BackendServer;
 
-/** J30: the lock mode (auto lock, auto tracking) read from the connected bike and changed on it. */
+/** The lock mode (auto lock, auto tracking) read from the connected bike and changed on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
 public class SettingsLockActivityTest {

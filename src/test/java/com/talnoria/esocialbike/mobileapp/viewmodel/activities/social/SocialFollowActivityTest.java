@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackendServer;
 
-/** J46: a rider's followers list, and a follow request answered from its push or its in-app dialog. */
+/** A rider's followers list, and a follow request answered from its push or its in-app dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFollowActivityTest {
 

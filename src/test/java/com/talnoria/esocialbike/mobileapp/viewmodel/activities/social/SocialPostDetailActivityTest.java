@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** J43: one post in full, opened from the notification about it. */
+/** One post in full, opened from the notification about it. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPostDetailActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** J42: who liked a post, and a comment written, edited and deleted. */
+/** Who liked a post, and a comment written, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPostInfoActivityTest {
 

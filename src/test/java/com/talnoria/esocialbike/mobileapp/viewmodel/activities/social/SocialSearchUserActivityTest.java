@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
-/** J44: search a rider, follow and unfollow; ask to follow a private profile and withdraw the request. */
+/** Search a rider, follow and unfollow; ask to follow a private profile and withdraw the request. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSearchUserActivityTest {
 

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import stubserver.BackendServer;
 
-/** J34: find my bike, its last position from the server on the map tab. */
+/** Find my bike, its last position from the server on the map tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFusedLocation.class)
 public class FindMyBikeTest {

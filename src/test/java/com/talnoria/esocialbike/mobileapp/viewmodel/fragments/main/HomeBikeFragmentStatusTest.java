@@ -42,8 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.BackendServer;
 
 /**
- * J28: bike status at a glance (name, connection, antitheft, weather; no bike yet); J29: antitheft switched
- * near the bike over Bluetooth and remotely through the server, and refused; J31: alarm shown and its sound silenced.
+ * Bike status at a glance (name, connection, antitheft, weather; no bike yet); antitheft switched
+ * near the bike over Bluetooth and remotely through the server, and refused; alarm shown and its sound silenced.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFusedLocation.class)

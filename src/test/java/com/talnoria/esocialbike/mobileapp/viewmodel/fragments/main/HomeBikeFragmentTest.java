@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import stubserver.BackendServer;
 
-/** J17: connect and disconnect the bike from the home bike tab. */
+/** Connect and disconnect the bike from the home bike tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class})
 public class HomeBikeFragmentTest {

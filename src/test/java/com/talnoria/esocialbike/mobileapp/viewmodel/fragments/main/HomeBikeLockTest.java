@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J30: the lock flavour's home bike tab locks and unlocks the connected bike with its lock switch. */
+/** The lock flavour's home bike tab locks and unlocks the connected bike with its lock switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGatt.class, StandInAdapter.class, ShadowLockFlavour.class})
 public class HomeBikeLockTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: the live cockpit with values from the bike; J33: the cockpit's real-reach button, opening
+ * The live cockpit with values from the bike; the cockpit's real-reach button, opening
  * the reach map for a connected bike, and what it asks for first (GPS, a connected bike).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
-/** J35: the map page's place search and POI callout open the route choice. */
+/** The map page's place search and POI callout open the route choice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavigationFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** J41: the social feed on the home screen's social tab, and a like. */
+/** The social feed on the home screen's social tab, and a like. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSocialFragmentTest {
 

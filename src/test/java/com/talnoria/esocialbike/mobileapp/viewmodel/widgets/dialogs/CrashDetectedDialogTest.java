@@ -38,7 +38,7 @@ import java.util.TimeZone;
 import stubserver.BackendServer;
 
 /**
- * J57: a crash reported by the bike is counted down and, left to run, alerts the contacts and calls
+ * A crash reported by the bike is counted down and, left to run, alerts the contacts and calls
  * the emergency number on the speaker; cancelled, the bike's crash is reset and the server told,
  * on a tracker 2 bike (BCP command) and on a bike with the first tracker (status characteristic).
  */

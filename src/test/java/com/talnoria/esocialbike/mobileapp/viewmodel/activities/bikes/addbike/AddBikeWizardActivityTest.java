@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendServer;
 
 /**
- * J15: add a bike through the wizard, its serial read from the QR code and the bike found nearby,
+ * Add a bike through the wizard, its serial read from the QR code and the bike found nearby,
  * previewed with its own model; the server keeps the purchase date, shop and model the rider gave.
  * A serial that is not the bike's is refused by the server (412).
  */

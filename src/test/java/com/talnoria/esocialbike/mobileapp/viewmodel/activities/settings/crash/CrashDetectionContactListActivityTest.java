@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** J56: crash contacts added and removed, and a request from someone who chose me answered. */
+/** Crash contacts added and removed, and a request from someone who chose me answered. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashDetectionContactListActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** J55: crash detection switched on, its countdown chosen and a custom alert message saved. */
+/** Crash detection switched on, its countdown chosen and a custom alert message saved. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashDetectionSettingsActivityTest {
 
