@@ -131,7 +131,7 @@ public class RegisterLogic extends BaseLogic {
      * @param email email of the new user
      */
     static void handleRegisterResponse( String responseJson, String registrationType, String password, String email, VolleyResponseListener listener ) {
-        RegisterESocialBikeResponse response = (RegisterESocialBikeResponse) AppHelpers.fromJsonString( responseJson, RegisterESocialBikeResponse.class );
+        RegisterESocialBikeResponse response = AppHelpers.fromJsonString( responseJson, RegisterESocialBikeResponse.class );
         // Only the id and the api key come from the response; password and email come from the
         // caller. The listener is called last, after the singleton, the database and the user
         // identity have been updated.

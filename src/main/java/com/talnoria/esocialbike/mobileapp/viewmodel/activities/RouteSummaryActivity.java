@@ -457,7 +457,7 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
             // The final position is set only when at least one location was recorded; otherwise it
             // is left unset.
             if (recordedLocations.size() > 0) {
-                LocationEntity mLastLocationEntity = (LocationEntity) AppHelpers.getLast(recordedLocations, -1);
+                LocationEntity mLastLocationEntity = AppHelpers.getLast(recordedLocations, -1);
                 navigationEndRequest.setFinalPosition(NavigationPosition.fromLocationEntity(mLastLocationEntity));
             }
 
@@ -552,7 +552,7 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
                 SKCoordinate coordinate = new SKCoordinate(locations.get(i).getLat(), locations.get(i).getLon());
 
                 // check not same points
-                if (nodes.isEmpty() || (((SKCoordinate) AppHelpers.getFromEnd(nodes, 1)).getLongitude() != coordinate.getLongitude() || ((SKCoordinate) AppHelpers.getFromEnd(nodes, 1)).getLatitude() != coordinate.getLatitude())) {
+                if (nodes.isEmpty() || (AppHelpers.getFromEnd(nodes, 1).getLongitude() != coordinate.getLongitude() || AppHelpers.getFromEnd(nodes, 1).getLatitude() != coordinate.getLatitude())) {
                     nodes.add(coordinate);
 
                     // find most coordinates

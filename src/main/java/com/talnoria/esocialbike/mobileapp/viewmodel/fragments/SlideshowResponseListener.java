@@ -24,7 +24,7 @@ class SlideshowResponseListener implements VolleyResponseListener {
 
     @Override
     public void onResponseSuccess(String tag, String response) {
-        ScreenPresentationResponse screenPresentationResponse = (ScreenPresentationResponse) AppHelpers.fromJsonString(response, ScreenPresentationResponse.class);
+        ScreenPresentationResponse screenPresentationResponse = AppHelpers.fromJsonString(response, ScreenPresentationResponse.class);
         if (screenPresentationResponse.getList() != null && !screenPresentationResponse.getList().isEmpty()) {
             items.clear();
             for (ScreenPresentationDTO presentationDTO : screenPresentationResponse.getList()) {

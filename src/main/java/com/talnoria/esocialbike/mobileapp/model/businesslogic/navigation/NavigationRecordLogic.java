@@ -227,8 +227,8 @@ public class NavigationRecordLogic extends BaseLogic implements VolleyResponseLi
 
                 distanceBetween = DistanceHelper.distanceInMtBetweenEarthCoordinates(
                         position.getCoordinate().getLatitude(), position.getCoordinate().getLongitude(),
-                        ((RecordingGeoData) AppHelpers.getWithOffset(recordingGeoData, -1)).getLat(),
-                        ((RecordingGeoData) AppHelpers.getWithOffset(recordingGeoData, -1)).getLon()
+                        AppHelpers.getWithOffset(recordingGeoData, -1).getLat(),
+                        AppHelpers.getWithOffset(recordingGeoData, -1).getLon()
                 );
                 current.setDeltaDistance(distanceBetween);
             }

@@ -160,7 +160,7 @@ public class ApplicationSingleton extends Application {
             }
         }
 
-        settings = (FlavorSettings) AppHelpers.fromJsonString(settingJson.toString(), FlavorSettings.class);
+        settings = AppHelpers.fromJsonString(settingJson.toString(), FlavorSettings.class);
     }
 
     @Override

@@ -299,7 +299,7 @@ public class SocialFollowActivity extends SingleFragmentActivity implements Base
 
                 @Override
                 public void onResponseSuccess(String serviceName, String response) {
-                    final SocialSearchUserDTO dto = (SocialSearchUserDTO) AppHelpers.fromJsonString(response, SocialSearchUserDTO.class);
+                    final SocialSearchUserDTO dto = AppHelpers.fromJsonString(response, SocialSearchUserDTO.class);
 
                     // Outside a pull-to-refresh (load more, or the onResume load), the batch is
                     // applied at once.

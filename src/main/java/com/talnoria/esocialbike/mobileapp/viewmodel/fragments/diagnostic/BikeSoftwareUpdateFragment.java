@@ -186,7 +186,7 @@ public class BikeSoftwareUpdateFragment extends Fragment implements SoftwareUpda
 
             @Override
             public void onResponseSuccess(String tag, String response) {
-                SoftwareUpdateInfoDTO latestSwInfo = (SoftwareUpdateInfoDTO) AppHelpers.fromJsonString(response, SoftwareUpdateInfoDTO.class);
+                SoftwareUpdateInfoDTO latestSwInfo = AppHelpers.fromJsonString(response, SoftwareUpdateInfoDTO.class);
                 // A response that parses but lacks required fields is treated like a network
                 // error.
                 if(latestSwInfo.checkIsNotNull()) {

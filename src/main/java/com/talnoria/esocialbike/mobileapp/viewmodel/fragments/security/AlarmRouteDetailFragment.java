@@ -281,7 +281,7 @@ public class AlarmRouteDetailFragment extends Fragment implements VolleyResponse
                 SKCoordinate coordinate = new SKCoordinate(alarmRouteDetail.getPositions()[i].getLatitude(), alarmRouteDetail.getPositions()[i].getLongitude());
 
                 //Con esto filtro coordenadas duplicadas
-                if (listPolyley.isEmpty() || ((SKCoordinate) AppHelpers.getFromEnd(listPolyley, 1)).getLongitude() != coordinate.getLongitude() || ((SKCoordinate) AppHelpers.getFromEnd(listPolyley, 1)).getLatitude() != coordinate.getLatitude()) {
+                if (listPolyley.isEmpty() || AppHelpers.getFromEnd(listPolyley, 1).getLongitude() != coordinate.getLongitude() || AppHelpers.getFromEnd(listPolyley, 1).getLatitude() != coordinate.getLatitude()) {
                     listPolyley.add(coordinate);
 
                     //Obtención de las coordenadas máximas y mínimas

@@ -127,7 +127,7 @@ public class SecurityHistoryFragment extends Fragment implements VolleyResponseL
 			// An empty body counts as no history, so the lists below are still cleared and the
 			// empty view shows.
 			if (!response.isEmpty()) {
-				alarmRouteHistory = (AlarmRouteHistoryEntity[])AppHelpers.fromJsonString(response, AlarmRouteHistoryEntity[].class);
+				alarmRouteHistory = AppHelpers.fromJsonString(response, AlarmRouteHistoryEntity[].class);
 			}
 			else {
 				alarmRouteHistory = new AlarmRouteHistoryEntity[0];

@@ -162,7 +162,7 @@ public class CrashFollowFragment extends FollowFragment implements CrashSearchUs
                         if (getActivity() == null || mAdapter == null) {
                             return;
                         }
-                        SocialSearchUserDTO dto = (SocialSearchUserDTO) AppHelpers.fromJsonString(responseString, SocialSearchUserDTO.class);
+                        SocialSearchUserDTO dto = AppHelpers.fromJsonString(responseString, SocialSearchUserDTO.class);
                         List<SocialSearchResultItem> users = dto != null && dto.getUsers() != null ? dto.getUsers() : new ArrayList<>();
                         nextPage += users.size();
                         pageSize = PAGE_LENGTH;
