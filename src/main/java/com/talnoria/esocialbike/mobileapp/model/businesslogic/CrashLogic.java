@@ -62,7 +62,7 @@ public class CrashLogic extends BaseLogic {
                     // obj carries either a status code or the response body as text.
                     super.handleMessage(msg);
                     // Is there a network connection?
-                    if(msg.what != 0) {
+                    if(msg.what != RESPONSE_RECEIVED) {
                         // Any non-zero what is reported as 503, whatever the actual cause.
                         listener.onResponseError(path, 503);
                     }
@@ -75,9 +75,9 @@ public class CrashLogic extends BaseLogic {
                             // Status codes are told apart by comparing the text of obj. For
                             // example, a body of "500" maps to error 500, and any other text
                             // counts as success.
-                            if (status.equals(String.valueOf(500))) {
+                            if (status.equals(String.valueOf(INTERNAL_SERVER_ERROR))) {
                                 listener.onResponseError(path, 500);
-                            } else if (status.equals(String.valueOf(503))) {
+                            } else if (status.equals(String.valueOf(CONNECTION_FAILED))) {
                                 listener.onResponseError(path, 503);
                             } else if (status.equals(String.valueOf(404))) {
                                 // 400, 401, 404 and 405 are all collapsed into the single error
@@ -137,7 +137,7 @@ public class CrashLogic extends BaseLogic {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // Is there a network connection?
-                    if(msg.what != 0) {
+                    if(msg.what != RESPONSE_RECEIVED) {
                         listener.onResponseError(path, 503);
                     }
                     else {
@@ -146,9 +146,9 @@ public class CrashLogic extends BaseLogic {
                         if(msg.obj != null) {
                             // Get status code from response
                             String status = String.valueOf(msg.obj);
-                            if (status.equals(String.valueOf(500))) {
+                            if (status.equals(String.valueOf(INTERNAL_SERVER_ERROR))) {
                                 listener.onResponseError(path, 500);
-                            } else if (status.equals(String.valueOf(503))) {
+                            } else if (status.equals(String.valueOf(CONNECTION_FAILED))) {
                                 listener.onResponseError(path, 503);
                             } else if (status.equals(String.valueOf(404))) {
                                 // Maps 404, 401, 405 and 400 to 505, the same as
@@ -227,16 +227,16 @@ public class CrashLogic extends BaseLogic {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // Is there a network connection?
-                if(msg.what != 0) {
+                if(msg.what != RESPONSE_RECEIVED) {
                     listener.onResponseError(path, 503);
                 }
                 else {
                     if(msg.obj != null) {
                         // Get status code from response
                         String status = String.valueOf(msg.obj);
-                        if (status.equals(String.valueOf(500))) {
+                        if (status.equals(String.valueOf(INTERNAL_SERVER_ERROR))) {
                             listener.onResponseError(path, 500);
-                        } else if (status.equals(String.valueOf(503))) {
+                        } else if (status.equals(String.valueOf(CONNECTION_FAILED))) {
                             listener.onResponseError(path, 503);
                         } else if (status.equals(String.valueOf(404))) {
                             listener.onResponseError(path, 505);
@@ -285,16 +285,16 @@ public class CrashLogic extends BaseLogic {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // Is there a network connection?
-                    if(msg.what != 0) {
+                    if(msg.what != RESPONSE_RECEIVED) {
                         listener.onResponseError(path, 503);
                     }
                     else {
                         if(msg.obj != null) {
                             // Get status code from response
                             String status = String.valueOf(msg.obj);
-                            if (status.equals(String.valueOf(500))) {
+                            if (status.equals(String.valueOf(INTERNAL_SERVER_ERROR))) {
                                 listener.onResponseError(path, 500);
-                            } else if (status.equals(String.valueOf(503))) {
+                            } else if (status.equals(String.valueOf(CONNECTION_FAILED))) {
                                 listener.onResponseError(path, 503);
                             } else if (status.equals(String.valueOf(404))) {
                                 listener.onResponseError(path, 505);
@@ -348,16 +348,16 @@ public class CrashLogic extends BaseLogic {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // Is there a network connection?
-                    if(msg.what != 0) {
+                    if(msg.what != RESPONSE_RECEIVED) {
                         listener.onResponseError(path, 503);
                     }
                     else {
                         if(msg.obj != null) {
                             // Get status code from response
                             String status = String.valueOf(msg.obj);
-                            if (status.equals(String.valueOf(500))) {
+                            if (status.equals(String.valueOf(INTERNAL_SERVER_ERROR))) {
                                 listener.onResponseError(path, 500);
-                            } else if (status.equals(String.valueOf(503))) {
+                            } else if (status.equals(String.valueOf(CONNECTION_FAILED))) {
                                 listener.onResponseError(path, 503);
                             } else if (status.equals(String.valueOf(404))) {
                                 listener.onResponseError(path, 505);
@@ -410,16 +410,16 @@ public class CrashLogic extends BaseLogic {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // Is there a network connection?
-                    if(msg.what != 0) {
+                    if(msg.what != RESPONSE_RECEIVED) {
                         listener.onResponseError(path, 503);
                     }
                     else {
                         if(msg.obj != null) {
                             // Get status code from response
                             String status = String.valueOf(msg.obj);
-                            if (status.equals(String.valueOf(500))) {
+                            if (status.equals(String.valueOf(INTERNAL_SERVER_ERROR))) {
                                 listener.onResponseError(path, 500);
-                            } else if (status.equals(String.valueOf(503))) {
+                            } else if (status.equals(String.valueOf(CONNECTION_FAILED))) {
                                 listener.onResponseError(path, 503);
                             } else if (status.equals(String.valueOf(404))) {
                                 listener.onResponseError(path, 505);

@@ -56,12 +56,12 @@ public class PushNotificationsLogic extends BaseLogic {
           // The response arrives as obj of a what 0 message, and error responses arrive as the
           // bare status code, so every check compares string forms. Messages with another what or
           // with a null obj are dropped here.
-          if (inputMessage.what == 0 && inputMessage.obj != null) {
+          if (inputMessage.what == RESPONSE_RECEIVED && inputMessage.obj != null) {
             String code = String.valueOf(inputMessage.obj);
             if (code.equals(String.valueOf(HttpsURLConnection.HTTP_INTERNAL_ERROR))) {
-              handler.sendEmptyMessage(2);
-            } else if (code.equals(String.valueOf(503))) {
-              handler.sendEmptyMessage(503);
+              handler.sendEmptyMessage(SERVER_ERROR);
+            } else if (code.equals(String.valueOf(CONNECTION_FAILED))) {
+              handler.sendEmptyMessage(CONNECTION_FAILED);
             } else if (code.equals(String.valueOf(HttpsURLConnection.HTTP_NOT_FOUND)) ||
               code.equals(String.valueOf(HttpsURLConnection.HTTP_UNAUTHORIZED)) ||
               code.equals(String.valueOf(HttpsURLConnection.HTTP_BAD_METHOD))) {
@@ -109,18 +109,18 @@ public class PushNotificationsLogic extends BaseLogic {
         public void handleMessage(Message inputMessage) {
           super.handleMessage(inputMessage);
 
-          if (inputMessage.what == 0 && inputMessage.obj != null) {
+          if (inputMessage.what == RESPONSE_RECEIVED && inputMessage.obj != null) {
             String code = String.valueOf(inputMessage.obj);
             if (code.equals(String.valueOf(HttpsURLConnection.HTTP_INTERNAL_ERROR))) {
-              handler.sendEmptyMessage(2);
-            } else if (code.equals(String.valueOf(503))) {
-              handler.sendEmptyMessage(503);
+              handler.sendEmptyMessage(SERVER_ERROR);
+            } else if (code.equals(String.valueOf(CONNECTION_FAILED))) {
+              handler.sendEmptyMessage(CONNECTION_FAILED);
             } else if (code.equals(String.valueOf(HttpsURLConnection.HTTP_NOT_FOUND)) ||
               code.equals(String.valueOf(HttpsURLConnection.HTTP_UNAUTHORIZED)) ||
               code.equals(String.valueOf(HttpsURLConnection.HTTP_BAD_METHOD))) {
               // these responses are ignored
             } else {
-              handler.sendEmptyMessage(0);
+              handler.sendEmptyMessage(RESPONSE_RECEIVED);
               // Branch order matters because the tests use contains: a route holding several of
               // these substrings takes the first matching branch. Keys are server path + route +
               // "_" + user id, plus a suffix that depends on the kind of route.
@@ -183,10 +183,10 @@ public class PushNotificationsLogic extends BaseLogic {
                 }
               }
             }
-          } else if (inputMessage.what == 0) {
+          } else if (inputMessage.what == RESPONSE_RECEIVED) {
             // A what 0 message with no obj counts as a successful save with an empty body and runs
             // the same invalidation.
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(RESPONSE_RECEIVED);
             for (String routeToInvalidate : mApp.getReader().getArrayFromKey("pushSettings.toInvalidate")) {
               if (routeToInvalidate.contains("explore")) {
                 Cache.Entry entry;

@@ -95,7 +95,7 @@ public class SecurityLogic extends BaseLogic {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        if (msg.what != 0) {
+                        if (msg.what != RESPONSE_RECEIVED) {
                             listener.onResponseError("alarmRouteDetail", 500);
                             return;
                         }
@@ -141,7 +141,7 @@ public class SecurityLogic extends BaseLogic {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            if (msg.what != 0) {
+                            if (msg.what != RESPONSE_RECEIVED) {
                                 listener.onResponseError("alarmRoutesHistory", 500);
                                 return;
                             }
@@ -197,7 +197,7 @@ public class SecurityLogic extends BaseLogic {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            if (msg.what != 0) {
+                            if (msg.what != RESPONSE_RECEIVED) {
                                 listener.onResponseError("bikeStatus", 500);
                             } else if (msg.obj != null && listeners[0] != null) {
                                 if (NetworkUtil.checkIsErrorResponse(String.valueOf(msg.obj))) {
@@ -248,7 +248,7 @@ public class SecurityLogic extends BaseLogic {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            if (msg.what != 0) {
+                            if (msg.what != RESPONSE_RECEIVED) {
                                 listener.onResponseError("securityGetLocationAndStatus", 500);
                             } else if (msg.obj != null && listeners[0] != null) {
                                 if (NetworkUtil.checkIsErrorResponse(String.valueOf(msg.obj))) {
@@ -296,7 +296,7 @@ public class SecurityLogic extends BaseLogic {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        if (msg.what != 0) {
+                        if (msg.what != RESPONSE_RECEIVED) {
                             listener.onResponseError("securityGetSettings", 500);
                             return;
                         }
@@ -416,7 +416,7 @@ public class SecurityLogic extends BaseLogic {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            if (msg.what != 0) {
+                            if (msg.what != RESPONSE_RECEIVED) {
                                 // Transport failures (what != 0) are reported here as 503, while
                                 // the read requests in this class report them as 500.
                                 listener.onResponseError(mApp.getPath("bike_cmd"), 503);
@@ -478,7 +478,7 @@ public class SecurityLogic extends BaseLogic {
                         @Override
                         public void handleMessage(@NotNull Message msg) {
                             super.handleMessage(msg);
-                            if (msg.what != 0) {
+                            if (msg.what != RESPONSE_RECEIVED) {
                                 listener.onResponseError(mApp.getPath("bike_cmd"),
                                         503);
                             } else {
@@ -537,7 +537,7 @@ public class SecurityLogic extends BaseLogic {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            if (msg.what != 0) {
+                            if (msg.what != RESPONSE_RECEIVED) {
                                 listener.onResponseError("securitySetSettings", 500);
                                 return;
                             }
@@ -655,7 +655,7 @@ public class SecurityLogic extends BaseLogic {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        if (msg.what != 0) {
+                        if (msg.what != RESPONSE_RECEIVED) {
                             if (listener != null) {
                                 listener.onUpdateAntitheftResponseError("trackerUpdateAntitheftStatus", 500);
                             }

@@ -67,20 +67,20 @@ public class ShareLogic extends BaseLogic {
                         // With what == 0, a non-null obj carries an error status and a null obj
                         // means success. Only 500 (sent on as 2) and 503 reach the caller; any
                         // other status sends nothing.
-                        if (msg.what == 0) {
+                        if (msg.what == RESPONSE_RECEIVED) {
                             if (msg.obj != null) {
                                 response = String.valueOf(msg.obj);
 
-                                if (response.equals(String.valueOf(500))) {
-                                    handler.sendEmptyMessage(2);
-                                } else if (response.equals(String.valueOf(503))) {
-                                    handler.sendEmptyMessage(503);
+                                if (response.equals(String.valueOf(INTERNAL_SERVER_ERROR))) {
+                                    handler.sendEmptyMessage(SERVER_ERROR);
+                                } else if (response.equals(String.valueOf(CONNECTION_FAILED))) {
+                                    handler.sendEmptyMessage(CONNECTION_FAILED);
                                 }
 
                             } else {
                                 // The caller hears of success before invalidation runs, so a
                                 // reload started right away may still read stale cache entries.
-                                handler.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(RESPONSE_RECEIVED);
 
                                 //Invalidate the cached requests affected by the shared content
                                 String[] listKeysInvalidate = mApp.getReader().getArrayFromKey("shareContent.toInvalidate");
