@@ -623,12 +623,6 @@ fun logNotice(logger: zzfl, message: String?) {
     logger.zzat().zzk().zza(message)
 }
 
-fun checkIntegrity(mSize: Long, path: ByteArray, entry: BYTE_T): UINT32_T = readUint32FromBuffer(mSize, path, entry)
-
-fun copyUint32(mSize: Long, updateTime: UINT32_T, value: Long): UINT32_T = createUint32WithValue(mSize, updateTime, value)
-
-fun initBuffH2F(mSize: Long, updateTime: UINT32_T, value: Long): UINT32_T = createUint32WithValue(mSize, updateTime, value)
-
 fun appendAndBuild(packetType: TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE, builder: StringBuilder): String = appendPacketValue(packetType, builder)
 
 fun newBuilder(value: String?): StringBuilder = newStringBuilderFromString(value)
@@ -653,9 +647,5 @@ fun appendText(builder: StringBuilder, suffix: String?): StringBuilder = builder
 fun <T> getLast(list: List<T>, offset: Int): T = getWithOffset(list, offset)
 
 fun getUserId(): String? = getCurrentUserId()
-
-fun getUserId2(): String? = getCurrentUserId()
-
-fun getApiKey2(): String? = getCurrentUserApiKey()
 
 fun getUserToken(): String? = getCurrentUserApiKey()

@@ -52,7 +52,7 @@ public class HTTPClientUtil implements VolleyResponseListener {
             public void run() {
                 // Sends the accumulated mileage, ride-time and calorie deltas. The calorie delta
                 // is truncated to int, or sent as null when the manager has none.
-                UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+                UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserApiKey());
                 updateUserDTO.setFbId(UserSingleton.get().getUser().getFbId());
                 updateUserDTO.setDeltaMileage(MileageManager.get().getDeltaDistance());
                 updateUserDTO.setDeltaRideTime(RideTimeManager.get().getDeltaDuration());
@@ -179,7 +179,7 @@ public class HTTPClientUtil implements VolleyResponseListener {
                 updateUserTask = new Runnable() {
                     @Override
                     public void run() {
-                        UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+                        UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserApiKey());
                         updateUserDTO.setFbId(UserSingleton.get().getUser().getFbId());
                         updateUserDTO.setDeltaMileage(MileageManager.get().getDeltaDistance());
                         updateUserDTO.setDeltaRideTime(RideTimeManager.get().getDeltaDuration());
@@ -236,7 +236,7 @@ public class HTTPClientUtil implements VolleyResponseListener {
      * minute, and this repeats until a request does not fail.
      */
     public void resetTripCounters(){
-        UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+        UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserApiKey());
         updateUserDTO.setFbId(UserSingleton.get().getUser().getFbId());
         updateUserDTO.setMetric(UserSingleton.get().getUser().isMetric());
         updateUserDTO.setDeltaCalBurnt(-1);

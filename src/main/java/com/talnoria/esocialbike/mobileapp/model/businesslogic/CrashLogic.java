@@ -255,7 +255,7 @@ public class CrashLogic extends BaseLogic {
                     }
                 }
             }
-        }, "photo.jpeg", true, AppHelpers.getUserId2(), AppHelpers.getApiKey2(), "PUT");
+        }, "photo.jpeg", true, AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserApiKey(), "PUT");
     }
 
     /**

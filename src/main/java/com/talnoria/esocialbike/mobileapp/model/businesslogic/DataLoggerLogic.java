@@ -563,13 +563,13 @@ public class DataLoggerLogic extends Observable {
             return;
         }
         final ApplicationSingleton app = ApplicationSingleton.getApplication();
-        final String userId = AppHelpers.getUserId2();
+        final String userId = AppHelpers.getCurrentUserId();
         String path = app.getPath(ApplicationConstant.GET_DIAGNOSTIC_DATA_STRING_CONSTANT);
         path = path.replace("{{bikeId}}", bike.getId());
         path = BaseLogic.getServerPathDiagnostic() + AppHelpers.concatThreeStrings(path, "?userId=", userId);
 
         VolleyRestHelper.getInstance().sendVolleyRequest(app.getContext(), "GET", path, new JSONObject(), true,
-                AppHelpers.getApiKey2(), userId, userId, BaseLogic.socialRequestPriorityNormal,
+                AppHelpers.getCurrentUserApiKey(), userId, userId, BaseLogic.socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(app), new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(@NotNull Message msg) {

@@ -47,7 +47,7 @@ public class PushNotificationsLogic extends BaseLogic {
 
     VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), "GET",
       path, body, true,
-      AppHelpers.getApiKey2(), AppHelpers.getUserId2(), AppHelpers.getUserId2(),
+      AppHelpers.getCurrentUserApiKey(), AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserId(),
       socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
         @Override
         public void handleMessage(Message inputMessage) {
@@ -103,7 +103,7 @@ public class PushNotificationsLogic extends BaseLogic {
 
     VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), "POST",
       path, body, true,
-      AppHelpers.getApiKey2(), AppHelpers.getUserId2(), AppHelpers.getUserId2(),
+      AppHelpers.getCurrentUserApiKey(), AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserId(),
       socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
         @Override
         public void handleMessage(Message inputMessage) {

@@ -86,7 +86,7 @@ public class SecurityLogic extends BaseLogic {
                 path,
                 jsonObjectToSend,
                 true,
-                AppHelpers.getApiKey2(),
+                AppHelpers.getCurrentUserApiKey(),
                 userId,
                 AppHelpers.concatStringInt(userId, trackId),
                 BaseLogic.socialRequestPriorityHigh,
@@ -287,8 +287,8 @@ public class SecurityLogic extends BaseLogic {
                 path,
                 jsonObjectToSend,
                 true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getCurrentUserApiKey(),
+                AppHelpers.getCurrentUserId(),
                 userIdFromBike,
                 BaseLogic.socialRequestPriorityHigh,
                 ConnectionHelper.isConnected(mApp), new Handler() {
@@ -646,9 +646,9 @@ public class SecurityLogic extends BaseLogic {
                 path,
                 jsonObjectToSend,
                 true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getCurrentUserApiKey(),
+                AppHelpers.getCurrentUserId(),
+                AppHelpers.getCurrentUserId(),
                 BaseLogic.socialRequestPriorityHigh,
                 ConnectionHelper.isConnected(mApp), new Handler() {
 

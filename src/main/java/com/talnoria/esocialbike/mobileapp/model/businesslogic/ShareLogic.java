@@ -57,7 +57,7 @@ public class ShareLogic extends BaseLogic {
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
                 "POST", path, jsonObject, true,
-                AppHelpers.getApiKey2(), AppHelpers.getUserId2(), AppHelpers.getUserId2(), BaseLogic.socialRequestPriorityNormal,
+                AppHelpers.getCurrentUserApiKey(), AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserId(), BaseLogic.socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(mApp), new Handler() {
                     @Override
                     public void handleMessage(Message msg) {

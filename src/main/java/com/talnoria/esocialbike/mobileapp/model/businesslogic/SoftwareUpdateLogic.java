@@ -166,7 +166,7 @@ public class SoftwareUpdateLogic extends BaseLogic {
         JSONObject jsonObject = new JSONObject();
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-                "GET", path, jsonObject, true, AppHelpers.getApiKey2(), userId, userId,
+                "GET", path, jsonObject, true, AppHelpers.getCurrentUserApiKey(), userId, userId,
                 BaseLogic.socialRequestPriorityHigh, ConnectionHelper.isConnected(mApp), new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(@NotNull Message msg) {
@@ -220,10 +220,10 @@ public class SoftwareUpdateLogic extends BaseLogic {
         final VolleyResponseListener[] listener = {responseListener};
         JSONObject jsonObject = new JSONObject();
 
-        final String currentUserId = AppHelpers.getUserId2();
+        final String currentUserId = AppHelpers.getCurrentUserId();
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
                 "PUT", path, jsonObject, true,
-                AppHelpers.getApiKey2(), currentUserId, currentUserId,
+                AppHelpers.getCurrentUserApiKey(), currentUserId, currentUserId,
                 BaseLogic.socialRequestPriorityHigh, ConnectionHelper.isConnected(mApp), new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(@NotNull Message msg) {

@@ -378,7 +378,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
         if (spinner != null) {
             spinner.dismiss();
         }
-        if (UserSingleton.get().getUser() != null && AppHelpers.getUserId2() != null)
+        if (UserSingleton.get().getUser() != null && AppHelpers.getCurrentUserId() != null)
             saveSingletons();
     }
 
@@ -635,7 +635,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
     protected void onPause() {
         super.onPause();
 
-        if (UserSingleton.get().getUser() != null && AppHelpers.getUserId2() != null)
+        if (UserSingleton.get().getUser() != null && AppHelpers.getCurrentUserId() != null)
             saveSingletons();
     }
 

@@ -78,7 +78,7 @@ public class SelectBikeModelActivity extends SingleFragmentActivity implements S
             return;
         }
         // Picked for a bike of the user: the new model is saved on the server first.
-        BikeListLogic.get().changeModel(AppHelpers.getUserId2(), bikeId, modelName, new VolleyResponseListener() {
+        BikeListLogic.get().changeModel(AppHelpers.getCurrentUserId(), bikeId, modelName, new VolleyResponseListener() {
             @Override
             public void onResponseSuccess(String tag, String response) {
                 finishWithResult(result);

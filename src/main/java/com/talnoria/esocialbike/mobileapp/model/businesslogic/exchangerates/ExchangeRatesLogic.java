@@ -65,8 +65,8 @@ public class ExchangeRatesLogic extends BaseLogic {
         String newPath = AppHelpers.buildServerPath(new StringBuilder(), path);
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-                "GET", newPath, new JSONObject(), true, AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(), AppHelpers.getUserId2(), socialRequestPriorityNormal,
+                "GET", newPath, new JSONObject(), true, AppHelpers.getCurrentUserApiKey(),
+                AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserId(), socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), new Handler() {
                     @Override
                     public void handleMessage(Message msg) {

@@ -89,7 +89,7 @@ public class AppUsageManager implements LifecycleManager.Listener {
 
 		if (timerRunning) {
 			// Only a running timer is stopped, so no report is sent twice.
-			stopUsageTimer(AppHelpers.getUserId2(), AppHelpers.getApiKey2(), UserSingleton.get().getUser().getFbId(), true);
+			stopUsageTimer(AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserApiKey(), UserSingleton.get().getUser().getFbId(), true);
 		}
 	}
 

@@ -125,7 +125,7 @@ public class EsocialBikeGcmListenerService extends FirebaseMessagingService {
 
         if (UserSingleton.get().getUser() == null)
             return;
-        if (AppHelpers.getUserId2() == null) {
+        if (AppHelpers.getCurrentUserId() == null) {
             return;
         }
 

@@ -219,7 +219,7 @@ public class BikePassportActivity extends BaseActivity implements VolleyResponse
   public void onS3UploadCompleted(File file, String filename) {
     // Without a current bike, the uploaded file is not linked to any bill.
     if (UserSingleton.get().getCurrentBike() != null) {
-      BikeDetailLogic.bikeUpdateBill(AppHelpers.getUserId2(),
+      BikeDetailLogic.bikeUpdateBill(AppHelpers.getCurrentUserId(),
           UserSingleton.get().getCurrentBike().getId(), filename, BikePassportActivity.this);
     }
   }
@@ -294,7 +294,7 @@ public class BikePassportActivity extends BaseActivity implements VolleyResponse
       String httpMethod = "GET";
       // The signature is computed over the URL before the query parameters are appended below.
       Map<String, String> headers = VolleyRestHelper.getInstance()
-          .getAuthorizationTokens(httpMethod, url, AppHelpers.getUserId2(),
+          .getAuthorizationTokens(httpMethod, url, AppHelpers.getCurrentUserId(),
               UserSingleton.get().getUser().getApiKey());
 
       Uri myUri = Uri.parse(url).buildUpon()

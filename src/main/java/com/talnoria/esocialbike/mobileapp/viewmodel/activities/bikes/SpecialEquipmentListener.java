@@ -29,7 +29,7 @@ class SpecialEquipmentListener implements EditTextDialog.EditTextDialogListener 
         activity.passportResponse.setSpecialEquipment(result == null ? "" : result.trim());
         activity.profileList.setAdapter(new BikeInfosAdapter(activity,
                 activity.passportResponse.toMap(activity), activity.specialEquipmentClickListener));
-        BikeDetailLogic.updateSpecialEquipment(AppHelpers.getUserId2(), UserSingleton.get().getCurrentBike().getId(),
+        BikeDetailLogic.updateSpecialEquipment(AppHelpers.getCurrentUserId(), UserSingleton.get().getCurrentBike().getId(),
                 activity.passportResponse.getSpecialEquipment(), new VolleyResponseListener() {
                     @Override
                     public void onResponseSuccess(String tag, String response) {

@@ -25,6 +25,6 @@ class LocationStatusRetryTimer extends CountDownTimer {
 
 	@Override
 	public void onFinish() {
-		SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId2(), activity);
+		SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getCurrentUserId(), activity);
 	}
 }

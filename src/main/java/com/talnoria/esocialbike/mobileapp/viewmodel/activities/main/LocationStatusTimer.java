@@ -26,6 +26,6 @@ class LocationStatusTimer extends CountDownTimer {
 
 	@Override
 	public void onFinish() {
-		SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId2(), activity);
+		SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getCurrentUserId(), activity);
 	}
 }

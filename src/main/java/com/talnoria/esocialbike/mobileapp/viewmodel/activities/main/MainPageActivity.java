@@ -420,7 +420,7 @@ public class MainPageActivity
 				if (bike.isCurrentBike()) {
 					if(bikeDataUpdateListener!=null)
 						bikeDataUpdateListener.onUpdateCurrentBikeInfo(bike);
-					bikeListLogic.setCurrentBikeForDiagnostic(bike.getBtName(), bike.getBikeSerial(), AppHelpers.getUserId2(), bike.isPlus());
+					bikeListLogic.setCurrentBikeForDiagnostic(bike.getBtName(), bike.getBikeSerial(), AppHelpers.getCurrentUserId(), bike.isPlus());
 				}
 			}
 			// Index 0 is used as both serial and id, and index 1 as the Bluetooth name. A
@@ -868,7 +868,7 @@ public class MainPageActivity
 		// Sets the selected bike for diagnostics
 		if (UserSingleton.get().getCurrentBike() != null) {
 			BikeListLogic.get().setCurrentBikeForDiagnostic(AppHelpers.getBikeBtName(), AppHelpers.getCurrentBikeSerial(),
-					AppHelpers.getUserId2(), UserSingleton.get().getCurrentBike().isPlus());
+					AppHelpers.getCurrentUserId(), UserSingleton.get().getCurrentBike().isPlus());
 		}
 
 		loadBikeList();
@@ -1234,7 +1234,7 @@ public class MainPageActivity
 	 */
 	private void loadBikeList(){
 		// Nothing is loaded until a user and user id exist.
-		if (UserSingleton.get().getUser() == null || AppHelpers.getUserId2() == null) {
+		if (UserSingleton.get().getUser() == null || AppHelpers.getCurrentUserId() == null) {
 			return;
 		}
 
@@ -1249,7 +1249,7 @@ public class MainPageActivity
 		VolleyRestHelper.getInstance().invalidateCache(this, bikeListUrl);
 
 		// Fetch the whole bike list
-		HTTPClientUtil.getInstance().getBikeListRecursive(AppHelpers.getUserId2(), bikes -> {
+		HTTPClientUtil.getInstance().getBikeListRecursive(AppHelpers.getCurrentUserId(), bikes -> {
 			// Warn about bikes without a Bluetooth name
 			for (BikeEntity bike : bikes) {
 				// Each bike without a Bluetooth name gets its own error dialog, but the list is
@@ -1766,7 +1766,7 @@ public class MainPageActivity
 				// from the server.
 				handler.postDelayed(() -> {
 					if (UserSingleton.get().getUser() != null) {
-						SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId2(), refreshGetLocationAndStatus);
+						SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getCurrentUserId(), refreshGetLocationAndStatus);
 					}
 				}, 7000);
 

@@ -165,9 +165,9 @@ public class SplashScreenActivity extends BaseActivity {
 	final void loadBikeList() {
 		// Skipped unless both a user and a user id are present. Replies to the handler are
 		// ignored.
-		if (UserSingleton.get().getUser() != null && AppHelpers.getUserId2() != null) {
+		if (UserSingleton.get().getUser() != null && AppHelpers.getCurrentUserId() != null) {
 			BikeListLogic.get().setCaller(this);
-			BikeListLogic.get().getBikeList(AppHelpers.getUserId2(), new Handler() {
+			BikeListLogic.get().getBikeList(AppHelpers.getCurrentUserId(), new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);

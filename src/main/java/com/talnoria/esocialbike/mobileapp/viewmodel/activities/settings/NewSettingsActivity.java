@@ -87,7 +87,7 @@ public class NewSettingsActivity extends NavigationDrawerSingleFragmentActivity 
            if (!SharedPreferenceManager.get().getBoolean("PERSONAL_PAGE_OBTAINED", false)) {
                 PersonalPageLogic logic = new PersonalPageLogic();
                 PersonalPageResponseListener listener = new PersonalPageResponseListener(this);
-                logic.getPersonalPage(AppHelpers.getUserId2(), true, listener);
+                logic.getPersonalPage(AppHelpers.getCurrentUserId(), true, listener);
             }
             // The header refreshes on every resume, whether or not a request was made.
             refreshHeaderProfile(UserSingleton.get().getUser());

@@ -100,13 +100,13 @@ public class SocialSearchUserActivity extends TabbedFragmentActivity implements 
             boolean isFirstTab = tabIndex == 0;
 
             // With no user id nothing is sent and no message is shown.
-            if (AppHelpers.getUserId2() == null)
+            if (AppHelpers.getCurrentUserId() == null)
                 return;
 
             SocialLogic logic = new SocialLogic();
 
             logic.searchUser(
-                    AppHelpers.getUserId2(),
+                    AppHelpers.getCurrentUserId(),
                     currentPage,
                     pageSize,
                     text,

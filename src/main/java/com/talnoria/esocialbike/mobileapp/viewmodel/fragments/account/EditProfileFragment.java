@@ -261,7 +261,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
                 if (validateAlphanumeric(heightText))
                     return;
 
-                final UpdateUserDTO newUser = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+                final UpdateUserDTO newUser = new UpdateUserDTO(AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserApiKey());
                 newUser.setFirstname(nameEdit.getText().toString().trim());
                 newUser.setSurname(surnameEdit.getText().toString().trim());
                 newUser.setBirthday(FormatUtils.deserializeDateForProfile(birthEdit.getText().toString(), getContext()));

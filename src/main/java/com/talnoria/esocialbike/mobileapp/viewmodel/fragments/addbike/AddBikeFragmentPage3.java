@@ -135,7 +135,7 @@ public class AddBikeFragmentPage3 extends Fragment {
         }
         previewOverlay.setVisibility(View.VISIBLE);
         String bikeSerial = getArguments() != null ? getArguments().getString(AddBikeFragmentPageScanQR.ARG_BIKE_SERIAL, "") : "";
-        BikeListLogic.get().findByBluetoothName(AppHelpers.getUserId2(), getBluetoothName(), bikeSerial, new VolleyResponseListener() {
+        BikeListLogic.get().findByBluetoothName(AppHelpers.getCurrentUserId(), getBluetoothName(), bikeSerial, new VolleyResponseListener() {
             @Override
             public void onResponseSuccess(String requestTag, String response) {
                 if (getActivity() == null) {
@@ -170,7 +170,7 @@ public class AddBikeFragmentPage3 extends Fragment {
     private void findModel() {
         BikePreviewRequest request = new BikePreviewRequest();
         request.setBtNames(Collections.singletonList(getBluetoothName()));
-        request.setRequestUserId(AppHelpers.getUserId2());
+        request.setRequestUserId(AppHelpers.getCurrentUserId());
         BikeListLogic.get().getBikesPreview(request, new VolleyResponseListener() {
             @Override
             public void onResponseParsed(String requestTag, Object obj) {

@@ -90,7 +90,7 @@ public class AddBikeFragmentPage6 extends Fragment implements VolleyResponseList
         if( findBikeByBTNameResponse != null ) {
             // Add the bike on the network first
             if( UserSingleton.get().getUser() != null ) {
-                BikeListLogic.get().addBike( AppHelpers.getUserId2(), findBikeByBTNameResponse.getBikeId(), this.getArguments().getString( "BT_NAME_TO_CONNECT" ), this.getArguments().getBoolean( "BIKE_IS_PLUS" ) );
+                BikeListLogic.get().addBike( AppHelpers.getCurrentUserId(), findBikeByBTNameResponse.getBikeId(), this.getArguments().getString( "BT_NAME_TO_CONNECT" ), this.getArguments().getBoolean( "BIKE_IS_PLUS" ) );
             } else {
                 // With no signed-in user, the network add is sent with an empty user id.
                 BikeListLogic.get().addBike( "", findBikeByBTNameResponse.getBikeId(), this.getArguments().getString( "BT_NAME_TO_CONNECT" ), this.getArguments().getBoolean( "BIKE_IS_PLUS" ) );
@@ -215,7 +215,7 @@ public class AddBikeFragmentPage6 extends Fragment implements VolleyResponseList
                     if( newBike != null ) {
                         // The wizard finishes in onShareSuccess. onShareError does nothing, so on
                         // failure the wizard stays open.
-                        ShareUtil.get().share( AppHelpers.getUserId2(), isFacebookChecked, isTwitterChecked, newBike.getBikeSerial(), SocialContentBean.ContentType.NEW_BIKE, newBike.getBrandEntity().getName(), newBike.getDisplayName(), null, null, this, this.baseActivity );
+                        ShareUtil.get().share( AppHelpers.getCurrentUserId(), isFacebookChecked, isTwitterChecked, newBike.getBikeSerial(), SocialContentBean.ContentType.NEW_BIKE, newBike.getBrandEntity().getName(), newBike.getDisplayName(), null, null, this, this.baseActivity );
                     }
                 } else {
                     Toast.makeText( this.baseActivity, this.getString( R.string.alert_no_net ), Toast.LENGTH_SHORT ).show();

@@ -74,7 +74,7 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
             if( that.getActivity().getResources().getBoolean( R.bool.add_bike_fragment_page ) ) {
                 if( ConnectionHelper.isConnected( ApplicationSingleton.getApplication() ) ) {
                     OSUtils.hideKeyboard( that.getActivity() );
-                    BikeListLogic.get().findByBluetoothName( AppHelpers.getUserId2(), btName, bikeSerial, new FindBikeByNameListener( that, bikeSerial, btName ) );
+                    BikeListLogic.get().findByBluetoothName( AppHelpers.getCurrentUserId(), btName, bikeSerial, new FindBikeByNameListener( that, bikeSerial, btName ) );
                 } else {
                     AppHelpers.showToast( R.string.alert_no_net, Toast.LENGTH_SHORT );
                 }

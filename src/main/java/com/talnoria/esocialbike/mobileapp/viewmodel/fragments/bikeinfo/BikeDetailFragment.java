@@ -226,7 +226,7 @@ public class BikeDetailFragment extends Fragment {
         // non-null.
         if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
             BikeListLogic.get()
-                .getAllModelsByBrand(AppHelpers.getUserId2(), bike.getBrandEntity().getId(),
+                .getAllModelsByBrand(AppHelpers.getCurrentUserId(), bike.getBrandEntity().getId(),
                 new VolleyResponseListener() {
                     @Override
                     public void onResponseError(final String msg, int statusCode) {
@@ -275,7 +275,7 @@ public class BikeDetailFragment extends Fragment {
                 ApplicationSingleton.getApplication().getPath("bikeUserList") + "_" +
                     UserSingleton.get().getUser().getUserId());
             
-            new BikeRemoveLogic().remove(AppHelpers.getUserId2(), page.bike.getId(),
+            new BikeRemoveLogic().remove(AppHelpers.getCurrentUserId(), page.bike.getId(),
                 new BikeRemoveResponseListener(page));
         } else {
             Toast.makeText(ApplicationSingleton.getApplication(),

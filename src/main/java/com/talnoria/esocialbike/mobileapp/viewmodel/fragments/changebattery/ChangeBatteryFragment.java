@@ -284,7 +284,7 @@ public class ChangeBatteryFragment extends Fragment implements BleServiceListene
         dto.setBtName(bikeToRegister);
         dto.setNewBatterySerial(newBatterySerial);
         dto.setBatteryModelData(batteryModelData);
-        dto.setRequestUserId(AppHelpers.getUserId2());
+        dto.setRequestUserId(AppHelpers.getCurrentUserId());
 
         final String serial = newBatterySerial;
         BikeDetailLogic.bikeChangeBattery(dto, new VolleyResponseListener() {

@@ -178,7 +178,7 @@ public class BikeSoftwareUpdateFragment extends Fragment implements SoftwareUpda
         // flight is not seen by this response.
         boolean isNewSyNoteFWAvailable = SharedPreferenceManager.get().getBoolean("SHARED_PREF_SW_AVAILABLE", false);
 
-        SoftwareUpdateLogic.get().getLatestSwInfo(AppHelpers.getUserId2(), UserSingleton.get().getCurrentBike().getId(), new VolleyResponseListener() {
+        SoftwareUpdateLogic.get().getLatestSwInfo(AppHelpers.getCurrentUserId(), UserSingleton.get().getCurrentBike().getId(), new VolleyResponseListener() {
             @Override
             public void onResponseError(String tag, int error) {
                 showUpdateErrorState(BikeSoftwareUpdateFragment.this);

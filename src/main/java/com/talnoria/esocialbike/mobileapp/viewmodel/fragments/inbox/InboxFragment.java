@@ -79,7 +79,7 @@ public class InboxFragment extends Fragment {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        new InboxLogic().getInboxList(AppHelpers.getUserId2(), new VolleyResponseListener() {
+        new InboxLogic().getInboxList(AppHelpers.getCurrentUserId(), new VolleyResponseListener() {
             @Override
             public void onResponseSuccess(String requestTag, String responseString) {
             }

@@ -365,7 +365,7 @@ public class HomeBikeFragment extends Fragment implements MainPageActivity.OnBik
                     // mutable completion flag. Both remote calls receive the same array.
                     final boolean[] completedFlag = {false};
                     final String BIKE_ID = UserSingleton.get().getCurrentBike().getId();
-                    final String USER_ID = AppHelpers.getUserId2();
+                    final String USER_ID = AppHelpers.getCurrentUserId();
 
                     if (fragment.isAntitheftLogic()) {
                         SecurityLogic.getInstance().setRemoteAntitheft(
@@ -907,7 +907,7 @@ public class HomeBikeFragment extends Fragment implements MainPageActivity.OnBik
         // Starts a location and status fetch, then closes the spinner after 500 ms whether or not
         // the fetch has answered.
         refreshLayout.setOnRefreshListener(refreshlayout -> {
-            SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId2(), ((MainPageActivity) getActivity()).refreshGetLocationAndStatus);
+            SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getCurrentUserId(), ((MainPageActivity) getActivity()).refreshGetLocationAndStatus);
             refreshlayout.finishRefresh(500);
         });
 
@@ -1254,7 +1254,7 @@ public class HomeBikeFragment extends Fragment implements MainPageActivity.OnBik
 
         // The host activity must be a MainPageActivity, because the refresh callback is read from
         // it.
-        SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId2(), ((MainPageActivity) getActivity()).refreshGetLocationAndStatus);
+        SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getCurrentUserId(), ((MainPageActivity) getActivity()).refreshGetLocationAndStatus);
 
     }
 

@@ -73,7 +73,7 @@ public class NewNotificationsFragment extends Fragment {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        new SocialLogic().getNotificationList(AppHelpers.getUserId2(), new VolleyResponseListener() {
+        new SocialLogic().getNotificationList(AppHelpers.getCurrentUserId(), new VolleyResponseListener() {
             @Override
             public void onResponseSuccess(String requestTag, String responseString) {
             }

@@ -126,7 +126,7 @@ public class AlarmRouteDetailFragment extends Fragment implements VolleyResponse
         // The request starts before the view exists. The response is handled in onResponseSuccess,
         // which fills the views and draws the route.
         this.alarmRouteId = getArguments().getInt("ALARM_ROUTE_ID");
-        SecurityLogic.getInstance().getAlarmRouteDetail(AppHelpers.getUserId2(), this.alarmRouteId, this);
+        SecurityLogic.getInstance().getAlarmRouteDetail(AppHelpers.getCurrentUserId(), this.alarmRouteId, this);
     }
 
     @Nullable

@@ -126,7 +126,7 @@ public class RoutesSettingsFragment extends Fragment
         {
             // Sends the opposite of the locally stored unit; the local user object is not changed
             // here.
-            UpdateUserDTO update_user_dto = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+            UpdateUserDTO update_user_dto = new UpdateUserDTO(AppHelpers.getCurrentUserId(), AppHelpers.getCurrentUserApiKey());
             update_user_dto.setFbId(UserSingleton.get().getUser().getFbId());
             // toggle metric unit
             update_user_dto.setMetric(!UserSingleton.get().getUser().isMetric());

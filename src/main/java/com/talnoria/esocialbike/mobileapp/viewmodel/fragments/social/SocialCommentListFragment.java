@@ -177,7 +177,7 @@ public class SocialCommentListFragment extends Fragment implements SocialPostInf
      * Own comments can be edited or deleted; the host activity does both.
      */
     private void onCommentLongClick(SocialSimpleComment comment) {
-        if (getActivity() == null || !comment.getUserId().equals(AppHelpers.getUserId2())
+        if (getActivity() == null || !comment.getUserId().equals(AppHelpers.getCurrentUserId())
                 || !(getActivity() instanceof SocialPostInfoActivityListener)) {
             return;
         }
@@ -201,7 +201,7 @@ public class SocialCommentListFragment extends Fragment implements SocialPostInf
             }
             return;
         }
-        new SocialLogic().getCommentList(AppHelpers.getUserId2(), getArguments().getString(ARG_POST_ID), nextPage, pageSize,
+        new SocialLogic().getCommentList(AppHelpers.getCurrentUserId(), getArguments().getString(ARG_POST_ID), nextPage, pageSize,
                 new VolleyResponseListener() {
                     @Override
                     public void onResponseError(String requestTag, int errorCode) {

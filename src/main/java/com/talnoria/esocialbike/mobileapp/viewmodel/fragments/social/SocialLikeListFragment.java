@@ -196,7 +196,7 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
             final int generation = ++loadGeneration;
             SocialLogic logic = new SocialLogic();
             logic.getLikeList(
-                    AppHelpers.getUserId2(),
+                    AppHelpers.getCurrentUserId(),
                     getArguments().getString(ARG_CONTENT_ID),
                     nextPage,
                     pageSize,

@@ -110,7 +110,7 @@ public class SocialPostDetailFragment extends Fragment {
             Toast.makeText(ApplicationSingleton.getApplication(), R.string.alert_no_net, Toast.LENGTH_SHORT).show();
             return;
         }
-        new SocialLogic().getContentDetail(AppHelpers.getUserId2(), contentId, new VolleyResponseListener() {
+        new SocialLogic().getContentDetail(AppHelpers.getCurrentUserId(), contentId, new VolleyResponseListener() {
             @Override
             public void onResponseSuccess(String requestTag, String responseString) {
             }

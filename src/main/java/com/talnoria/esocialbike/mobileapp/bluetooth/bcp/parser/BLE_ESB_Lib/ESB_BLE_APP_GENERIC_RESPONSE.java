@@ -64,7 +64,7 @@ public class ESB_BLE_APP_GENERIC_RESPONSE {
 		BYTE_T BYTE_Temp = new BYTE_T((short) 0);
 		DWORD_T DWORD_Temp = new DWORD_T(0L);
 
-		UINT32_T UINT32_BytePntr_Iter = AppHelpers.copyUint32(0L, UINT32_BytePntr, 0L);
+		UINT32_T UINT32_BytePntr_Iter = AppHelpers.createUint32WithValue(0L, UINT32_BytePntr, 0L);
 
 
 		// Checked before any byte is written, so a rejected state leaves the buffer and the

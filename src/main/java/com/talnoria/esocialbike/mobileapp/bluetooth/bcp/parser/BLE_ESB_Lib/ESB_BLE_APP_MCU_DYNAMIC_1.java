@@ -89,7 +89,7 @@ public class ESB_BLE_APP_MCU_DYNAMIC_1 {
 		WORD_T WORD_Temp = new WORD_T(0);
 		DWORD_T DWORD_Temp = new DWORD_T(0L);
 
-		UINT32_T UINT32_BytePntr_Iter = AppHelpers.copyUint32(0L, UINT32_BytePntr, 0L);
+		UINT32_T UINT32_BytePntr_Iter = AppHelpers.createUint32WithValue(0L, UINT32_BytePntr, 0L);
 
 		BYTE_Temp.setValue((short)ESB_BLE_APP_PACKET_TE.ESB_BLE_APP_MCU_DYNAMIC_1.getValue());
 		BLE_ESB_PCKT.BLE_ESB_PCKT_WriteByteToByteBuff(BYTE_Temp, bytes, UINT32_BytePntr_Iter); //Write packet id

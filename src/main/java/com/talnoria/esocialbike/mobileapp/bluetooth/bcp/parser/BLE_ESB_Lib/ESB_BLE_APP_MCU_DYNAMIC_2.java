@@ -100,7 +100,7 @@ public class ESB_BLE_APP_MCU_DYNAMIC_2 {
 		BYTE_T BYTE_Temp = new BYTE_T((short) 0);
 		DWORD_T DWORD_Temp = new DWORD_T(0L);
 
-		UINT32_T UINT32_BytePntr_Iter = AppHelpers.copyUint32(0L, UINT32_BytePntr, 0L);
+		UINT32_T UINT32_BytePntr_Iter = AppHelpers.createUint32WithValue(0L, UINT32_BytePntr, 0L);
 
 		// Id first, then the seven fields in exactly the order Deserialize reads them.
 		BYTE_Temp.setValue((short)ESB_BLE_APP_PACKET_TE.ESB_BLE_APP_MCU_DYNAMIC_2.getValue());

@@ -82,7 +82,7 @@ public class ESB_BLE_APP_MCU_EVENTS {
 						  UINT32_T UINT32_BytePntr ) throws EXCEPTION_BLE_ESB {
 		BYTE_T BYTE_Temp = new BYTE_T((short) 0);
 		UINT32_T  UINT32_Count= new UINT32_T(0L);
-		UINT32_T UINT32_BytePntr_Iter = AppHelpers.copyUint32(0L, UINT32_BytePntr, 0L);
+		UINT32_T UINT32_BytePntr_Iter = AppHelpers.createUint32WithValue(0L, UINT32_BytePntr, 0L);
 
 		// As in Deserialize, a rejected assist level is only printed and does not stop the packet
 		// from being written.

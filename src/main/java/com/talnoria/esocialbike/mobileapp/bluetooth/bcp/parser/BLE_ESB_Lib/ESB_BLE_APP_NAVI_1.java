@@ -32,7 +32,7 @@ public class ESB_BLE_APP_NAVI_1 {
 		DWORD_T DWORD_Read = new DWORD_T(0L);
 		UINT32_T  UINT32_programCounter;
 		  
-		UINT32_programCounter = AppHelpers.checkIntegrity(0L, buffer_rcv, BYTE_Read);
+		UINT32_programCounter = AppHelpers.readUint32FromBuffer(0L, buffer_rcv, BYTE_Read);
 		TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE ENUM_PacketID = TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE.valueOf(BYTE_Read.getValue());
 		if  (ENUM_PacketID != TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE.ESB_BLE_APP_NAVI_1){
 			throw new EXCEPTION_BLE_ESB(AppHelpers.appendAndBuild(ENUM_PacketID,
@@ -52,7 +52,7 @@ public class ESB_BLE_APP_NAVI_1 {
 		DWORD_T DWORD_Send = new DWORD_T(0L);
 		UINT32_T  UINT32_programCounter;
 		
-		UINT32_programCounter = AppHelpers.initBuffH2F(0L, UINT32_sndBuff_num_of_bytes, 0L);
+		UINT32_programCounter = AppHelpers.createUint32WithValue(0L, UINT32_sndBuff_num_of_bytes, 0L);
 
 		BYTE_Send.setValue((short)TYPE_BLE_ESB.ESB_BLE_APP_PACKET_TE.ESB_BLE_APP_NAVI_1.getValue());
         BLE_ESB_PCKT.BLE_ESB_PCKT_WriteByteToByteBuff(BYTE_Send, buffer_snd, UINT32_programCounter);
