@@ -315,20 +315,20 @@ fun newStringBuffer(value: String?): StringBuffer {
     return StringBuffer().append(value)
 }
 
-fun createUint32WithValue(mSize: Long, updateTime: UINT32_T, value: Long): UINT32_T {
-    val entry = UINT32_T(mSize)
+fun createUint32WithValue(initialValue: Long, index: UINT32_T, value: Long): UINT32_T {
+    val entry = UINT32_T(initialValue)
     entry.setValue(value)
     return entry
 }
 
-fun newStringBuilderFromChar(linkAuto: Char): StringBuilder {
-    return StringBuilder().append(linkAuto)
+fun newStringBuilderFromChar(value: Char): StringBuilder {
+    return StringBuilder().append(value)
 }
 
-fun readUint32FromBuffer(mSize: Long, path: ByteArray, entry: BYTE_T): UINT32_T {
-    val updateTime = UINT32_T(mSize)
-    BLE_ESB_PCKT.BLE_ESB_PCKT_ReadByteFromByteBuff(path, updateTime, entry)
-    return updateTime
+fun readUint32FromBuffer(startOffset: Long, buffer: ByteArray, target: BYTE_T): UINT32_T {
+    val offset = UINT32_T(startOffset)
+    BLE_ESB_PCKT.BLE_ESB_PCKT_ReadByteFromByteBuff(buffer, offset, target)
+    return offset
 }
 
 /**
