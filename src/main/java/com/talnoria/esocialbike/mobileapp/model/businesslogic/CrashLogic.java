@@ -45,10 +45,7 @@ public class CrashLogic extends BaseLogic {
         }
 
         try {
-            // requestUserId is added to the body only when a user is logged in.
-            if (user != null) {
-                jsonBody.put("requestUserId", user.getUserId());
-            }
+            jsonBody.put("requestUserId", user.getUserId());
 
             // The user id is passed twice, in two separate parameter slots. The body travels with
             // a GET, so it reaches the server only if the helper sends bodies on GET.

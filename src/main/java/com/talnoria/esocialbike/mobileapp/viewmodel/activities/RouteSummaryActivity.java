@@ -365,8 +365,8 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
                 finishAndRefresh(RouteSummaryActivity.this);
             }
 
-            // The request is cleared after every message, so a later message finds it null. Only
-            // the 500 check and the completion path guard against that.
+            // The request is cleared after every message, so a later message finds it null. The
+            // 500 and 503 checks and the completion path guard against that.
             navigationEndRequest = null;
         }
     };

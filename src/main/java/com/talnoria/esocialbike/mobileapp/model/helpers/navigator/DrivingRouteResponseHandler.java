@@ -17,9 +17,7 @@ class DrivingRouteResponseHandler implements GoogleMapsApiProxy.GoogleMapsRouteR
     @Override
     public void onResponseReceived(GMapsRouteDirectionResponse response) {
         // Only an OK status is parsed.
-        if (response.getStatus().equals("ZERO_RESULTS"))
-            bestRouteHandler.listener.onNoDirectionsReceived();
-        else if (!response.getStatus().equals("OK"))
+        if (!response.getStatus().equals("OK"))
             bestRouteHandler.listener.onNoDirectionsReceived();
         else {
             bestRouteHandler.listener.onDirectionsParsed(

@@ -233,11 +233,8 @@ public class NewLoginActivity extends BaseActivity implements LoginPageOneFragme
                 }
                 break;
             case REQUEST_COMPLETE_INFORMATION:
-                if (resultCode == RESULT_OK) {
-                    checkPrivacyPolicy();
-                } else {
-                    checkPrivacyPolicy();
-                }
+                // A completed or a cancelled form both go on through the privacy check.
+                checkPrivacyPolicy();
                 break;
             case REQUEST_TERMS_CONSENT:
                 // Without the consent the user stays on the login screen.

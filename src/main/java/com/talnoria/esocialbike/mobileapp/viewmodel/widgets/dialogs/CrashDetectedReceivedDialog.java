@@ -79,7 +79,6 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
     private View rootView;
     private Button[] routeButtons;
     private SKMapSurfaceView mapSurface;
-    private List<Integer> routeIds = new ArrayList<Integer>();
     private final Integer[] buttonRouteIds = new Integer[2];
     private final Handler routeHandler = new Handler();
     private String name;
@@ -108,15 +107,12 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
 
     /**
      * The route manager is a shared singleton, so routes left over from earlier calculations are
-     * dropped first. routeIds is emptied at the same moment so stale IDs can't be selected.
+     * dropped first. buttonRouteIds is emptied at the same moment so stale IDs can't be selected.
      */
     void recalculateRouteDelayed(final SKCoordinate startPoint, final SKCoordinate destinationPoint, int delay) {
         SKRouteManager.getInstance().clearAllRoutesFromCache();
         SKRouteManager.getInstance().clearCurrentRoute();
         SKRouteManager.getInstance().clearRouteAlternatives();
-        if (routeIds != null) {
-            routeIds.clear();
-        }
         buttonRouteIds[0] = null;
         buttonRouteIds[1] = null;
         routeHandler.postDelayed(() -> {
@@ -297,11 +293,6 @@ public class CrashDetectedReceivedDialog extends DialogFragment implements SKMap
 
     @Override
     public void onRouteCalculationCompleted(SKRouteInfo skRouteInfo) {
-        // The same route ID can be reported more than once. The check keeps routeIds free of
-        // duplicates, so indexes stay stable for selectRoute.
-        if (!routeIds.contains(skRouteInfo.getRouteID())) {
-            routeIds.add(skRouteInfo.getRouteID());
-        }
         // Enable the button matching the mode the route was calculated in
         switch (skRouteInfo.getMode().ordinal()) {
             case 1:

@@ -68,7 +68,6 @@ public class BLE_FOTA_FW_VERSION {
         TYPE_BLE_FOTA.ESB_BLE_FOTA_PACKET_TE ENUM_PacketType;
         BYTE_T b = new BYTE_T((short) 0);
         WORD_T w = new WORD_T(0);
-        DWORD_T dw = new DWORD_T(0);
 
         // All reads share one offset, so the order of the reads below is the byte order of the
         // packet.
@@ -130,7 +129,6 @@ public class BLE_FOTA_FW_VERSION {
         TYPE_BLE_FOTA.ESB_BLE_FOTA_PACKET_TE ENUM_PacketType;
         BYTE_T b = new BYTE_T((short) 0);
         WORD_T w = new WORD_T(0);
-        DWORD_T dw = new DWORD_T(0);
 
         offset = AppHelpers.createUint32WithValue(0, Size, 0);
 
