@@ -68,21 +68,13 @@ public class RouteEditActivityTest {
     }
 
     @Test
-    public void renameTheServerCannotTakeKeepsTheOldName() {
+    public void renameTheServerCannotTakeKeepsTheOldNameAndIsNotSentAgain() {
         RouteEditActivity edit = editRoute();
         server.stop();
         edit.onConfirm("Lake loop north");
         AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(AppTestSupport.texts(edit).contains("Lake loop"));
         assertFalse(AppTestSupport.texts(edit).contains("Lake loop north"));
-    }
-
-    @Test
-    public void renameTheServerRejectedIsNotSentWithTheNextChange() {
-        RouteEditActivity edit = editRoute();
-        server.stop();
-        edit.onConfirm("Lake loop north");
-        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         // the server is back, holding the same rider and route
         server = BackendServer.start();
         assertEquals(userId, server.addUser("rider@example.com", "secret", "Ann", "Rider"));
