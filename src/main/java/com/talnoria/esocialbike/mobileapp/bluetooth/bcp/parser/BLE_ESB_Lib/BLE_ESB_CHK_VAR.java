@@ -7,13 +7,12 @@ package com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.BLE_ESB_Lib;
 public final class BLE_ESB_CHK_VAR {
 	
 	/**
-	 * INVALID is in the accepted set here, so only members missing from this list are rejected.
+	 * INVALID, the decoding of an unknown code, is rejected like any value outside the list.
 	 */
 	public static void CheckActionResponse(  TYPE_BLE_ESB.ESB_BLE_ACTION_RESPONSE_TE ActionResponse    )throws EXCEPTION_BLE_ESB{
 		switch(ActionResponse)
 		{
 			case ESB_BLE_ACT_EXEC_OK:
-			case ESB_BLE_ACTION_RESPONSE_INVALID:
 			case ESB_BLE_ACT_EXEC_FAILED:
 			case ESB_BLE_ACT_REQ_RECEIVED:
 				break;

@@ -331,14 +331,14 @@ public final class BLE_ESB_PCKT {
 	}
 	
 	/**
-	 * true gives 0 and false gives 1.
+	 * true gives 1 and false gives 0.
 	 */
 	public static UINT32_T BooleanToInteger(    boolean value   )throws ArithmeticException {
 		UINT32_T result;
 		result = new UINT32_T(0);
 		if (true == value)
 		{
-			result.setValue(0);
+			result.setValue(1);
 		}
 		else
 		{
@@ -348,7 +348,7 @@ public final class BLE_ESB_PCKT {
 			}
 			else
 			{
-				result.setValue( 1 );
+				result.setValue( 0 );
 			}
 		}
 		return result;

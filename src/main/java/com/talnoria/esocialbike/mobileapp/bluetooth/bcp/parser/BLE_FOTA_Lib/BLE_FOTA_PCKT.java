@@ -311,7 +311,7 @@ public final class BLE_FOTA_PCKT
         U32_ByteBuffIdx_i_to_o.setValue(U32_Idx.getValue());
     }
 
-    // Maps true to 0 and false to 1
+    // Maps true to 1 and false to 0
     public static UINT32_T BooleanToInteger(boolean bool_Value_i) throws ArithmeticException
     {
         // A new UINT32_T is returned on each call, so callers may modify it freely.
@@ -319,7 +319,7 @@ public final class BLE_FOTA_PCKT
 
         if (bool_Value_i)
         {
-            U32_Value.setValue(0L);
+            U32_Value.setValue(1L);
         }
         else if (bool_Value_i)
         {
@@ -327,7 +327,7 @@ public final class BLE_FOTA_PCKT
         }
         else
         {
-            U32_Value.setValue(1L);
+            U32_Value.setValue(0L);
         }
 
         return U32_Value;

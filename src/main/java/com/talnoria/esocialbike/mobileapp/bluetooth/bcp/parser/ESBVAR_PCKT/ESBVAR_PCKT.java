@@ -16,9 +16,9 @@ public final class ESBVAR_PCKT {
 			throws ArithmeticException {
 		UINT32_T aInteger = new UINT32_T(0L);
 		if (true == aBoolean)
-			aInteger.setValue(0L);
-		else if (false == aBoolean)
 			aInteger.setValue(1L);
+		else if (false == aBoolean)
+			aInteger.setValue(0L);
 		else
 			throw new ArithmeticException("Value " + aBoolean
 					+ " out of boolean values");

@@ -8,8 +8,13 @@ import static org.junit.Assert.fail;
 
 import com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.tracker2.BmsDynamic1Command;
 import com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.tracker2.BmsDynamic2Command;
+import com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.tracker2.RemoteUserRegistrationCommand;
 import com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.tracker2.TrkEventsCommand;
+import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.BCP_Lib.BCP_PCKT.BCP_PCKT.BCP_PCKT;
+import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.BLE_FOTA_Lib.BLE_FOTA_PCKT;
+import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.ESBVAR_PCKT.ESBVAR_PCKT;
 import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.ESBVAR_PCKT.TYPE_ESBVAR;
+import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.types.def.BOOL_T;
 import com.talnoria.esocialbike.mobileapp.bluetooth.bcp.parser.types.def.UINT32_T;
 
 import org.junit.Test;
@@ -137,5 +142,22 @@ public class EsbPacketsTest {
         } catch (EXCEPTION_BLE_ESB expected) {
             // refused
         }
+
+        // an action answer with an unknown code is refused as well, as the registration reads it
+        ESB_BLE_APP_ACTION_RESPONSE received = new ESB_BLE_APP_ACTION_RESPONSE();
+        received.ENUM_ActionResponse = TYPE_BLE_ESB.ESB_BLE_ACTION_RESPONSE_TE.ESB_BLE_ACT_REQ_RECEIVED;
+        byte[] answer = new byte[2];
+        received.Serialize(answer, new UINT32_T(0));
+        answer[1] = 7;
+        assertNull(RemoteUserRegistrationCommand.deserialize(answer));
+    }
+
+    @Test
+    public void aTrueFlagIsWrittenAsTheValueItsBoolFieldReadsAsTrue() {
+        for (UINT32_T written : new UINT32_T[]{BLE_ESB_PCKT.BooleanToInteger(true), ESBVAR_PCKT.BooleanToInteger(true),
+                BCP_PCKT.BooleanToInteger(true), BLE_FOTA_PCKT.BooleanToInteger(true)}) {
+            assertTrue(new BOOL_T((short) written.getValue()).toBoolean());
+        }
+        assertFalse(new BOOL_T((short) BLE_ESB_PCKT.BooleanToInteger(false).getValue()).toBoolean());
     }
 }

@@ -506,20 +506,20 @@ public final class BCP_PCKT {
 	 * Function to cast a boolean value to int value
 	 * 
 	 * @param aBool boolean value.
-	 * @return integer value (true=0, false=1).
+	 * @return integer value (true=1, false=0).
 	 * @throws ArithmeticException if the value is neither true nor false.
 	 */
 	public static UINT32_T BooleanToInteger(boolean aBool) throws ArithmeticException{
-		// The mapping is the reverse of the usual convention: true gives 0 and false gives 1. A
+		// true gives 1 and false gives 0, as BOOL_T reads them. A
 		// new UINT32_T is returned on each call, so a caller may change it without affecting
 		// others.
 		UINT32_T lU32 = new UINT32_T(0);
 		
 		if (true == aBool) {
-			lU32.setValue(0);
+			lU32.setValue(1);
 		}
 		else if (false == aBool) {
-			lU32.setValue(1);
+			lU32.setValue(0);
 		}
 		else {
 			throw (new ArithmeticException("Value " + aBool + " out of boolean values"));
