@@ -2,10 +2,12 @@ package com.talnoria.esocialbike.mobileapp.lib.bluetooth;
 
 import android.util.SparseArray;
 
+import java.io.Serializable;
+
 /**
  * Shared fields for battery log records. Subclasses fill them from fixed-size byte frames.
  */
-public abstract class GenericLogEvent {
+public abstract class GenericLogEvent implements Serializable {
 
     public static final String BEGIN_IDLE_FROM_CHARGE = "BEGIN_IDLE_FROM_CHARGE";
     public static final String BEGIN_IDLE_FROM_DISCHARGE = "BEGIN_IDLE_FROM_DISCHARGE";

@@ -1,10 +1,12 @@
 package com.talnoria.esocialbike.mobileapp.services.rest.request.navigation;
 
+import java.io.Serializable;
+
 /**
  * {@link BikeStats} is the POJO class representing the bike stats sent to
  * the server inside a {@link NavigationRecordAggregateReq}.
  */
-public class BikeStats {
+public class BikeStats implements Serializable {
     /**
      * Gson writes these field names as the JSON keys, so the snake_case spelling is part of the
      * wire format. Renaming a field renames the key the request carries.
