@@ -68,8 +68,10 @@ import com.skobbler.ngx.routing.SKRouteRestrictions;
 import com.skobbler.ngx.routing.SKRouteSettings;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Shows up to three bicycle routes (fastest, shortest, quietest) between the start and selected
@@ -102,10 +104,10 @@ public class SelectRouteActivity
     private Button[] routeButtons;
     private ImageView centerPositionButton;
     /**
-     * Route ids are kept in the order the calculation callbacks arrive. The route buttons index
-     * into this list by position, not by mode.
+     * Route ids keyed by the position of their mode's button (fastest 0, shortest 1, quietest 2),
+     * whatever order the calculation callbacks arrive in.
      */
-    private List<Integer> routeIds = new ArrayList<>();
+    private Map<Integer, Integer> routeIds = new HashMap<>();
     private SKAnnotation destinationAnnotation;
 
     @Override
@@ -135,7 +137,7 @@ public class SelectRouteActivity
                 findViewById(R.id.button_quietest_route)};
 
         // Each button passes its own position (0, 1, 2) to selectRoute, which ignores it until
-        // that many routes exist.
+        // the route of that mode exists.
         routeButtons[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +282,7 @@ public class SelectRouteActivity
      * user is loaded, because the unit choice comes from the user.
      */
     private void selectRoute(int selectedRouteId) {
-        if (routeIds.size() > selectedRouteId) {
+        if (routeIds.containsKey(selectedRouteId)) {
             for (Button button : routeButtons) {
                 button.setSelected(false);
             }
@@ -384,14 +386,16 @@ public class SelectRouteActivity
 
     /**
      * Empties the route manager's cache, current route and alternatives, and removes every map
-     * annotation, including the destination pin. Requires mapSurfaceView to be set.
+     * annotation, including the destination pin, once the map surface exists.
      */
     private void clearRoutes() {
         SKRouteManager.getInstance().clearAllRoutesFromCache();
         SKRouteManager.getInstance().clearCurrentRoute();
         SKRouteManager.getInstance().clearRouteAlternatives();
 
-        mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
+        if (mapSurfaceView != null) {
+            mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
+        }
     }
 
     @Override
@@ -452,7 +456,7 @@ public class SelectRouteActivity
     }
 
     /**
-     * Selects the first id received once every mode has reported.
+     * Selects the fastest route once every mode has reported.
      */
     @Override
     public void onAllRoutesCompleted() {
@@ -462,23 +466,21 @@ public class SelectRouteActivity
     }
 
     /**
-     * Duplicate ids are skipped. The button enabled here is chosen by the route's mode, while its
-     * id is appended in arrival order.
+     * The route's mode chooses both the button enabled here and the position its id is kept at.
      */
     @Override
     public void onRouteCalculationCompleted(SKRouteInfo skRouteInfo) {
-        if (!routeIds.contains(skRouteInfo.getRouteID())) {
-            routeIds.add(skRouteInfo.getRouteID());
-        }
-
         switch (skRouteInfo.getMode()) {
             case BICYCLE_FASTEST:
+                routeIds.put(0, skRouteInfo.getRouteID());
                 routeButtons[0].setEnabled(true);
                 break;
             case BICYCLE_SHORTEST:
+                routeIds.put(1, skRouteInfo.getRouteID());
                 routeButtons[1].setEnabled(true);
                 break;
             case BICYCLE_QUIETEST:
+                routeIds.put(2, skRouteInfo.getRouteID());
                 routeButtons[2].setEnabled(true);
                 break;
         }
@@ -538,12 +540,13 @@ public class SelectRouteActivity
 
     @Override
     protected void onDestroy() {
-        // The route listener is cleared because SKRouteManager is a shared instance and would
-        // otherwise keep calling back into this destroyed activity.
+        // The route and autonomy listeners are cleared because SKRouteManager and AutonomyManager
+        // are shared instances and would otherwise keep calling back into this destroyed activity.
         super.onDestroy();
         mapViewHolder = null;
         SKMapManager.instance.stopLocationUpdates();
         SKRouteManager.getInstance().setRouteListener(null);
+        AutonomyManager.getInstance().removeOnAutonomyChangedListener(this);
     }
 
     @Override
@@ -613,7 +616,7 @@ public class SelectRouteActivity
     public void onAutonomyChanged(int newAutonomy) {
         //Ottengo l'autonomia è notifico la textView che si deve aggiornare
         runOnUiThread(() -> {
-            if (autonomyText != null) {
+            if (autonomyText != null && UserSingleton.get().getUser() != null) {
                 UserInterfaceHelper.combineMultipleStringWithSize(
                         this,
                         DistanceHelper.getDistanceUserRelated(newAutonomy, UserSingleton.get().getUser().isMetric(), "%.0f") + " ",
