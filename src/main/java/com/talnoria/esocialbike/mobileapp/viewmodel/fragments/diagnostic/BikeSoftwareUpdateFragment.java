@@ -114,6 +114,7 @@ public class BikeSoftwareUpdateFragment extends Fragment implements SoftwareUpda
     {
         updateLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
+        installButton.setVisibility(View.VISIBLE);
     }
 
 
@@ -171,7 +172,8 @@ public class BikeSoftwareUpdateFragment extends Fragment implements SoftwareUpda
 
     /**
      * Queries the backend for the current bike, so a current bike must be set. Every response ends
-     * in exactly one of the up to date, available or error states.
+     * in exactly one of the up to date, available or error states, unless the screen has been
+     * left.
      */
     public void manageSoftwareUpdate() {
         // The availability flag is read once, before the request. A change while the request is in
@@ -193,6 +195,9 @@ public class BikeSoftwareUpdateFragment extends Fragment implements SoftwareUpda
                     // Cached so onSoftwareUpdatedSuccessful can later show this info without a new
                     // request.
                     SoftwareUpdateLogic.get().setInstanceSoftware(latestSwInfo);
+                    // A screen left before the answer has no views to show it on.
+                    if (!isAdded())
+                        return;
                     // A baseline reported as updated wins over the stored availability flag.
                     if (latestSwInfo.getLatestBaseline().isUpdated()) {
                         showUpToDate(latestSwInfo);
