@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.talnoria.esocialbike.mobileapp.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,12 +36,17 @@ public class SpinnerDialog<T> extends DialogFragment {
     private Spinner spinner;
 
     /**
-     * Options, labels and listener are kept only in fields. The arguments bundle is empty, so none
-     * of them survive recreation of the fragment.
+     * Options and labels are also kept in the arguments bundle, so they survive recreation of the
+     * fragment. The listener is then the host activity.
      */
     public static <T> SpinnerDialog newInstance(@NotNull String title, @NotNull String message, @NotNull Map<T, String> options, String positiveLabel, String negativeLabel, @NotNull SpinnerDialogListener listener) {
 
         Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putSerializable("options", new LinkedHashMap<>(options));
+        args.putString("positiveLabel", positiveLabel);
+        args.putString("negativeLabel", negativeLabel);
 
         SpinnerDialog<T> fragment = new SpinnerDialog<>();
         fragment.setArguments(args);
@@ -67,6 +73,14 @@ public class SpinnerDialog<T> extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (options == null) {
+            title = getArguments().getString("title");
+            message = getArguments().getString("message");
+            options = (Map<T, String>) getArguments().getSerializable("options");
+            positiveLabel = getArguments().getString("positiveLabel");
+            negativeLabel = getArguments().getString("negativeLabel");
+            listener = (SpinnerDialogListener<T>) getActivity();
+        }
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert));
         LayoutInflater inflater = this.getActivity().getLayoutInflater();

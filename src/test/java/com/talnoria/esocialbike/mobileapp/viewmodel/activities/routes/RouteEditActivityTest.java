@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +25,9 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.OkCancelDial
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +50,29 @@ public class RouteEditActivityTest {
         NavigationJobsSupport.grantLocation();
     }
 
-    private RouteEditActivity editRoute() {
+    private Intent editRouteIntent() {
         MainPageActivity home = NavigationJobsSupport.signedInHome(server);
         userId = server.userId("rider@example.com");
         server.addRoute(userId, "SN-0001", "Lake loop", 2400, 600, new double[]{45.47, 9.19}, new double[]{45.48, 9.19});
         RouteDetailActivity detail = NavigationJobsSupport.openRoute(AppTestSupport.launch(new Intent(home, NewRoutesActivity.class)), "Lake loop");
         detail.findViewById(R.id.edit_route_button).performClick();
-        return AppTestSupport.launch(NavigationJobsSupport.started(detail, RouteEditActivity.class));
+        return NavigationJobsSupport.started(detail, RouteEditActivity.class);
+    }
+
+    private RouteEditActivity editRoute() {
+        return AppTestSupport.launch(editRouteIntent());
+    }
+
+    @Test
+    public void theTypePickedAfterTheScreenTurnedIsStored() {
+        ActivityController<RouteEditActivity> screen = Robolectric.buildActivity(RouteEditActivity.class, editRouteIntent()).setup();
+        AppTestSupport.tap(screen.get().findViewById(R.id.route_type_layout));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) picker.findViewById(R.id.dialog_spinner)).setSelection(3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> "MTB".equals(server.routes(userId).get(0).get("type").getAsString()));
     }
 
     @Test
