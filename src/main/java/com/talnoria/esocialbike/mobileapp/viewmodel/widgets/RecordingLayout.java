@@ -45,7 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Overlay for ride recording. It registers with the RouteRegistrationManager singleton when built.
+ * Overlay for ride recording. It registers with the RouteRegistrationManager singleton when built
+ * and when attached to a window, and unregisters when detached.
  * It switches between the start state, the stop/pause state and the find-your-bike state from the
  * manager's callbacks and from render().
  */
@@ -603,6 +604,18 @@ public class RecordingLayout extends LinearLayout implements RouteRegistrationMa
     public void unregisterListener(RecordingLayoutListener listener) {
         if (listener == null) return;
         listeners.remove(listener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        routeRegistrationManager.registerListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        routeRegistrationManager.unregisterListener(this);
+        super.onDetachedFromWindow();
     }
 
     /**
