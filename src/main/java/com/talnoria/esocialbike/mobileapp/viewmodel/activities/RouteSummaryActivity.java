@@ -432,10 +432,9 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
                 // user reload
                 HTTPClientUtil.getInstance().getPersonalPageRecursive(UserSingleton.get().getUser().getUserId());
 
+                // The screen closes when the share dialog is finished (onFinishButtonClicked).
                 final ShareRouteConfirmationDialog dialog = ShareRouteConfirmationDialog.newInstance(RouteSummaryActivity.this);
                 dialog.show(getSupportFragmentManager(), ShareRouteConfirmationDialog.TAG);
-
-                finishAndRefresh(RouteSummaryActivity.this);
             }
 
             navigationEndRequest = null;
@@ -699,6 +698,7 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
         } else if (ordinal == 1) {
             // dismiss action
             dialog.dismissAllowingStateLoss();
+            finishAndRefresh(this);
         }
     }
 

@@ -93,6 +93,13 @@ public class RouteSummaryActivityTest {
         assertEquals("MTB", saved.get("type").getAsString());
         assertFalse(saved.get("recording").getAsBoolean());
         assertTrue(saved.get("meters").getAsDouble() > 800);
+
+        // the rider reads the dialog, and its finish button closes the summary
+        assertFalse(summary.isFinishing());
+        ShareRouteConfirmationDialog shown = (ShareRouteConfirmationDialog) summary.getSupportFragmentManager()
+                .findFragmentByTag(ShareRouteConfirmationDialog.TAG);
+        AppTestSupport.tap(shown.getDialog().findViewById(R.id.action_finish));
+        assertTrue(summary.isFinishing());
     }
 
     @Test
