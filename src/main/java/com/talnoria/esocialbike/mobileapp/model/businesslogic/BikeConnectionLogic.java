@@ -1917,6 +1917,12 @@ public class BikeConnectionLogic implements BleServiceListener {
       this.listeners.add(listener);
    }
 
+   public void removeListener(BleServiceListener listener) {
+      if (this.listeners != null) {
+         this.listeners.remove(listener);
+      }
+   }
+
 
    /**
     * Bluetooth name of the bike this instance must connect to

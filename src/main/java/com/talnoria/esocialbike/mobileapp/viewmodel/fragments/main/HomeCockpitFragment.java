@@ -751,6 +751,15 @@ public class HomeCockpitFragment extends Fragment implements Observer, HomePageP
         }
     }
 
+    /**
+     * Undoes the bike-connection registration made in onCreateView.
+     */
+    @Override
+    public void onDestroyView() {
+        BikeConnectionLogic.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
     //    Fragment Navigation Lifecycle
     @Override
     public void onPauseFragment() {

@@ -755,7 +755,7 @@ public class HomeNavigationFragment extends Fragment implements
     @Override
     public void onResume() {
         // Registers with event and data sources while resumed. onPause removes the bus, autonomy,
-        // calories, counters and recording-layout registrations.
+        // calories, counters, bike-connection and recording-layout registrations.
         BusManager.getInstance().register(this);
         AutonomyManager.getInstance().addOnAutonomyChangedListener(this);
         RouteCountersManager.getInstance().registerListener(this);
@@ -805,6 +805,7 @@ public class HomeNavigationFragment extends Fragment implements
         AutonomyManager.getInstance().removeOnAutonomyChangedListener(this);
         CaloriesManager.get().unregisterListener(this);
         RouteCountersManager.getInstance().unregisterListener(this);
+        BikeConnectionLogic.getInstance().removeListener(this);
 
         if (recordingLayout != null) {
             recordingLayout.unregisterListener(this);
