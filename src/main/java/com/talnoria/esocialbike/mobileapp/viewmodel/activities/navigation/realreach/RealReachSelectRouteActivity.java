@@ -19,8 +19,8 @@ import com.skobbler.ngx.routing.SKRouteJsonAnswer;
 import com.skobbler.ngx.routing.SKRouteListener;
 import com.skobbler.ngx.routing.SKRouteManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lets the user choose among the fastest, shortest and quietest bicycle routes to the destination.
@@ -29,7 +29,7 @@ import java.util.List;
 public class RealReachSelectRouteActivity extends RealReachCockpitActivity implements SKRouteListener {
 
     private Button[] routeButtons;
-    private List<Integer> routeIds = new ArrayList<>();
+    private Map<Integer, Integer> routeIds = new HashMap<>();
 
     @Override
     protected int getLayoutResId() {
@@ -101,20 +101,19 @@ public class RealReachSelectRouteActivity extends RealReachCockpitActivity imple
 
     @Override
     public void onRouteCalculationCompleted(SKRouteInfo skRouteInfo) {
-        // IDs are stored at the index of their mode's button. selectRoute indexes this list, so its
-        // index is the button of the route's mode.
+        // IDs are keyed by the position of their mode's button, which selectRoute is given.
         // A button is enabled only once a route of its mode has arrived.
         switch (skRouteInfo.getMode()) {
             case BICYCLE_FASTEST:
-                storeRouteId(0, skRouteInfo.getRouteID());
+                routeIds.put(0, skRouteInfo.getRouteID());
                 routeButtons[0].setEnabled(true);
                 break;
             case BICYCLE_SHORTEST:
-                storeRouteId(1, skRouteInfo.getRouteID());
+                routeIds.put(1, skRouteInfo.getRouteID());
                 routeButtons[1].setEnabled(true);
                 break;
             case BICYCLE_QUIETEST:
-                storeRouteId(2, skRouteInfo.getRouteID());
+                routeIds.put(2, skRouteInfo.getRouteID());
                 routeButtons[2].setEnabled(true);
                 break;
             default:
@@ -131,19 +130,12 @@ public class RealReachSelectRouteActivity extends RealReachCockpitActivity imple
             return;
         }
 
-        for (int i = 0; i < routeIds.size(); i++) {
-            if (routeIds.get(i) != null) {
+        for (int i = 0; i < routeButtons.length; i++) {
+            if (routeIds.containsKey(i)) {
                 selectRoute(i);
                 return;
             }
         }
-    }
-
-    private void storeRouteId(int index, int routeId) {
-        while (routeIds.size() <= index) {
-            routeIds.add(null);
-        }
-        routeIds.set(index, routeId);
     }
 
     @Override
@@ -169,7 +161,7 @@ public class RealReachSelectRouteActivity extends RealReachCockpitActivity imple
     private void selectRoute(int routeNumber) {
         // An index without a received route is ignored. Otherwise exactly one button ends
         // up selected.
-        if (routeIds.size() > routeNumber && routeIds.get(routeNumber) != null) {
+        if (routeIds.containsKey(routeNumber)) {
             for (Button routeButton : routeButtons) {
                 routeButton.setSelected(false);
             }
