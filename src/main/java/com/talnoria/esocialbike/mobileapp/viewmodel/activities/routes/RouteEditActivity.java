@@ -198,11 +198,7 @@ public class RouteEditActivity extends BaseActivity implements VolleyResponseLis
 
 		// A rejected change is dropped, so later updates send only the confirmed state.
 		if (requestTag.equals("routeUpdate")) {
-			try {
-				editedRoute = (RouteEntityV2) routeEntity.clone();
-			} catch (CloneNotSupportedException e) {
-				editedRoute = routeEntity;
-			}
+			editedRoute = copyOf(routeEntity);
 		}
 
 		// Restore opened views
@@ -219,14 +215,21 @@ public class RouteEditActivity extends BaseActivity implements VolleyResponseLis
 		} else if (requestTag.equals("routeUpdate")) {
 			// routeEntity takes a copy of the accepted state, so later edits stay off it until the
 			// server answers.
-			try {
-				routeEntity = (RouteEntityV2) editedRoute.clone();
-			} catch (CloneNotSupportedException e) {
-				routeEntity = editedRoute;
-			}
+			routeEntity = copyOf(editedRoute);
 		}
 
 		refreshViews();
+	}
+
+	/**
+	 * A shallow copy of the route, or the route itself when it cannot be cloned.
+	 */
+	private static RouteEntityV2 copyOf(RouteEntityV2 route) {
+		try {
+			return (RouteEntityV2) route.clone();
+		} catch (CloneNotSupportedException e) {
+			return route;
+		}
 	}
 
 	// Implementation of EditTextDialog interface
