@@ -156,7 +156,6 @@ public class SharedPreferenceManager implements SharedPreferences.OnSharedPrefer
      */
     public void save(String key, String value, SharedPreferenceSavedListener savedListener) {
         if (value == null ? !preferences.contains(key) : value.equals(preferences.getAll().get(key))) {
-            save(key, value);
             if (savedListener != null) {
                 savedListener.onSharedPreferenceSaved();
             }
